@@ -1,0 +1,77 @@
+package oracle.sysman.ccr.collector.cli;
+
+import oracle.sysman.ccr.collector.cmd.CollectorCmdMsgID;
+import oracle.sysman.ccr.collector.cmd.CommandException;
+import oracle.sysman.ccr.collector.softwareMgr.SoftwareMgr;
+import oracle.sysman.ccr.collector.softwareMgr.SoftwareUpdateException;
+import oracle.sysman.ccr.common.MessageBundle;
+import oracle.sysman.ccr.common.logging.Logger;
+import oracle.sysman.ccr.netmgr.NetworkException;
+import oracle.sysman.ccr.ocmSDK.component.Component;
+import oracle.sysman.ccr.ocmSDK.component.ComponentStateException;
+
+public class CanUploadCmd extends CollectorCliCmd
+{
+
+  static Class canUploadCmdClass;
+  static Logger s_log = Logger.getInstance(canUploadCmdClass != null ? canUploadCmdClass : (canUploadCmdClass = loadClass("oracle.sysman.ccr.collector.cli.CanUploadCmd")));
+  static MessageBundle s_bundle = MessageBundle.getInstance("oracle.sysman.ccr.collector.cmd.CollectorCmd");
+  private static final String CAN_UPLOAD = "CAN_UPLOAD";
+
+
+		public CanUploadCmd()
+		{
+			setFeedbackNeeded(false);
+		}		
+
+
+  static Class loadClass(String class1)
+  {
+    try
+    {
+      return Class.forName(class1);
+    }
+    catch(ClassNotFoundException classnotfoundexception)
+    {
+      throw new NoClassDefFoundError(classnotfoundexception.getMessage());
+    }
+  }
+		
+	public void executeCommand(String args[])
+		throws CommandException
+	{
+		SoftwareMgr softwaremgr = SoftwareMgr.getInstance();
+		Component components[];
+		try
+		{
+			components = softwaremgr.getComponentDownloadList();
+		}
+		catch(NetworkException networkexception)
+		{
+			return;
+		}
+		catch(SoftwareUpdateException softwareupdateexception)
+		{
+			return;
+		}
+		try
+		{
+      if(!SoftwareMgr.autoUpdateEnabled() && softwaremgr.containsMandatoryComponent(components))
+			{
+				System.err.println();
+				String s = s_bundle.getMessage(CollectorCmdMsgID.MANDATORY_PENDING_DOWNLOAD_WARNING, false);
+				throw new MandatoryUpdatesException(s);
+			}
+		}
+		catch(ComponentStateException componentstateexception)
+		{
+			return;
+		}		
+	}
+		
+	public static boolean isMyCommand(String s)
+	{
+		return "CAN_UPLOAD".equalsIgnoreCase(s);
+	}
+	
+}

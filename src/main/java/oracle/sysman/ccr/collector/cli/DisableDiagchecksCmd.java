@@ -1,0 +1,62 @@
+package oracle.sysman.ccr.collector.cli;
+
+import oracle.sysman.ccr.collector.util.UplinkHomeConfigWriter;
+import oracle.sysman.ccr.common.ConfigWriter;
+import oracle.sysman.ccr.common.FileReadException;
+import oracle.sysman.ccr.common.FileWriteException;
+import oracle.sysman.ccr.common.MessageBundle;
+import oracle.sysman.ccr.common.exception.CCRException;
+
+/**
+ * Command to disable diagnostic checks
+ * 
+ */
+public class DisableDiagchecksCmd extends CollectorCliCmd
+{
+	private static MessageBundle s_bundle;
+
+    static
+    {
+        s_bundle = MessageBundle.getInstance("oracle.sysman.ccr.collector.cli.Cli"); //$NON-NLS-1$
+    }
+
+    public DisableDiagchecksCmd()
+    {
+    }
+
+    /**
+     * Disables diagnostic checks
+     * 
+     * @param args String[] - command line arguments
+     * 
+     * @throws CCRException
+     */
+    public void executeCommand(String[] args) throws CCRException
+    {
+        try
+        {
+            ConfigWriter configWriter = UplinkHomeConfigWriter.getInstance();
+
+            // Do not disable diagcheck, if it is already disabled
+            String disableDiagcheck = configWriter.propertyValue("diagcheck.disable");
+            if (disableDiagcheck != null && Boolean.valueOf(disableDiagcheck).booleanValue())
+            {
+                System.out.println(s_bundle.getMessage(CliMsgID.DIAGCHECKS_ALREADY_DISABLED, false));
+            }
+            else
+            {
+                configWriter.setProperty("diagcheck.disable", "true");
+                configWriter.persistProperties();
+                System.out.println(s_bundle.getMessage(CliMsgID.DIAGCHECKS_DISABLED, false));
+            }
+        }
+        catch (FileReadException e)
+        {
+            throw new CCRException("Failed to open collector.properties file", e);
+        }
+        catch (FileWriteException e)
+        {
+            throw new CCRException("Failed to write property to collector.properties file", e);
+        }
+    }
+}

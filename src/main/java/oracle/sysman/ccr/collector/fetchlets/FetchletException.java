@@ -1,0 +1,91 @@
+package oracle.sysman.ccr.collector.fetchlets;
+
+import oracle.sysman.ccr.common.exception.CCRException;
+
+public class FetchletException extends CCRException
+{
+	protected MetricResult result;
+
+
+	public FetchletException()
+	{
+		this(((String) (null)), ((Throwable) (null)), ((MetricResult) (null)));
+	}
+
+
+	public FetchletException(String s)
+	{
+		this(s, ((Throwable) (null)), (MetricResult) null);
+	}
+
+
+	public FetchletException(String s, Throwable throwable)
+	{
+		this(s, throwable, (MetricResult) null);
+	}
+
+
+	public FetchletException(String s, Throwable throwable, MetricResult metricresult)
+	{
+		super(s, throwable);
+		result = metricresult;
+	}
+
+
+	public FetchletException(String s, MetricResult metricresult)
+	{
+		this(s, null, metricresult);
+	}
+
+
+	public FetchletException(Throwable throwable)
+	{
+		this(((String) (null)), throwable, ((MetricResult) (null)));
+	}
+
+
+	public FetchletException(Throwable throwable, MetricResult metricresult)
+	{
+		this(((String) (null)), throwable, metricresult);
+	}
+
+
+	public FetchletException(MetricResult metricresult)
+	{
+		this(((String) (null)), ((Throwable) (null)), metricresult);
+	}
+
+
+	public boolean equals(Object obj)
+	{
+		if (this == obj)
+		{
+			return true;
+		}
+		if (!(obj instanceof FetchletException))
+		{
+			return false;
+		}
+		FetchletException fetchletexception = (FetchletException) obj;
+		String s = getMessage();
+		if ((s != null) && (!s.equals(fetchletexception.getMessage())))
+		{
+			return false;
+		}
+		MetricResult metricresult = getMetricResult();
+		if ((metricresult != null) && (!metricresult.equals(fetchletexception.getMetricResult())))
+		{
+			return false;
+		}
+		else
+		{
+			return true;
+		}
+	}
+
+
+	public MetricResult getMetricResult()
+	{
+		return result;
+	}
+}

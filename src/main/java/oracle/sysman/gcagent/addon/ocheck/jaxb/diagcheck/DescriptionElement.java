@@ -1,0 +1,7 @@
+package oracle.sysman.gcagent.addon.ocheck.jaxb.diagcheck;
+
+import javax.xml.bind.Element;
+
+public abstract interface DescriptionElement extends Description, Element
+{
+}

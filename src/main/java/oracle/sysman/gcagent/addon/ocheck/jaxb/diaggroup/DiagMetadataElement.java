@@ -1,0 +1,6 @@
+package oracle.sysman.gcagent.addon.ocheck.jaxb.diaggroup;
+
+import javax.xml.bind.Element;
+
+public interface DiagMetadataElement extends DiagMetadata, Element {
+}

@@ -1,0 +1,61 @@
+package oracle.sysman.gcagent.addon.ocheck.ocm;
+
+import java.io.FileNotFoundException;
+import java.io.IOException;
+import java.util.Properties;
+
+import oracle.sysman.ccr.collector.fetchlets.Fetchlet;
+import oracle.sysman.ccr.collector.fetchlets.FetchletException;
+import oracle.sysman.ccr.collector.fetchlets.FetchletManager;
+import oracle.sysman.ccr.collector.fetchlets.MetricResult;
+import oracle.sysman.gcagent.addon.fetchlet.InterruptibleFetchlet;
+
+public class OCMExecuteFetchlet
+{
+
+	Fetchlet fe = null;
+
+	boolean abortFlag = false;
+
+	public OCMExecuteFetchlet()
+	{
+		super();
+	}
+
+	public MetricResult executeFetchlet(String fetchletName, Properties props)
+			throws FetchletException
+	{
+		FetchletManager fm = null;
+		MetricResult mresult = null;
+		try
+		{
+			fm = FetchletManager.getInstance();
+		} catch (FileNotFoundException e)
+		{
+			throw new FetchletException("Unable to load fetchlets registry", e);
+		} catch (IOException e)
+		{
+			throw new FetchletException("Error in reading fetchlet registry", e);
+		}
+		fe = fm.getFetchlet(fetchletName);
+		mresult = fe.getMetric(props);
+		return mresult;
+	}
+
+	public boolean interruptFetchlet() throws FetchletException
+	{
+		boolean baddone = false;
+		if (fe instanceof InterruptibleFetchlet)
+		{
+			((InterruptibleFetchlet) fe).interruptFetchlet();
+			baddone = true;
+		}
+		return baddone;
+	}
+
+	/** @return the abortFlag */
+	public boolean isAbortFlag()
+	{
+		return abortFlag;
+	}
+}
