@@ -58,6 +58,17 @@ public class Config
         return m_props.getProperty(name);
     }
 
+    public String getProperty(String name, String defaultValue)
+    {
+        return m_props.getProperty(name, defaultValue);
+    }
+
+    public long getProperty(String name, int defaultValue)
+    {
+        String value = getProperty(name);
+        return value == null ? defaultValue : Long.parseLong(value.trim());
+    }
+
     public boolean getProperty(String name, boolean defaultValue)
     {
         String value = getProperty(name);
