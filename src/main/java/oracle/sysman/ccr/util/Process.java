@@ -17,6 +17,9 @@ public class Process
 
     private long m_timeoutMillis;
 
+    /** How long the output of an ended command is still read */
+    private static final long DRAIN_MILLIS = 1000;
+
     private Process(java.lang.Process process, long timeoutMillis)
     {
         m_process = process;
@@ -29,7 +32,7 @@ public class Process
      * @param command the program and its arguments
      * @param env the environment, as name=value strings (null: none)
      * @param stdinLines lines written to the command's standard input
-     * @param timeout seconds the command may run (ccr.process.timeout),
+     * @param timeout milliseconds the command may run (ccr.process.timeout),
      *                or null for no limit
      */
     public static Process exec(String[] command, String[] env,
@@ -55,7 +58,7 @@ public class Process
         }
         stdin.close();
         long timeoutMillis = timeout == null ? 0
-                             : (long)(Double.parseDouble(timeout.trim()) * 1000);
+                             : (long) Double.parseDouble(timeout.trim());
         return new Process(process, timeoutMillis);
     }
 
@@ -88,13 +91,15 @@ public class Process
                 }
             }
         };
+        reader.setDaemon(true);
         reader.start();
         if (m_timeoutMillis > 0
             && !m_process.waitFor(m_timeoutMillis,
                                   java.util.concurrent.TimeUnit.MILLISECONDS))
         {
             m_process.destroyForcibly().waitFor();
-            reader.join();
+            // a child the command started may still hold its output open
+            reader.join(DRAIN_MILLIS);
             synchronized (output)
             {
                 output.append("Command timed out after ")

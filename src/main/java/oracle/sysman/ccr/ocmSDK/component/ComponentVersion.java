@@ -11,12 +11,19 @@ public class ComponentVersion
      * Compares two dotted version numbers part by part; a missing part
      * counts as 0, so 10.2 equals 10.2.0.
      *
+     * A null version is an open bound of a range (VersionRangeComputerFetchlet):
+     * as v1 it is lower, as v2 higher than any version.
+     *
      * @return a negative number, zero or a positive number as v1 is lower
      *         than, equal to or higher than v2
      */
     public static int compare(String v1, String v2)
         throws InvalidComponentVersionException
     {
+        if (v1 == null || v2 == null)
+        {
+            return -1;
+        }
         int[] p1 = parse(v1);
         int[] p2 = parse(v2);
         for (int i = 0; i < Math.max(p1.length, p2.length); i++)
