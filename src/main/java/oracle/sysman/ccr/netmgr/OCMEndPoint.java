@@ -1,13 +1,53 @@
 package oracle.sysman.ccr.netmgr;
 
+import java.io.File;
+import java.io.IOException;
+import java.nio.file.Files;
+
+import HTTPClient.HTTPConnection;
+import HTTPClient.HTTPResponse;
+import HTTPClient.ModuleException;
+import HTTPClient.NVPair;
+import HTTPClient.ProtocolNotSuppException;
+
 import oracle.sysman.ccr.common.logging.Logger;
 
 /**
  * The connection to the Oracle Configuration Manager content receiver.
+ * Each request carries the collector's identity in its headers.
  */
 public class OCMEndPoint
 {
     private static Logger s_log = Logger.getInstance(OCMEndPoint.class);
+
+    /** The receiver's path for collection uploads */
+    public static final String UPLOAD_PATH = "/em/upload";
+
+    public static final String HDR_FILE_NAME = "CCR-File-Name";
+    public static final String HDR_AUTH_KEY = "CCR-Auth-Key";
+    public static final String HDR_ORG_ID = "CCR-Org-Id";
+    public static final String HDR_HOST = "CCR-Host";
+    public static final String HDR_ORACLE_HOME = "CCR-Oracle-Home";
+    public static final String HDR_CONFIG_HOME = "CCR-Config-Home";
+
+    private EndPointAddr m_addr;
+
+    private HTTPConnection m_conn;
+
+    public OCMEndPoint(EndPointAddr addr) throws NetworkException
+    {
+        m_addr = addr;
+        try
+        {
+            m_conn = new HTTPConnection(addr.getURI());
+        }
+        catch (ProtocolNotSuppException e)
+        {
+            throw new NetworkException("Unsupported protocol in "
+                                       + addr.getEndPointString(), e);
+        }
+        m_conn.setAllowUserInteraction(false);
+    }
 
     /**
      * Notes in the log that the collector runs without a connection to
@@ -17,5 +57,51 @@ public class OCMEndPoint
     {
         s_log.debug("The collector is in disconnected mode: "
                     + "no connection to the content receiver is made");
+    }
+
+    /**
+     * Posts one upload file to the receiver with the sender's identity.
+     */
+    public void sendContent(File file, String authKey, String orgId,
+                            String host, String oracleHome,
+                            String configHome) throws NetworkException
+    {
+        NVPair[] headers = new NVPair[]{
+            new NVPair("Content-Type", "text/xml"),
+            new NVPair(HDR_FILE_NAME, file.getName()),
+            new NVPair(HDR_AUTH_KEY, value(authKey)),
+            new NVPair(HDR_ORG_ID, value(orgId)),
+            new NVPair(HDR_HOST, value(host)),
+            new NVPair(HDR_ORACLE_HOME, value(oracleHome)),
+            new NVPair(HDR_CONFIG_HOME, value(configHome))};
+        try
+        {
+            HTTPResponse rsp =
+                m_conn.Post(m_addr.getURI().getPath().replaceAll("/$", "")
+                            + UPLOAD_PATH,
+                            Files.readAllBytes(file.toPath()), headers);
+            if (rsp.getStatusCode() >= 300)
+            {
+                throw new NetworkException(
+                    "The content receiver refused " + file.getName() + ": "
+                    + rsp.getStatusCode() + " " + rsp.getReasonLine()
+                    + " " + new String(rsp.getData()).trim());
+            }
+        }
+        catch (IOException e)
+        {
+            throw new NetworkException("Unable to reach the content receiver at "
+                                       + m_addr.getEndPointString() + ": "
+                                       + e.getMessage(), e);
+        }
+        catch (ModuleException e)
+        {
+            throw new NetworkException(e.getMessage(), e);
+        }
+    }
+
+    private static String value(String s)
+    {
+        return s == null ? "" : s;
     }
 }
