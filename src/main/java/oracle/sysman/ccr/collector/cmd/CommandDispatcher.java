@@ -73,4 +73,10 @@ public class CommandDispatcher
     }
     return result;
   }
+
+  static
+  {
+    s_commands.put(DiagStatusCmd.COMMAND, DiagStatusCmd.class);
+    s_commands.put(DiagClearCmd.COMMAND, DiagClearCmd.class);
+  }
 }

@@ -180,7 +180,7 @@ public class DiagStatusCmd extends DiagnosticCmd
     catch(ParseException e)
     {
       s_logger.error(e);
-      String msg = s_cmdMsgBundle.getMessage(UploaderMsgID.INVALID_UPLOAD_STATE, false);
+      String msg = s_msgBundle.getMessage(UploaderMsgID.INVALID_UPLOAD_STATE, false);
       throw new InvalidStateException(DiagnosticUtil.prefixMsg(msg, m_stateFile.getParentFile().getName(), ((DiagUploadState) m_state).getPackageName()));
     }
   }

@@ -4,6 +4,10 @@ import java.util.StringTokenizer;
 
 import oracle.sysman.ccr.collector.Collector;
 import oracle.sysman.ccr.common.exception.CCRException;
+import oracle.sysman.ccr.common.exception.NoSuchReqException;
+import oracle.sysman.ccr.common.exception.SRFormatException;
+import oracle.sysman.ccr.diagnostic.common.exception.diagstate.InvalidStateException;
+import oracle.sysman.ccr.diagnostic.common.exception.diagstate.StateAccessException;
 
 /**
  * Base of the commands that act on diagnostic uploads, named with
@@ -17,11 +21,46 @@ public abstract class DiagnosticCmd extends CollectorCmd
 
   protected String m_pkgName = null;
 
+  /** Exit code: the command lacks the -diagnostic qualifier */
+  public static final int ERR_INVALID_QUALIFIER = 21;
+
+  /** Exit code: the service request number is not valid */
+  public static final int ERR_SR_FORMAT = 22;
+
+  /** Exit code: no such upload request */
+  public static final int ERR_NO_SUCH_REQ = 23;
+
+  /** Exit code: the state of the upload request is not valid */
+  public static final int ERR_INVALID_STATE = 24;
+
+  /** Exit code: the state of the upload request cannot be accessed */
+  public static final int ERR_STATE_ACCESS = 25;
+
   /**
    * Returns the exit code for a diagnostic command that failed.
    */
   public static int getDiagExitCode(CCRException ex)
   {
+    if (ex instanceof InvalidQualifierException)
+    {
+      return ERR_INVALID_QUALIFIER;
+    }
+    if (ex instanceof SRFormatException)
+    {
+      return ERR_SR_FORMAT;
+    }
+    if (ex instanceof NoSuchReqException)
+    {
+      return ERR_NO_SUCH_REQ;
+    }
+    if (ex instanceof InvalidStateException)
+    {
+      return ERR_INVALID_STATE;
+    }
+    if (ex instanceof StateAccessException)
+    {
+      return ERR_STATE_ACCESS;
+    }
     return Collector.ERR_COMMAND_PROCESSING;
   }
 
@@ -56,5 +95,13 @@ public abstract class DiagnosticCmd extends CollectorCmd
         m_pkgName = value;
       }
     }
+  }
+
+  /**
+   * Prepares the command. The diagnostic commands act on the local state
+   * files only: there is nothing to prepare.
+   */
+  public void preProcessRequest()
+  {
   }
 }
