@@ -83,4 +83,22 @@ public class UplinkPath
     {
         return gridAgentMode() || omsMode();
     }
+
+    /**
+     * The folder of the discovery scripts of a plugin, relative to the
+     * collector's home.
+     */
+    public static String getDiscoverPath(String pluginId)
+    {
+        return FileSpec.catfile(new String[]{"discover", pluginId});
+    }
+
+    /**
+     * The folder of the collection scripts of a plugin, relative to the
+     * collector's home.
+     */
+    public static String getScriptsPath(String pluginId)
+    {
+        return FileSpec.catfile(new String[]{"scripts", pluginId});
+    }
 }
