@@ -19,7 +19,6 @@ import java.util.Vector;
 import javax.xml.parsers.DocumentBuilderFactory;
 import javax.xml.parsers.ParserConfigurationException;
 import javax.xml.parsers.SAXParserFactory;
-import javax.xml.transform.OutputKeys;
 import javax.xml.transform.Transformer;
 import javax.xml.transform.TransformerException;
 import javax.xml.transform.TransformerFactory;
@@ -191,7 +190,6 @@ public class TargetManager
             File targetsFile = getTargetsFile();
             targetsFile.getParentFile().mkdirs();
             Transformer t = TransformerFactory.newInstance().newTransformer();
-            t.setOutputProperty(OutputKeys.INDENT, "yes");
             t.transform(new DOMSource(targets), new StreamResult(targetsFile));
         }
         catch (ParserConfigurationException e)
