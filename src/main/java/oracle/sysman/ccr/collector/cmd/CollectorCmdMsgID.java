@@ -34,4 +34,7 @@ public interface CollectorCmdMsgID
   public static final ResourceID TOTAL_RESTARTS_TOP = new ResourceID(FACILITY, "TOTAL_RESTARTS_TOP");
   public static final ResourceID UPDATE_TIME = new ResourceID(FACILITY, "UPDATE_TIME");
   public static final ResourceID UPDATE_TIME_TOP = new ResourceID(FACILITY, "UPDATE_TIME_TOP");
+  public static final ResourceID STATE_COPY_ERR = new ResourceID(FACILITY, "STATE_COPY_ERR");
+  public static final ResourceID UPLOADING_FILE = new ResourceID(FACILITY, "UPLOADING_FILE");
+  public static final ResourceID NOTHING_TO_UPLOAD = new ResourceID(FACILITY, "NOTHING_TO_UPLOAD");
 }

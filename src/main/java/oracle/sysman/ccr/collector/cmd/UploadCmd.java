@@ -193,7 +193,7 @@ public class UploadCmd extends CollectorCmd
       String dir = FileSpec.catfile(new String[] {
          AgentConfig.getRootStateDir(), UplinkPath.STATE_UPLOAD_PATH });
       File directory = new File(dir);
-      return directory.list(new XMLFileFilter());
+      return directory.exists() ? directory.list(new XMLFileFilter()) : new String[0];
    }
 
 
@@ -402,6 +402,9 @@ public class UploadCmd extends CollectorCmd
                }
             }
          }
+      else if (!Collector.silentMode()) {
+         System.out.println(s_bundle.getMessage(CollectorCmdMsgID.NOTHING_TO_UPLOAD, false));
+      }
       TargetManager.getInstance().clearTemporaryCollectionState();
 
       return 0;
