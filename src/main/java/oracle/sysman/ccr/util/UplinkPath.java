@@ -101,4 +101,13 @@ public class UplinkPath
     {
         return FileSpec.catfile(new String[]{"scripts", pluginId});
     }
+
+    /**
+     * The folder of the default collections of a plugin (one file per
+     * target type), relative to the collector's home.
+     */
+    public static String getDefaultCollectionPath(String pluginId)
+    {
+        return FileSpec.catfile(new String[]{"default_collection", pluginId});
+    }
 }

@@ -78,5 +78,6 @@ public class CommandDispatcher
   {
     s_commands.put(DiagStatusCmd.COMMAND, DiagStatusCmd.class);
     s_commands.put(DiagClearCmd.COMMAND, DiagClearCmd.class);
+    s_commands.put(CollectCmd.COMMAND, CollectCmd.class);
   }
 }
