@@ -78,6 +78,7 @@ public class CommandDispatcher
   {
     s_commands.put(DiagStatusCmd.COMMAND, DiagStatusCmd.class);
     s_commands.put(DiagClearCmd.COMMAND, DiagClearCmd.class);
+    s_commands.put(CollectCmd.COMMAND, CollectCmd.class);
     s_commands.put(UploadCmd.COMMAND, UploadCmd.class);
   }
 }

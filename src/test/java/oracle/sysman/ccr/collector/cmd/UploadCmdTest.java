@@ -1,0 +1,108 @@
+package oracle.sysman.ccr.collector.cmd;
+
+import java.io.File;
+import java.io.FileWriter;
+import java.nio.file.Files;
+
+import oracle.sysman.ccr.collector.util.Hostname;
+import oracle.sysman.ccr.util.UplinkPath;
+
+import org.junit.BeforeClass;
+import org.junit.FixMethodOrder;
+import org.junit.Test;
+import org.junit.runners.MethodSorters;
+
+import receiver.ContentReceiver;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+
+/**
+ * emCCR collect and upload through the dispatcher, against the content
+ * receiver run in this JVM.
+ */
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
+public class UploadCmdTest
+{
+    private static File s_configHome;
+    private static File s_received;
+    private static ContentReceiver s_receiver;
+
+    @BeforeClass
+    public static void setUp() throws Exception
+    {
+        s_configHome = Files.createTempDirectory("ccrconfig").toFile();
+        s_received = Files.createTempDirectory("received").toFile();
+        s_receiver = new ContentReceiver(0, s_received);
+        System.setProperty("ORACLE_HOME", new File("ccr").getAbsolutePath());
+        System.setProperty("CCR_CONFIG_HOME", s_configHome.getPath());
+        new File(s_configHome, "config").mkdirs();
+        write("config/collector.properties", "ccr.endpoint=http://127.0.0.1:" + s_receiver.getPort() + "\n");
+        write("config/registration.properties",
+              "ccr.customer_org_id=4242\nccr.registration_key=KEY1\nccr.registration_type=CSI\n");
+    }
+
+    private static void write(String name, String text) throws Exception
+    {
+        FileWriter w = new FileWriter(new File(s_configHome, name));
+        w.write(text);
+        w.close();
+    }
+
+    private static int run(String word) throws Exception
+    {
+        CommandDispatcher dispatcher = CommandDispatcher.getInstance();
+        dispatcher.addCommand(new String[]{word});
+        return dispatcher.processRequests();
+    }
+
+    private static File[] uploadFiles()
+    {
+        return new File(s_configHome, UplinkPath.STATE_UPLOAD_PATH).listFiles((d, n) -> n.endsWith(".xml"));
+    }
+
+    @Test
+    public void roundTripThenDiff() throws Exception
+    {
+        assertEquals(0, run("upload"));   // nothing collected yet
+
+        assertEquals(0, run("collect"));
+        File[] files = uploadFiles();
+        assertEquals(1, files.length);
+        byte[] sent = Files.readAllBytes(files[0].toPath());
+        String base = files[0].getName().replace(".xml", "");
+
+        assertEquals(0, run("upload"));
+        File kept = new File(s_received, "4242/" + Hostname.getHostname() + "/" + files[0].getName());
+        assertArrayEquals(sent, Files.readAllBytes(kept.toPath()));
+        assertEquals(0, uploadFiles().length);
+        assertFalse(new File(s_configHome, UplinkPath.STATE_UPLOAD_PATH + "/" + base + ".ser").exists());
+        assertTrue(new File(s_configHome, UplinkPath.STATE_PREVIOUS_PATH + "/" + base + ".ser").isFile());
+
+        // nothing changed: the next collection is a diff without the metric
+        assertEquals(0, run("collect"));
+        String diff = new String(Files.readAllBytes(uploadFiles()[0].toPath()), "UTF-8");
+        assertTrue(diff, diff.contains("COLLECTOR_DIFF"));
+        assertFalse(diff, diff.contains("<OS_NAME>"));
+    }
+
+    @Test
+    public void serverDownKeepsTheFiles() throws Exception
+    {
+        s_receiver.stop();
+        try
+        {
+            assertEquals(0, run("collect"));
+            run("upload");
+            fail();
+        }
+        catch (UploadCommandException e)
+        {
+            assertTrue(e.getCause().getMessage(), e.getCause().getMessage().startsWith("Unable to reach the content receiver"));
+        }
+        assertEquals(1, uploadFiles().length);
+    }
+}
