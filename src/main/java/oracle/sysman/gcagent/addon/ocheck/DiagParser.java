@@ -59,6 +59,8 @@ public class DiagParser
     {
       List diagGroupList = null;
       List diagChecksList = null;
+      parseDiagExclusions(FileSpec.catfile(new String[]
+      { Collector.getCCRConfigHome(), UplinkPath.CONFIG_PATH, DiagExclusions.DIAG_EXCL_DIR }), args[2]);
 
       parseDiagMetadata(args[0], args[1], args[2]);
 
@@ -73,11 +75,12 @@ public class DiagParser
       parseDiagMetadata(args[0], args[1], args[2]);
 
       diagGroupList = getDiagGroups();
+      diagChecksList = new ArrayList();
 
       for (Iterator iterator = diagGroupList.iterator(); iterator.hasNext();)
       {
         DiagGroup diagGroup = (DiagGroup) iterator.next();
-        diagChecksList = getDiagChecks(diagGroup);
+        diagChecksList.addAll(getDiagChecks(diagGroup));
       }
 
       for (Iterator iterator = diagChecksList.iterator(); iterator.hasNext();)
