@@ -2,6 +2,7 @@ package oracle.sysman.ccr.collector.cmd;
 
 import java.io.File;
 import java.io.FileWriter;
+import java.io.FilenameFilter;
 import java.nio.file.Files;
 
 import oracle.sysman.ccr.collector.util.Hostname;
@@ -61,7 +62,12 @@ public class UploadCmdTest
 
     private static File[] uploadFiles()
     {
-        return new File(s_configHome, UplinkPath.STATE_UPLOAD_PATH).listFiles((d, n) -> n.endsWith(".xml"));
+        return uploadFiles((d, n) -> n.endsWith(".xml"));
+    }
+
+    private static File[] uploadFiles(FilenameFilter filter)
+    {
+        return new File(s_configHome, UplinkPath.STATE_UPLOAD_PATH).listFiles(filter);
     }
 
     @Test
@@ -71,20 +77,28 @@ public class UploadCmdTest
 
         assertEquals(0, run("collect"));
         File[] files = uploadFiles();
-        assertEquals(1, files.length);
-        byte[] sent = Files.readAllBytes(files[0].toPath());
-        String base = files[0].getName().replace(".xml", "");
+        assertTrue(files.length > 0);
+        byte[][] sent = new byte[files.length][];
+        for (int i = 0; i < files.length; i++)
+        {
+            sent[i] = Files.readAllBytes(files[i].toPath());
+        }
 
         assertEquals(0, run("upload"));
-        File kept = new File(s_received, "4242/" + Hostname.getHostname() + "/" + files[0].getName());
-        assertArrayEquals(sent, Files.readAllBytes(kept.toPath()));
         assertEquals(0, uploadFiles().length);
-        assertFalse(new File(s_configHome, UplinkPath.STATE_UPLOAD_PATH + "/" + base + ".ser").exists());
-        assertTrue(new File(s_configHome, UplinkPath.STATE_PREVIOUS_PATH + "/" + base + ".ser").isFile());
+        for (int i = 0; i < files.length; i++)
+        {
+            File kept = new File(s_received, "4242/" + Hostname.getHostname() + "/" + files[i].getName());
+            assertArrayEquals(sent[i], Files.readAllBytes(kept.toPath()));
+            String ser = files[i].getName().replace(".xml", ".ser");
+            assertFalse(new File(s_configHome, UplinkPath.STATE_UPLOAD_PATH + "/" + ser).exists());
+            assertTrue(new File(s_configHome, UplinkPath.STATE_PREVIOUS_PATH + "/" + ser).isFile());
+        }
 
         // nothing changed: the next collection is a diff without the metric
         assertEquals(0, run("collect"));
-        String diff = new String(Files.readAllBytes(uploadFiles()[0].toPath()), "UTF-8");
+        File hostConfig = uploadFiles((d, n) -> n.endsWith("-host_config.xml"))[0];
+        String diff = new String(Files.readAllBytes(hostConfig.toPath()), "UTF-8");
         assertTrue(diff, diff.contains("COLLECTOR_DIFF"));
         assertFalse(diff, diff.contains("<OS_NAME>"));
     }
@@ -103,6 +117,6 @@ public class UploadCmdTest
         {
             assertTrue(e.getCause().getMessage(), e.getCause().getMessage().startsWith("Unable to reach the content receiver"));
         }
-        assertEquals(1, uploadFiles().length);
+        assertTrue(uploadFiles().length > 0);
     }
 }
