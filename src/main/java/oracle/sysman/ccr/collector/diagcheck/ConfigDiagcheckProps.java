@@ -53,9 +53,9 @@ public class ConfigDiagcheckProps
 
     s_diagcheckExclDir =
       FileSpec.catfile(new String[]
-                       { Collector.getOracleHome(),
+                       { Collector.getCCRConfigHome(),
                         UplinkPath.CONFIG_PATH,
-        "diagcheck_excludes"});
+        "diagchecks_exclude"});
 
     if (!Logger.isLoggingConfigured())
       configLogging();

@@ -95,8 +95,8 @@ public class DiagParserTest
         + "c2 true\nSQL\nKEYSk2\nKEYSk3\n"
         + "c3 false\nF3\nKEYSk4\n", main(s_checksDir, "db"));
 
-    assertEquals("tmp_free_space false\nOSLineToken\nVALUEScommand null /bin/df -k /tmp\n"
-        + "VALUESdelimiter null  \nKEYSfilesystem\n", main(new File("ccr/diagchecks"), "host"));
+    assertEquals("tmp_free_space false\nOSLineToken\nVALUEScommand GLOBAL /bin/df -k /tmp\n"
+        + "VALUESdelimiter GLOBAL  \nVALUESHostPassword INSTANCE HostPassword\nKEYSfilesystem\n", main(new File("ccr/diagchecks"), "host"));
   }
 
   @Test
