@@ -75,7 +75,8 @@ public class OCMCallableThread implements java.lang.Runnable
 	{
 		try
 		{
-			wait(mSecs);
+			if (!m_completed)
+				wait(mSecs);
 		}
 		catch (InterruptedException ex)
 		{

@@ -1,0 +1,60 @@
+package oracle.sysman.gcagent.addon.ocheck;
+
+import static org.junit.Assert.assertEquals;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.Properties;
+
+import oracle.sysman.ccr.collector.fetchlets.MetricResult;
+import oracle.sysman.ccr.collector.fetchlets.ValueRow;
+import oracle.sysman.gcagent.addon.ocheck.ocm.OCMExecuteFetchlet;
+import oracle.sysman.gcagent.addon.ocheck.ocm.OCMResultOperations;
+
+import org.junit.Test;
+
+public class DiagCheckerTest
+{
+  private static String check(String name, String versionCheck)
+  {
+    return "  <DiagnosticCheck NAME=\"" + name + "\">\n" + versionCheck + "    <KeyList><Key>k</Key></KeyList>\n"
+         + "    <QueryDescriptor FETCHLET_ID=\"OSLineToken\">\n"
+         + "      <Property NAME=\"command\">echo " + name + "|1</Property>\n"
+         + "      <Property NAME=\"delimiter\">|</Property>\n"
+         + "    </QueryDescriptor>\n  </DiagnosticCheck>\n";
+  }
+
+  private static void write(File f, String text) throws Exception
+  {
+    f.getParentFile().mkdirs();
+    Files.write(f.toPath(), text.getBytes("UTF-8"));
+  }
+
+  @Test
+  public void runsTheChecksThatApply() throws Exception
+  {
+    File dir = Files.createTempDirectory("diagchecks").toFile();
+    System.setProperty("ORACLE_HOME", new File("ccr").getAbsolutePath());
+    System.setProperty("CCR_CONFIG_HOME", dir.getPath());
+    write(new File(dir, "checks/db/DiagMetadata.xml"), "<DiagMetadata TYPE=\"db\" VERSION=\"3.0\">\n"
+          + "  <TargetVersionRule VERSION_PROP=\"DbVersion\"/>\n"
+          + "  <DiagGroup NAME=\"g1\" FILENAME=\"g1.xml\"/>\n  <DiagGroup NAME=\"g2\" FILENAME=\"g2.xml\"/>\n</DiagMetadata>\n");
+    write(new File(dir, "checks/db/g1.xml"), "<DiagnosticChecks>\n"
+          + check("in_range", "    <VersionCheck><VerRange STARTVER=\"10.1\" ENDVER=\"11.2\"/></VersionCheck>\n")
+          + check("out_of_range", "    <VersionCheck><VerRange STARTVER=\"11.2\"/></VersionCheck>\n")
+          + check("excluded", "") + "</DiagnosticChecks>\n");
+    write(new File(dir, "checks/db/g2.xml"), "<DiagnosticChecks>\n" + check("in_excluded_group", "") + "</DiagnosticChecks>\n");
+    write(new File(dir, "exclude/diagexclude_db.ini"), "[ExcludedGroups]\ng2\n[ExcludedChecks]\nexcluded\n");
+
+    Properties props = new Properties();
+    props.put("NAME", "db1");
+    props.put("DbVersion", "10.2.0.4");
+    DiagChecker checker = new DiagChecker();
+    MetricResult result = checker.evalChecks(new File(dir, "checks").getPath(), new File(dir, "exclude").getPath(), "db",
+                                             props, new OCMExecuteFetchlet(), new OCMResultOperations());
+
+    assertEquals(1, result.getValueRows().size());
+    assertEquals("in_range|0|in_range|1", ((ValueRow) result.getValueRows().get(0)).getRowString());
+    assertEquals("3.0", checker.getMetadataVersion());
+  }
+}
