@@ -53,9 +53,9 @@ public class ConfigDiagcheckProps
 
     s_diagcheckExclDir =
       FileSpec.catfile(new String[]
-                       { Collector.getCCRConfigHome(),
+                       { Collector.getOracleHome(),
                         UplinkPath.CONFIG_PATH,
-        "diagchecks_exclude"});
+        "diagcheck_excludes"});
 
     if (!Logger.isLoggingConfigured())
       configLogging();
