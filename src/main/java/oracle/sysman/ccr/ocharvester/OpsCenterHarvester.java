@@ -159,6 +159,7 @@ public class OpsCenterHarvester
 	System.setProperty("ORACLE_HOME", ocm_home);
 	// Now set log priority to user specified value
 	rootLog.setPriority(logprio);
+	slog.setPriority(logprio);
 
 	// Get MBeanServerConnection to Ops Center.
 	mbsc = oc_get_server().connect();

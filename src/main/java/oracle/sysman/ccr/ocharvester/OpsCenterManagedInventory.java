@@ -108,7 +108,7 @@ public class OpsCenterManagedInventory {
                             }
                         }
                         com.sun.hss.type.server.Server sobj = sv[0];
-                        topo.put(sobj, os);
+                        topo.put(sobj.getName(), new OCSystem(sobj, os));
                     }
 
                 }
@@ -416,10 +416,10 @@ public class OpsCenterManagedInventory {
 
         for (Iterator i = es.iterator(); i.hasNext(); ) {
             Map.Entry entry = (Map.Entry) i.next();
-            com.sun.hss.type.server.Server sv = (com.sun.hss.type.server.Server)
-                    entry.getKey();
+            com.sun.hss.type.server.Server sv =
+                    ((OCSystem) entry.getValue()).getServer();
             com.sun.hss.type.os.OperatingSystem os =
-                    (com.sun.hss.type.os.OperatingSystem) entry.getValue();
+                    ((OCSystem) entry.getValue()).getOperatingSystem();
             try {
                 slog.debug("Server:  " + prval(sv.getUserFriendlyName()));
                 slog.debug("   Manufacturer:  " + prval(sv.getManufacturer()));

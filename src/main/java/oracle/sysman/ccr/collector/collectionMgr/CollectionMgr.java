@@ -911,7 +911,7 @@ public class CollectionMgr
 		persistGCUploadFile(data, !diffOnly);
 	}
 
-	private void persistCollectionForUpload(CollectionResultList data) throws CollectCommandException
+	public void persistCollectionForUpload(CollectionResultList data) throws CollectCommandException
 	{
 		String fileName = null, uploadFile = null;
 		

@@ -1,0 +1,54 @@
+/*
+ * STAND-IN for the Ops Center client type com.sun.hss.domain.types.HardDiskInfo: Ops Center can't be had
+ * here. Holds only the members the harvester calls; an MXBean-convertible
+ * value (getters and a constructor named by @ConstructorProperties) so that
+ * the stand-in Ops Center server (opscenter.EnterpriseController) can send it.
+ */
+
+package com.sun.hss.domain.types;
+
+import java.beans.ConstructorProperties;
+
+public class HardDiskInfo
+{
+    private String m_name;
+    private String m_manufacturer;
+    private String m_partNumber;
+    private String m_serialNumber;
+    private long m_sizeInBytes;
+
+    @ConstructorProperties({"name", "manufacturer", "partNumber", "serialNumber", "sizeInBytes"})
+    public HardDiskInfo(String name, String manufacturer, String partNumber, String serialNumber, long sizeInBytes)
+    {
+        m_name = name;
+        m_manufacturer = manufacturer;
+        m_partNumber = partNumber;
+        m_serialNumber = serialNumber;
+        m_sizeInBytes = sizeInBytes;
+    }
+
+    public String getName()
+    {
+        return m_name;
+    }
+
+    public String getManufacturer()
+    {
+        return m_manufacturer;
+    }
+
+    public String getPartNumber()
+    {
+        return m_partNumber;
+    }
+
+    public String getSerialNumber()
+    {
+        return m_serialNumber;
+    }
+
+    public long getSizeInBytes()
+    {
+        return m_sizeInBytes;
+    }
+}

@@ -1,0 +1,26 @@
+/*
+ * STAND-IN for the Ops Center client type com.sun.hss.domain.types.HardDiskInfoSet: Ops Center can't be had
+ * here. Holds only the members the harvester calls; an MXBean-convertible
+ * value (getters and a constructor named by @ConstructorProperties) so that
+ * the stand-in Ops Center server (opscenter.EnterpriseController) can send it.
+ */
+
+package com.sun.hss.domain.types;
+
+import java.beans.ConstructorProperties;
+
+public class HardDiskInfoSet
+{
+    private HardDiskInfo[] m_values;
+
+    @ConstructorProperties({"values"})
+    public HardDiskInfoSet(HardDiskInfo[] values)
+    {
+        m_values = values;
+    }
+
+    public HardDiskInfo[] getValues()
+    {
+        return m_values;
+    }
+}

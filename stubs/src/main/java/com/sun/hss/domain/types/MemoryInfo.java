@@ -1,0 +1,61 @@
+/*
+ * STAND-IN for the Ops Center client type com.sun.hss.domain.types.MemoryInfo: Ops Center can't be had
+ * here. Holds only the members the harvester calls; an MXBean-convertible
+ * value (getters and a constructor named by @ConstructorProperties) so that
+ * the stand-in Ops Center server (opscenter.EnterpriseController) can send it.
+ */
+
+package com.sun.hss.domain.types;
+
+import java.beans.ConstructorProperties;
+
+public class MemoryInfo
+{
+    private String m_name;
+    private String m_manufacturer;
+    private String m_partNumber;
+    private String m_serialNumber;
+    private long m_size;
+    private String m_type;
+
+    @ConstructorProperties({"name", "manufacturer", "partNumber", "serialNumber", "size", "type"})
+    public MemoryInfo(String name, String manufacturer, String partNumber, String serialNumber, long size, String type)
+    {
+        m_name = name;
+        m_manufacturer = manufacturer;
+        m_partNumber = partNumber;
+        m_serialNumber = serialNumber;
+        m_size = size;
+        m_type = type;
+    }
+
+    public String getName()
+    {
+        return m_name;
+    }
+
+    public String getManufacturer()
+    {
+        return m_manufacturer;
+    }
+
+    public String getPartNumber()
+    {
+        return m_partNumber;
+    }
+
+    public String getSerialNumber()
+    {
+        return m_serialNumber;
+    }
+
+    public long getSize()
+    {
+        return m_size;
+    }
+
+    public String getType()
+    {
+        return m_type;
+    }
+}

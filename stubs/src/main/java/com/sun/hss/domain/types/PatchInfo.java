@@ -1,0 +1,40 @@
+/*
+ * STAND-IN for the Ops Center client type com.sun.hss.domain.types.PatchInfo: Ops Center can't be had
+ * here. Holds only the members the harvester calls; an MXBean-convertible
+ * value (getters and a constructor named by @ConstructorProperties) so that
+ * the stand-in Ops Center server (opscenter.EnterpriseController) can send it.
+ */
+
+package com.sun.hss.domain.types;
+
+import java.beans.ConstructorProperties;
+
+public class PatchInfo
+{
+    private String m_name;
+    private String m_revision;
+    private String m_description;
+
+    @ConstructorProperties({"name", "revision", "description"})
+    public PatchInfo(String name, String revision, String description)
+    {
+        m_name = name;
+        m_revision = revision;
+        m_description = description;
+    }
+
+    public String getName()
+    {
+        return m_name;
+    }
+
+    public String getRevision()
+    {
+        return m_revision;
+    }
+
+    public String getDescription()
+    {
+        return m_description;
+    }
+}
