@@ -1,8 +1,11 @@
 package oracle.sysman.ccr.netmgr;
 
 import java.io.File;
+import java.io.FileNotFoundException;
 import java.io.IOException;
+import java.io.InputStream;
 import java.nio.file.Files;
+import java.util.Vector;
 
 import HTTPClient.HTTPConnection;
 import HTTPClient.HTTPResponse;
@@ -103,5 +106,156 @@ public class OCMEndPoint
     private static String value(String s)
     {
         return s == null ? "" : s;
+    }
+
+    /** The receiver's path for the update check */
+    public static final String UPDATES_PATH = "/em/updates";
+
+    /** The receiver's path of the component files, followed by /<file name> */
+    public static final String DOWNLOAD_PATH = "/em/download";
+
+    /** The receiver's path for the registration of an installation */
+    public static final String REGISTER_PATH = "/em/register";
+
+    public static final String HDR_CSI = "CCR-CSI";
+
+    /**
+     * Posts the inventory of the installed components (name/value pairs
+     * of component header and version) with the sender's identity; returns
+     * the receiver's reply (see SoftwareUpdatesXMLParser).
+     */
+    public String getUpdates(Vector inventory, String host, String oracleHome,
+                             String orgId, String authKey, String configHome)
+        throws NetworkException
+    {
+        NVPair[] form = new NVPair[inventory.size()];
+        inventory.copyInto(form);
+        HTTPResponse rsp = post(UPDATES_PATH, form, new NVPair[]{
+            new NVPair(HDR_AUTH_KEY, value(authKey)),
+            new NVPair(HDR_ORG_ID, value(orgId)),
+            new NVPair(HDR_HOST, value(host)),
+            new NVPair(HDR_ORACLE_HOME, value(oracleHome)),
+            new NVPair(HDR_CONFIG_HOME, value(configHome))});
+        try
+        {
+            if (rsp.getStatusCode() >= 300)
+            {
+                throw new NetworkException("The content receiver refused the update check: "
+                                           + rsp.getStatusCode() + " " + rsp.getReasonLine()
+                                           + " " + new String(rsp.getData()).trim());
+            }
+            return new String(rsp.getData(), "UTF-8");
+        }
+        catch (IOException e)
+        {
+            throw new NetworkException("Unable to read the reply of the content receiver at "
+                                       + m_addr.getEndPointString() + ": " + e.getMessage(), e);
+        }
+        catch (ModuleException e)
+        {
+            throw new NetworkException(e.getMessage(), e);
+        }
+    }
+
+    /**
+     * Returns the content of a component file the receiver offers.
+     *
+     * @throws FileNotFoundException the receiver has no such file
+     */
+    public InputStream getFile(String fileName)
+        throws FileNotFoundException, NetworkException
+    {
+        try
+        {
+            HTTPResponse rsp = m_conn.Get(path(DOWNLOAD_PATH) + "/" + new File(fileName).getName());
+            if (rsp.getStatusCode() == 404)
+            {
+                throw new FileNotFoundException(fileName);
+            }
+            if (rsp.getStatusCode() >= 300)
+            {
+                throw new NetworkException("The content receiver refused the download of " + fileName
+                                           + ": " + rsp.getStatusCode() + " " + rsp.getReasonLine());
+            }
+            return rsp.getInputStream();
+        }
+        catch (FileNotFoundException e)
+        {
+            throw e;
+        }
+        catch (IOException e)
+        {
+            throw new NetworkException("Unable to reach the content receiver at "
+                                       + m_addr.getEndPointString() + ": " + e.getMessage(), e);
+        }
+        catch (ModuleException e)
+        {
+            throw new NetworkException(e.getMessage(), e);
+        }
+    }
+
+    /**
+     * Registers the installation with the customer support identifier (CSI)
+     * and its key.
+     *
+     * @return false when the receiver refuses the key
+     */
+    public boolean registerInstallation(String csi, String authKey, String orgId,
+                                        String host, String oracleHome,
+                                        String configHome) throws NetworkException
+    {
+        HTTPResponse rsp = post(REGISTER_PATH, new NVPair[0], new NVPair[]{
+            new NVPair(HDR_CSI, value(csi)),
+            new NVPair(HDR_AUTH_KEY, value(authKey)),
+            new NVPair(HDR_ORG_ID, value(orgId)),
+            new NVPair(HDR_HOST, value(host)),
+            new NVPair(HDR_ORACLE_HOME, value(oracleHome)),
+            new NVPair(HDR_CONFIG_HOME, value(configHome))});
+        try
+        {
+            int status = rsp.getStatusCode();
+            if (status == 401 || status == 403)
+            {
+                return false;
+            }
+            if (status >= 300)
+            {
+                throw new NetworkException("The content receiver refused the registration: "
+                                           + status + " " + rsp.getReasonLine());
+            }
+            return true;
+        }
+        catch (IOException e)
+        {
+            throw new NetworkException(e.getMessage(), e);
+        }
+        catch (ModuleException e)
+        {
+            throw new NetworkException(e.getMessage(), e);
+        }
+    }
+
+    private String path(String receiverPath)
+    {
+        return m_addr.getURI().getPath().replaceAll("/$", "") + receiverPath;
+    }
+
+    private HTTPResponse post(String receiverPath, NVPair[] form, NVPair[] headers)
+        throws NetworkException
+    {
+        try
+        {
+            return m_conn.Post(path(receiverPath), form, headers);
+        }
+        catch (IOException e)
+        {
+            throw new NetworkException("Unable to reach the content receiver at "
+                                       + m_addr.getEndPointString() + ": "
+                                       + e.getMessage(), e);
+        }
+        catch (ModuleException e)
+        {
+            throw new NetworkException(e.getMessage(), e);
+        }
     }
 }
