@@ -203,6 +203,7 @@ public class CollectionMgr
 		// Clear + Create the resync signal for the GC
 		String previousDir = FileSpec.catfile(new String[] { Collector.getCCRConfigHome(), UplinkPath.STATE_PREVIOUS_PATH });
 		deleteFile(FileSpec.catfile(new String[] { previousDir, "gc_upload_marker" }));
+		new File(previousDir).mkdirs(); // a config home without a collection yet
 
 		dumpGCFullCollTimestamp(previousDir);
 	}

@@ -29,7 +29,9 @@ public class SAXParser implements XMLReader
   {
     try
     {
-      m_reader = SAXParserFactory.newInstance().newSAXParser().getXMLReader();
+      SAXParserFactory factory = SAXParserFactory.newInstance();
+      factory.setNamespaceAware(true); // element local names, as the handlers read them
+      m_reader = factory.newSAXParser().getXMLReader();
     }
     catch (ParserConfigurationException e)
     {
