@@ -88,6 +88,7 @@ public class OpsCenterHarvester
 
 		if (!f.exists() || !f.isDirectory()) {
 		    slog.fatal("Can't find OCM directory at:  " + ocmhomearg);
+		    usage();
 		    System.exit(1);
 		}
 		ocm_home = ocmhomearg;
@@ -159,6 +160,7 @@ public class OpsCenterHarvester
 	System.setProperty("ORACLE_HOME", ocm_home);
 	// Now set log priority to user specified value
 	rootLog.setPriority(logprio);
+	slog.setPriority(logprio);
 
 	// Get MBeanServerConnection to Ops Center.
 	mbsc = oc_get_server().connect();
