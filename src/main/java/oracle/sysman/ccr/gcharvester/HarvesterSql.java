@@ -162,7 +162,7 @@ public class HarvesterSql {
     /**
        Gets the EM core version.
     */
-    static final String GET_OMS_VERSION = 
+    public static final String GET_OMS_VERSION = 
         " SELECT version FROM mgmt_versions WHERE component_name= 'CORE' ";
     
     static final String HALTED_GVM_QUERY = 

@@ -73,7 +73,8 @@ public class OCMEndPoint
             new NVPair(HDR_ORG_ID, value(orgId)),
             new NVPair(HDR_HOST, value(host)),
             new NVPair(HDR_ORACLE_HOME, value(oracleHome)),
-            new NVPair(HDR_CONFIG_HOME, value(configHome))};
+            new NVPair(HDR_CONFIG_HOME, value(configHome)),
+            new NVPair(HDR_SOURCE, value(m_source))};
         try
         {
             HTTPResponse rsp =
@@ -103,5 +104,29 @@ public class OCMEndPoint
     private static String value(String s)
     {
         return s == null ? "" : s;
+    }
+
+    /** Header naming the harvester that sends the file (GC), if any */
+    public static final String HDR_SOURCE = "CCR-Source";
+
+    private String m_source = null;
+
+    /**
+     * Posts one upload file that a harvester made (source: GC) with the
+     * identity of the registration it is sent for.
+     */
+    public synchronized void sendContent(File file, String authKey, String orgId, String host,
+                                         String oracleHome, String configHome, String source)
+        throws NetworkException
+    {
+        m_source = source;
+        try
+        {
+            sendContent(file, authKey, orgId, host, oracleHome, configHome);
+        }
+        finally
+        {
+            m_source = null;
+        }
     }
 }

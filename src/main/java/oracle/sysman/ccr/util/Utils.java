@@ -86,4 +86,39 @@ public class Utils
         }
         return content.toString();
     }
+
+    /**
+     * Compares two versions (numbers separated by dots; a missing or
+     * non-numeric part counts as 0) on their first count parts, all of them
+     * when count is 0.
+     * @return less than, equal to or greater than 0 as v1 is lower than,
+     *         equal to or higher than v2
+     */
+    public static int compareVersions(String v1, String v2, int count)
+    {
+        String[] p1 = v1.trim().split("\\.");
+        String[] p2 = v2.trim().split("\\.");
+        int n = Math.max(p1.length, p2.length);
+        if (count > 0)
+            n = Math.min(n, count);
+        for (int i = 0; i < n; i++)
+        {
+            long c = versionPart(p1, i) - versionPart(p2, i);
+            if (c != 0)
+                return c < 0 ? -1 : 1;
+        }
+        return 0;
+    }
+
+    private static long versionPart(String[] parts, int i)
+    {
+        try
+        {
+            return i < parts.length ? Long.parseLong(parts[i].trim()) : 0;
+        }
+        catch (NumberFormatException e)
+        {
+            return 0;
+        }
+    }
 }

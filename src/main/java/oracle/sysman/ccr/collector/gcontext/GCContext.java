@@ -49,4 +49,51 @@ public class GCContext
     {
         return m_forceUpload;
     }
+
+    private String m_registrationId = null;
+    private String m_clientKey = null;
+    private String m_oracleConfigHome = null;
+    private boolean m_proxy = false;
+
+    /**
+     * A context of a registration of the harvester's repository: the
+     * registration id, the identity the files are sent with and whether the
+     * targets are uploaded by proxy (under their own host and home).
+     */
+    public GCContext(String registrationId, String hostName, String oracleHome, String oracleConfigHome,
+                     String orgId, String clientKey, String harvesterSource, boolean authenticated,
+                     boolean uniqueCSI, boolean forceUpload, boolean proxy)
+    {
+        m_registrationId = registrationId;
+        m_hostName = hostName;
+        m_oracleHome = oracleHome;
+        m_oracleConfigHome = oracleConfigHome;
+        m_orgId = orgId;
+        m_clientKey = clientKey;
+        m_harvesterSource = harvesterSource;
+        m_authenticated = authenticated;
+        m_uniqueCSI = uniqueCSI;
+        m_forceUpload = forceUpload;
+        m_proxy = proxy;
+    }
+
+    public String getRegistrationId()
+    {
+        return m_registrationId;
+    }
+
+    public String getClientKey()
+    {
+        return m_clientKey;
+    }
+
+    public String getOracleConfigHome()
+    {
+        return m_oracleConfigHome;
+    }
+
+    public boolean isProxy()
+    {
+        return m_proxy;
+    }
 }

@@ -250,8 +250,9 @@ public class GCUploaderImpl implements GCUploader
     	int counter = 0;
     	while(inProgress)
     	{
+    		counter++;
     		if(sLog.isDebugEnabled())
-    			sLog.debug("Checking in while loop: " + counter++);
+    			sLog.debug("Checking in while loop: " + counter);
     		boolean allDone = true;
     		for(Future  f : mFutureObjs)
     		{
@@ -278,6 +279,7 @@ public class GCUploaderImpl implements GCUploader
     				if(sLog.isDebugEnabled())
             			sLog.debug("Lot of time spend waiting for upload to complete. Now shuting down uploader");
     				executor.shutdownNow();
+    				executor = Executors.newSingleThreadExecutor();
     				inProgress = false;
     			}
     			else

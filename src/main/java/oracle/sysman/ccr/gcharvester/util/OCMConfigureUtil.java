@@ -205,4 +205,22 @@ public class OCMConfigureUtil
     {
         new File(file).delete();
     }
+
+    /**
+     * @return true when the collector is not registered with a My Oracle
+     *         Support account or CSI (anonymous or no registration)
+     */
+    public static boolean ocmInUnauthMode()
+    {
+        try
+        {
+            oracle.sysman.ccr.collector.security.AuthenticationKey key =
+                oracle.sysman.ccr.collector.security.SecurityMgr.getInstance().getAuthenticationKey();
+            return key == null || key instanceof oracle.sysman.ccr.collector.security.AnonAuthenticationKey;
+        }
+        catch (oracle.sysman.ccr.collector.security.AuthenticationFailure e)
+        {
+            return true;
+        }
+    }
 }
