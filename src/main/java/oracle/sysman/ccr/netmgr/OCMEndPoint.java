@@ -69,39 +69,7 @@ public class OCMEndPoint
                             String host, String oracleHome,
                             String configHome) throws NetworkException
     {
-        NVPair[] headers = new NVPair[]{
-            new NVPair("Content-Type", "text/xml"),
-            new NVPair(HDR_FILE_NAME, file.getName()),
-            new NVPair(HDR_AUTH_KEY, value(authKey)),
-            new NVPair(HDR_ORG_ID, value(orgId)),
-            new NVPair(HDR_HOST, value(host)),
-            new NVPair(HDR_ORACLE_HOME, value(oracleHome)),
-            new NVPair(HDR_CONFIG_HOME, value(configHome)),
-            new NVPair(HDR_SOURCE, value(m_source))};
-        try
-        {
-            HTTPResponse rsp =
-                m_conn.Post(m_addr.getURI().getPath().replaceAll("/$", "")
-                            + UPLOAD_PATH,
-                            Files.readAllBytes(file.toPath()), headers);
-            if (rsp.getStatusCode() >= 300)
-            {
-                throw new NetworkException(
-                    "The content receiver refused " + file.getName() + ": "
-                    + rsp.getStatusCode() + " " + rsp.getReasonLine()
-                    + " " + new String(rsp.getData()).trim());
-            }
-        }
-        catch (IOException e)
-        {
-            throw new NetworkException("Unable to reach the content receiver at "
-                                       + m_addr.getEndPointString() + ": "
-                                       + e.getMessage(), e);
-        }
-        catch (ModuleException e)
-        {
-            throw new NetworkException(e.getMessage(), e);
-        }
+        sendContent(file, authKey, orgId, host, oracleHome, configHome, null);
     }
 
     private static String value(String s)
@@ -112,24 +80,42 @@ public class OCMEndPoint
     /** Header naming the harvester that sends the file (GC), if any */
     public static final String HDR_SOURCE = "CCR-Source";
 
-    private String m_source = null;
-
     /**
-     * Posts one upload file that a harvester made (source: GC) with the
-     * identity of the registration it is sent for.
+     * Posts one upload file with the identity of the registration it is
+     * sent for; source names the harvester that made it (GC), or is null.
      */
-    public synchronized void sendContent(File file, String authKey, String orgId, String host,
-                                         String oracleHome, String configHome, String source)
+    public void sendContent(File file, String authKey, String orgId, String host,
+                            String oracleHome, String configHome, String source)
         throws NetworkException
     {
-        m_source = source;
+        NVPair[] headers = new NVPair[]{
+            new NVPair("Content-Type", "text/xml"),
+            new NVPair(HDR_FILE_NAME, file.getName()),
+            new NVPair(HDR_AUTH_KEY, value(authKey)),
+            new NVPair(HDR_ORG_ID, value(orgId)),
+            new NVPair(HDR_HOST, value(host)),
+            new NVPair(HDR_ORACLE_HOME, value(oracleHome)),
+            new NVPair(HDR_CONFIG_HOME, value(configHome)),
+            new NVPair(HDR_SOURCE, value(source))};
         try
         {
-            sendContent(file, authKey, orgId, host, oracleHome, configHome);
+            HTTPResponse rsp = m_conn.Post(path(UPLOAD_PATH),
+                                           Files.readAllBytes(file.toPath()), headers);
+            if (rsp.getStatusCode() >= 300)
+            {
+                throw new NetworkException(
+                    "The content receiver refused " + file.getName() + ": "
+                    + rsp.getStatusCode() + " " + rsp.getReasonLine()
+                    + " " + new String(rsp.getData()).trim());
+            }
         }
-        finally
+        catch (IOException e)
         {
-            m_source = null;
+            throw unreachable(e);
+        }
+        catch (ModuleException e)
+        {
+            throw new NetworkException(e.getMessage(), e);
         }
     }
 
@@ -210,8 +196,7 @@ public class OCMEndPoint
         }
         catch (IOException e)
         {
-            throw new NetworkException("Unable to reach the content receiver at "
-                                       + m_addr.getEndPointString() + ": " + e.getMessage(), e);
+            throw unreachable(e);
         }
         catch (ModuleException e)
         {
@@ -274,13 +259,18 @@ public class OCMEndPoint
         }
         catch (IOException e)
         {
-            throw new NetworkException("Unable to reach the content receiver at "
-                                       + m_addr.getEndPointString() + ": "
-                                       + e.getMessage(), e);
+            throw unreachable(e);
         }
         catch (ModuleException e)
         {
             throw new NetworkException(e.getMessage(), e);
         }
+    }
+
+    private NetworkException unreachable(IOException e)
+    {
+        return new NetworkException("Unable to reach the content receiver at "
+                                    + m_addr.getEndPointString() + ": "
+                                    + e.getMessage(), e);
     }
 }
