@@ -14,6 +14,8 @@ import oracle.jdbc.OracleConnection;
 import oracle.sysman.ccr.collector.gcontext.GCContext;
 import oracle.sysman.ccr.collector.gcontext.GCContextManager;
 import oracle.sysman.ccr.collector.targets.Target;
+import oracle.sysman.ccr.collector.util.Hostname;
+import oracle.sysman.ccr.gcharvester.registration.RegistrationUtil;
 import oracle.sysman.ccr.gcharvester.upload.GCUploadManager;
 import oracle.sysman.ccr.gcharvester.upload.UploadCallBack;
 import oracle.sysman.ccr.gcharvester.util.GCHarvesterEnv;
@@ -26,6 +28,7 @@ import receiver.ContentReceiver;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
@@ -86,6 +89,8 @@ public class GCHarvesterTest
             + " NULL, '4242', NULL, NULL, 'KEY1', 1, 1, 0, 0, 'RGSTRD', NULL),"
             + " (2, 'dbhost1.example.com', '/u01/db', 'NONE', 'GC', 'oms1', '/oms/ccr', NULL, '77', NULL, NULL,"
             + " 'KEY2', 1, 1, 0, 0, 'RGSTRD', NULL)",
+            "ALTER TABLE em_ocm_registrations ADD (create_dt DATE, created_by VARCHAR(32))",
+            "CREATE SEQUENCE em_ocm_registrations_seq START WITH 10",
             "CREATE TABLE em_ocm_rgtr_target_map (rgtr_id INT, target_guid VARCHAR(32))",
             "CREATE TABLE mgmt_ocm_upl_metrics (target_name VARCHAR(256), target_type VARCHAR(64),"
             + " snapshot_type VARCHAR(64), table_name VARCHAR(64), addl_target_info VARCHAR(256), is_changed INT,"
@@ -97,7 +102,9 @@ public class GCHarvesterTest
             + " context_value3 VARCHAR(64), context_value4 VARCHAR(64), context_value5 VARCHAR(64),"
             + " collection_timestamp TIMESTAMP)",
             "INSERT INTO mgmt_diagnostic_check_rows VALUES ('G2', 'swap_size', 0, 'swap', 'too small', NULL, NULL,"
-            + " NULL, NULL, NULL, CURRENT_TIMESTAMP - 1)");
+            + " NULL, NULL, NULL, CURRENT_TIMESTAMP - 1)",
+            "CREATE TABLE mgmt_ecm_snapshot (snapshot_guid VARCHAR(32), target_name VARCHAR(256),"
+            + " target_type VARCHAR(64), snapshot_type VARCHAR(64), is_current CHAR(1))");
         s_conn.commit();
         GCHarvesterEnv.init(s_conn);
     }
@@ -135,6 +142,19 @@ public class GCHarvesterTest
                                     "/u01/db", null, type, ocmSnapshot, new ArrayList());
     }
 
+    /** @return the one file the collection sent to the receiver under org id/host */
+    private static String harvest(GcCollectionInfo info, UploadCallBack callBack, String received) throws Exception
+    {
+        int status = new GcCollectionMgr().collectAndPersistGcMetrics(info, GCUploadManager.getGCUploaderInstance(),
+                                                                      callBack, s_conn);
+        GCUploadManager.getGCUploaderInstance().ensureUploadIsComplete();
+        assertEquals(0, status);
+
+        File[] sent = new File(s_received, received).listFiles();
+        assertEquals(1, sent.length);
+        return new String(Files.readAllBytes(sent[0].toPath()), "UTF-8");
+    }
+
     @Test
     public void ocmIdentityOfDatabaseAndHost() throws Exception
     {
@@ -165,20 +185,72 @@ public class GCHarvesterTest
     {
         GcCollectionInfo info = info("web2.example.com", "host", "OCheck", "OCheck", "WEB2.example.com");
         UploadCallBack callBack = new UploadCallBack("web2.example.com", "host", null, "OCheck", false, s_conn);
-        int status = new GcCollectionMgr().collectAndPersistGcMetrics(info, GCUploadManager.getGCUploaderInstance(),
-                                                                      callBack, s_conn);
-        GCUploadManager.getGCUploaderInstance().ensureUploadIsComplete();
-        assertEquals(0, status);
-
-        File[] sent = new File(s_received, "4242/oms1").listFiles();
-        assertEquals(1, sent.length);
-        String content = new String(Files.readAllBytes(sent[0].toPath()), "UTF-8");
+        String content = harvest(info, callBack, "4242/oms1");
         assertTrue(content, content.contains("too small"));
         assertEquals(0, new File(s_instanceHome, "sysman/ocm/harvester/tmp").list().length);
 
         ResultSet rs = s_conn.createStatement().executeQuery("SELECT is_changed FROM mgmt_ocm_upl_metrics");
         assertTrue(rs.next());
         assertEquals(0, rs.getInt(1));
+    }
+
+    @Test
+    public void weblogicServerSnapshotUploaded() throws Exception
+    {
+        // the current configuration snapshot of a WebLogic server, mapped to the registration of org 77
+        HarvesterSnapshotMD md = HarvesterMetadata.getInstance(s_conn).getSnapshotMD("weblogic_j2eeserver",
+                                                                                     "weblogic_j2eeserver_config");
+        ArrayList metrics = new ArrayList();
+        String[] tables = { "MGMT_WEBLOGIC_SERVER", "MGMT_WEBLOGIC_RESOURCECONFIG" };
+        for (int i = 0; i < tables.length; i++)
+        {
+            HarvesterOCMMetricMD metric = md.getEMMetricMD(tables[i]).getOCMMetrics()[0];
+            metrics.add(metric);
+            sql("CREATE TABLE " + tables[i] + " (ecm_snapshot_id VARCHAR(32), "
+                + String.join(" VARCHAR(64), ", metric.getColumns()) + " VARCHAR(64))");
+        }
+        String server = "/Farm_base_domain/base_domain/AdminServer";
+        sql("INSERT INTO mgmt_targets VALUES ('G3', '" + server + "', 'weblogic_j2eeserver', 'WLHOST.example.com')",
+            "INSERT INTO mgmt_target_properties VALUES ('G3', 'isAdmin', 'INSTANCE', 'true'),"
+            + " ('G3', 'OracleHome', 'INSTANCE', '/u01/wls')",
+            "INSERT INTO em_ocm_rgtr_target_map VALUES (2, 'G3')",
+            "INSERT INTO mgmt_ecm_snapshot VALUES ('S1', '" + server + "', 'weblogic_j2eeserver',"
+            + " 'weblogic_j2eeserver_config', 'Y')",
+            "INSERT INTO MGMT_WEBLOGIC_SERVER (ecm_snapshot_id, ListenPort, MachineName) VALUES ('S1', '7001', 'wlm1')",
+            "INSERT INTO MGMT_WEBLOGIC_RESOURCECONFIG VALUES ('S1', '256m', '1024m')");
+
+        GcCollectionInfo info = new GcCollectionInfo(s_conn, server, server, "10.3.6.0", "weblogic_j2eeserver",
+                                                     "weblogic_j2eeserver_config", "Europe/Paris",
+                                                     "WLHOST.example.com", null, null, md.getOCMTargetType(),
+                                                     md.getOCMSnapshotType(), metrics);
+        UploadCallBack callBack = new UploadCallBack(server, "weblogic_j2eeserver", null,
+                                                     "weblogic_j2eeserver_config", true, s_conn);
+        String content = harvest(info, callBack, "77/dbhost1.example.com");
+        assertTrue(content, content.contains("<TARGET_TYPE>weblogic_j2eeserver</TARGET_TYPE>"));
+        assertTrue(content, content.contains("<LISTENPORT>7001</LISTENPORT>"));
+        assertTrue(content, content.contains("<MAXHEAP>1024m</MAXHEAP>"));
+    }
+
+    @Test
+    public void defaultRegistrationMadeWhenRepositoryHasNone() throws Exception
+    {
+        sql("DELETE FROM mgmt_ocm_upl_props WHERE name = 'default_reg_id'");
+        try
+        {
+            RegistrationUtil.processGCDefaultRegistration(s_conn, null);
+            ResultSet rs = s_conn.createStatement().executeQuery("SELECT r.rgtr_id, r.hostname, r.create_dt"
+                + " FROM em_ocm_registrations r, mgmt_ocm_upl_props p WHERE p.name = 'default_reg_id'"
+                + " AND r.rgtr_id = p.num_value");
+            assertTrue(rs.next());
+            assertEquals(10, rs.getInt(1));
+            assertEquals(Hostname.getHostname(), rs.getString(2));
+            assertNotNull(rs.getTimestamp(3));
+        }
+        finally
+        {
+            sql("DELETE FROM mgmt_ocm_upl_props WHERE name = 'default_reg_id'",
+                "INSERT INTO mgmt_ocm_upl_props (name, num_value) VALUES ('default_reg_id', 1)");
+        }
     }
 
     @Test
