@@ -88,7 +88,6 @@ public class OpsCenterHarvester
 
 		if (!f.exists() || !f.isDirectory()) {
 		    slog.fatal("Can't find OCM directory at:  " + ocmhomearg);
-		    usage();
 		    System.exit(1);
 		}
 		ocm_home = ocmhomearg;

@@ -36,6 +36,5 @@ public interface CollectorCmdMsgID
   public static final ResourceID UPDATE_TIME_TOP = new ResourceID(FACILITY, "UPDATE_TIME_TOP");
   public static final ResourceID STATE_COPY_ERR = new ResourceID(FACILITY, "STATE_COPY_ERR");
   public static final ResourceID UPLOADING_FILE = new ResourceID(FACILITY, "UPLOADING_FILE");
-  public static final ResourceID NOTHING_TO_UPLOAD = new ResourceID(FACILITY, "NOTHING_TO_UPLOAD");
   public static final ResourceID MANDATORY_PENDING_DOWNLOAD_WARNING = new ResourceID(FACILITY, "MANDATORY_PENDING_DOWNLOAD_WARNING");
 }

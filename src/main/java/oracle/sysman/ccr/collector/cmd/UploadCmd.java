@@ -402,9 +402,6 @@ public class UploadCmd extends CollectorCmd
                }
             }
          }
-      else if (!Collector.silentMode()) {
-         System.out.println(s_bundle.getMessage(CollectorCmdMsgID.NOTHING_TO_UPLOAD, false));
-      }
       TargetManager.getInstance().clearTemporaryCollectionState();
 
       return 0;
