@@ -16,14 +16,4 @@ public class EndPoint
         m_addr = addr;
         m_proxy = proxy;
     }
-
-    public EndPointAddr getAddr()
-    {
-        return m_addr;
-    }
-
-    public Proxy getProxy()
-    {
-        return m_proxy;
-    }
 }

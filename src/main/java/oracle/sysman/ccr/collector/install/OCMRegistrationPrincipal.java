@@ -19,9 +19,4 @@ public class OCMRegistrationPrincipal
     {
         return m_email;
     }
-
-    public String getPassword()
-    {
-        return m_password;
-    }
 }
