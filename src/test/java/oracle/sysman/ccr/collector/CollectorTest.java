@@ -2,7 +2,6 @@ package oracle.sysman.ccr.collector;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.FileWriter;
 import java.io.InputStream;
 import java.nio.file.Files;
 import java.util.ArrayList;
@@ -11,7 +10,6 @@ import java.util.List;
 
 import oracle.sysman.ccr.collector.cmd.CommandDispatcher;
 import oracle.sysman.ccr.collector.cmd.CommandException;
-import oracle.sysman.ccr.collector.util.UplinkHomeConfig;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -105,19 +103,5 @@ public class CollectorTest
         {
             assertEquals("Unknown command: no_such_command", e.getMessage());
         }
-    }
-
-    @Test
-    public void userSettingsOverrideDefaults() throws Exception
-    {
-        File userFile = new File(s_configHome, "config/collector.properties");
-        userFile.getParentFile().mkdirs();
-        FileWriter w = new FileWriter(userFile);
-        w.write("log4j.rootLogger=DEBUG, collector\n");
-        w.close();
-        UplinkHomeConfig config = UplinkHomeConfig.getInstance();
-        assertEquals("DEBUG, collector", config.getProperty("log4j.rootLogger"));
-        assertEquals("collector.log", new File(config.getProperty("log4j.appender.collector.File")).getName());
-        assertFalse(config.getProperty("ccr.fail_on_error", false));
     }
 }

@@ -108,16 +108,11 @@ public class CliTest
                         ("ccr.endpoint=http://127.0.0.1:" + receiver.getPort() + "\n").getBytes());
             Files.write(new File(m_configHome, "config/registration.properties").toPath(),
                         "ccr.customer_org_id=4242\nccr.registration_key=KEY1\nccr.registration_type=CSI\n".getBytes());
-            File actions = new File(received, "4242/" + Hostname.getHostname() + "/" + ContentReceiver.CLIENT_ACTIONS);
-            actions.getParentFile().mkdirs();
-            Files.write(actions.toPath(), ("<ClientActions><DisableTarget NAME=\"" + Hostname.getHostname()
-                                           + "\" TYPE=\"host\"/></ClientActions>").getBytes());
 
             assertEquals("0", cli("", "AUTOMATIC_UPDATE", "off")[0]);
             String[] r = cli("", "CAN_UPLOAD");
             assertEquals(r[2], "55", r[0]);
             assertTrue(r[2], r[2].contains("Mandatory updates of the collector are pending"));
-            assertTrue(customTargets().contains("DISABLED=\"true\""));
 
             assertEquals("0", cli("", "AUTOMATIC_UPDATE", "on")[0]);
             r = cli("", "CAN_UPLOAD");

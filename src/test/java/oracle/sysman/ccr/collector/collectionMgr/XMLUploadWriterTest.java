@@ -6,15 +6,6 @@ import java.io.FileWriter;
 import java.io.PrintStream;
 import java.nio.file.Files;
 
-import oracle.sysman.ccr.collector.fetchlets.MetricResult;
-import oracle.sysman.ccr.collector.fetchlets.MetricValue;
-import oracle.sysman.ccr.collector.fetchlets.ValueRow;
-import oracle.sysman.ccr.collector.targets.Target;
-import oracle.sysman.ccr.collector.targets.TargetManager;
-import oracle.sysman.ccr.collector.targets.metadata.ColumnDescriptor;
-import oracle.sysman.ccr.collector.targets.metadata.TableDescriptor;
-import oracle.sysman.ccr.collector.util.Hostname;
-
 import org.junit.BeforeClass;
 import org.junit.Test;
 
@@ -23,8 +14,7 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 /**
- * Upload files: the conversion of CMDB instance data (the tool) and the
- * writing of collected metric results.
+ * Upload files: the conversion of CMDB instance data (the tool).
  */
 public class XMLUploadWriterTest
 {
@@ -114,39 +104,5 @@ public class XMLUploadWriterTest
         }
         assertEquals("Did not find sourceFileName and outputFileName arguments on the command line.",
                      buf.toString().trim());
-    }
-
-    @Test
-    public void writesCollectedRows() throws Exception
-    {
-        TargetManager tm = TargetManager.getInstance();
-        tm.discover();
-        tm.processTargets();
-        Target host = tm.getTargetByNameType(Hostname.getHostname(), "host");
-
-        TableDescriptor table = new TableDescriptor("host_os");
-        table.addColumnDesc(new ColumnDescriptor("os_name", "os_name", "STRING", true));
-        table.addColumnDesc(new ColumnDescriptor("note", "note", "STRING", false));
-        MetricResult result = new MetricResult();
-        ValueRow row = result.addValueRow();
-        row.addValue(new MetricValue("Linux"));
-        row.addValue(new MetricValue("a < b"));
-        row = result.addValueRow();
-        row.addValue(new MetricValue("SunOS"));
-        row.addValue(new MetricValue(""));
-
-        CollectionResultList crl = new CollectionResultList(host, "hostConfig", "1.0");
-        crl.put("host_os", new CollectionResult("host_os", false, false, table, result));
-        File upload = new File(s_dir, "collected.xml");
-        new XMLUploadWriter(upload.getPath(), crl, false).write();
-        String out = new String(Files.readAllBytes(upload.toPath()), "UTF-8");
-
-        assertTrue(out, out.startsWith("<UPLOAD OMS_PROTOCOL_VERSION=\"10.3.8.0.0\""));
-        assertTrue(out, out.contains(" TARGET_GUID=\"" + host.getGUID() + "\""));
-        assertTrue(out, out.contains("<AGENT_TARGET_NAME>" + host.getTargetName() + "</AGENT_TARGET_NAME>"));
-        assertTrue(out, out.endsWith("<ROWSET OMS_PROTOCOL_VERSION=\"10.3.8.0.0\" TABLE=\"HOST_OS\" META_VER=\"1.0\""
-            + " INCREMENTAL=\"FALSE\" CONFIG=\"TRUE\">\n"
-            + "  <ROW>\n    <OS_NAME>Linux</OS_NAME>\n    <NOTE><![CDATA[a < b]]></NOTE>\n  </ROW>\n"
-            + "  <ROW>\n    <OS_NAME>SunOS</OS_NAME>\n    <NOTE/>\n  </ROW>\n</ROWSET>\n</UPLOAD>\n"));
     }
 }

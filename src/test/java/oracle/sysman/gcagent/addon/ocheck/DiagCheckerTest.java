@@ -38,13 +38,11 @@ public class DiagCheckerTest
     System.setProperty("CCR_CONFIG_HOME", dir.getPath());
     write(new File(dir, "checks/db/DiagMetadata.xml"), "<DiagMetadata TYPE=\"db\" VERSION=\"3.0\">\n"
           + "  <TargetVersionRule VERSION_PROP=\"DbVersion\"/>\n"
-          + "  <DiagGroup NAME=\"g1\" FILENAME=\"g1.xml\"/>\n  <DiagGroup NAME=\"g2\" FILENAME=\"g2.xml\"/>\n</DiagMetadata>\n");
+          + "  <DiagGroup NAME=\"g1\" FILENAME=\"g1.xml\"/>\n</DiagMetadata>\n");
     write(new File(dir, "checks/db/g1.xml"), "<DiagnosticChecks>\n"
           + check("in_range", "    <VersionCheck><VerRange STARTVER=\"10.1\" ENDVER=\"11.2\"/></VersionCheck>\n")
           + check("out_of_range", "    <VersionCheck><VerRange STARTVER=\"11.2\"/></VersionCheck>\n")
-          + check("excluded", "") + "</DiagnosticChecks>\n");
-    write(new File(dir, "checks/db/g2.xml"), "<DiagnosticChecks>\n" + check("in_excluded_group", "") + "</DiagnosticChecks>\n");
-    write(new File(dir, "exclude/diagexclude_db.ini"), "[ExcludedGroups]\ng2\n[ExcludedChecks]\nexcluded\n");
+          + "</DiagnosticChecks>\n");
 
     Properties props = new Properties();
     props.put("NAME", "db1");

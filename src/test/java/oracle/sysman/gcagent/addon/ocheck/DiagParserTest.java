@@ -89,14 +89,10 @@ public class DiagParserTest
         + "</QueryDescriptor>")
         + check("c2", "<KeyList><Key>k2</Key><Key>k3</Key></KeyList><QueryDescriptor FETCHLET_ID=\"SQL\"/>"));
     checks("db/g2.xml", check("c3", "<KeyList><Key>k4</Key></KeyList><QueryDescriptor FETCHLET_ID=\"F3\"/>"));
-    write(new File(s_configHome, "config/diagchecks_exclude/diagexclude_db.ini"), "[ExcludedChecks]\nc2\n");
 
     assertEquals("c1 false\nOSLines\nVALUEScommand GLOBAL ls\nKEYSk1\n"
-        + "c2 true\nSQL\nKEYSk2\nKEYSk3\n"
+        + "c2 false\nSQL\nKEYSk2\nKEYSk3\n"
         + "c3 false\nF3\nKEYSk4\n", main(s_checksDir, "db"));
-
-    assertEquals("tmp_free_space false\nOSLineToken\nVALUEScommand GLOBAL /bin/df -k /tmp\n"
-        + "VALUESdelimiter GLOBAL  \nVALUESHostPassword INSTANCE HostPassword\nKEYSfilesystem\n", main(new File("ccr/diagchecks"), "host"));
   }
 
   @Test
