@@ -7,8 +7,6 @@ import com.sun.hss.type.server.Server;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileWriter;
-import java.lang.reflect.Field;
-import java.lang.reflect.Method;
 import java.net.ServerSocket;
 import java.nio.file.Files;
 import java.util.Map;
@@ -21,9 +19,10 @@ import oracle.sysman.ccr.collector.fetchlets.ValueRow;
 import oracle.sysman.ccr.collector.targets.TargetManager;
 import oracle.sysman.ccr.collector.targets.metadata.Metric;
 import oracle.sysman.ccr.collector.util.UplinkSystemConfig;
-import oracle.sysman.ccr.util.crypt.OCMCrypt;
 
 import opscenter.EnterpriseController;
+
+import receiver.ContentReceiver;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -40,6 +39,7 @@ public class OpsCenterHarvesterTest
 {
     private static File s_configHome;
     private static EnterpriseController s_ec;
+    private static ContentReceiver s_receiver;
 
     @BeforeClass
     public static void setUp() throws Exception
@@ -53,6 +53,7 @@ public class OpsCenterHarvesterTest
         int port = ss.getLocalPort();
         ss.close();
         s_ec = new EnterpriseController(port, data);
+        s_receiver = new ContentReceiver(0, Files.createTempDirectory("received").toFile());
         writeSettings("");
     }
 
@@ -60,13 +61,15 @@ public class OpsCenterHarvesterTest
     public static void tearDown() throws Exception
     {
         s_ec.stop();
+        s_receiver.stop();
     }
 
     private static void writeSettings(String more) throws Exception
     {
         new File(s_configHome, "config").mkdirs();
         FileWriter w = new FileWriter(new File(s_configHome, "config/collector.properties"));
-        w.write("ccr.opscenter.jmx_url=" + s_ec.getAddress() + "\n" + more);
+        w.write("ccr.opscenter.jmx_url=" + s_ec.getAddress() + "\nccr.endpoint=http://127.0.0.1:"
+                + s_receiver.getPort() + "\n" + more);
         w.close();
         UplinkSystemConfig.reload();
     }
@@ -138,35 +141,24 @@ public class OpsCenterHarvesterTest
             assertEquals(m.getColumnName(i), values[i], row.getValue(i));
     }
 
-    private static boolean needOCMConfiguration(Properties oc) throws Exception
-    {
-        Field f = OCConfigureCCR.class.getDeclaredField("opsCenterProperties");
-        f.setAccessible(true);
-        f.set(null, oc);
-        Method m = OCConfigureCCR.class.getDeclaredMethod("needOCMConfiguration");
-        m.setAccessible(true);
-        return ((Boolean)m.invoke(null)).booleanValue();
-    }
-
     @Test
-    public void reconfigurationWhenTheProxiesDiffer() throws Exception
+    public void unregisteredOCMIsConfiguredWithTheMOSAccountOfOpsCenter() throws Exception
     {
-        Properties oc = new Properties();
-        oc.setProperty("proxy-host", "proxy.example.com");
-        oc.setProperty("proxy-port", "3128");
-        oc.setProperty("proxy-username", "px");
-        oc.setProperty("proxy-password", "pw1");
-        String registered = "ccr.registration_mode=email\nccr.metalink_email.address=a@example.com\n"
-            + "http.proxyHost=proxy.example.com\nhttp.proxyUser=px\nccr.proxypswd.seed=s1\n"
-            + "http.proxyPassword=" + new OCMCrypt().encrypt("pw1", "s1", null) + "\n";
+        MBeanServerConnection mbsc = new OpsCenterServer().connect();
+        // the receiver answers without a proxy: OCM's proxy is dropped
+        writeSettings("http.proxyHost=proxy.example.com\nhttp.proxyPort=3128\n");
+        OCConfigureCCR.configureOCM(mbsc);
+        Properties p = new Properties();
+        p.load(new FileInputStream(new File(s_configHome, "config/collector.properties")));
+        assertEquals("email", p.getProperty("ccr.registration_mode"));
+        assertEquals("admin@example.com", p.getProperty("ccr.metalink_email.address"));
+        assertNull(p.getProperty("http.proxyHost"));
 
-        writeSettings(registered + "http.proxyPort=3128\n");
-        assertFalse(needOCMConfiguration(oc));
-        writeSettings(registered + "http.proxyPort=8080\n");
-        assertTrue(needOCMConfiguration(oc));
-        oc.setProperty("proxy-password", "pw2");
-        writeSettings(registered + "http.proxyPort=3128\n");
-        assertTrue(needOCMConfiguration(oc));
+        // registered, and Ops Center has no proxy: left as it is
+        writeSettings("ccr.registration_mode=csi\nccr.metalink_email.address=a@example.com\n");
+        OCConfigureCCR.configureOCM(mbsc);
+        p.load(new FileInputStream(new File(s_configHome, "config/collector.properties")));
+        assertEquals("a@example.com", p.getProperty("ccr.metalink_email.address"));
         writeSettings("");
     }
 }
