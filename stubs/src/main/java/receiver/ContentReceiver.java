@@ -22,6 +22,7 @@ package receiver;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.FilenameFilter;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -59,9 +60,35 @@ public class ContentReceiver implements HttpHandler
     m_server = HttpServer.create(
       new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
     m_server.createContext(OCMEndPoint.UPLOAD_PATH, this);
-    m_server.createContext(OCMEndPoint.UPDATES_PATH, ex -> answer(ex, this::updates));
-    m_server.createContext(OCMEndPoint.DOWNLOAD_PATH, ex -> answer(ex, this::download));
-    m_server.createContext(OCMEndPoint.REGISTER_PATH, ex -> answer(ex, this::register));
+    HttpHandler answers = new HttpHandler()
+    {
+      public void handle(HttpExchange ex) throws IOException
+      {
+        try
+        {
+          String path = ex.getHttpContext().getPath();
+          if (path.equals(OCMEndPoint.UPDATES_PATH))
+          {
+            updates(ex);
+          }
+          else if (path.equals(OCMEndPoint.DOWNLOAD_PATH))
+          {
+            download(ex);
+          }
+          else
+          {
+            register(ex);
+          }
+        }
+        finally
+        {
+          ex.close();
+        }
+      }
+    };
+    m_server.createContext(OCMEndPoint.UPDATES_PATH, answers);
+    m_server.createContext(OCMEndPoint.DOWNLOAD_PATH, answers);
+    m_server.createContext(OCMEndPoint.REGISTER_PATH, answers);
     m_server.start();
   }
 
@@ -160,23 +187,6 @@ public class ContentReceiver implements HttpHandler
   /** the client actions held for a collector, in its folder */
   public static final String CLIENT_ACTIONS = "ClientActions.xml";
 
-  private interface Answer
-  {
-    void reply(HttpExchange ex) throws IOException;
-  }
-
-  private static void answer(HttpExchange ex, Answer answer) throws IOException
-  {
-    try
-    {
-      answer.reply(ex);
-    }
-    finally
-    {
-      ex.close();
-    }
-  }
-
   /** The collector's folder, or null (answered) when an identity is missing */
   private File collectorFolder(HttpExchange ex, String[] headers) throws IOException
   {
@@ -215,7 +225,13 @@ public class ContentReceiver implements HttpHandler
       }
     }
     StringBuilder xml = new StringBuilder("<SoftwareUpdates>\n");
-    File[] jars = new File(m_folder, COMPONENTS).listFiles((d, n) -> n.endsWith(".jar"));
+    File[] jars = new File(m_folder, COMPONENTS).listFiles(new FilenameFilter()
+    {
+      public boolean accept(File dir, String name)
+      {
+        return name.endsWith(".jar");
+      }
+    });
     for (int i = 0; jars != null && i < jars.length; i++)
     {
       try

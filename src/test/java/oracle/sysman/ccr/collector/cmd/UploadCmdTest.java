@@ -62,12 +62,18 @@ public class UploadCmdTest
 
     private static File[] uploadFiles()
     {
-        return uploadFiles((d, n) -> n.endsWith(".xml"));
+        return uploadFiles(".xml");
     }
 
-    private static File[] uploadFiles(FilenameFilter filter)
+    private static File[] uploadFiles(final String suffix)
     {
-        return new File(s_configHome, UplinkPath.STATE_UPLOAD_PATH).listFiles(filter);
+        return new File(s_configHome, UplinkPath.STATE_UPLOAD_PATH).listFiles(new FilenameFilter()
+        {
+            public boolean accept(File dir, String name)
+            {
+                return name.endsWith(suffix);
+            }
+        });
     }
 
     @Test
@@ -97,7 +103,7 @@ public class UploadCmdTest
 
         // nothing changed: the next collection is a diff without the metric
         assertEquals(0, run("collect"));
-        File hostConfig = uploadFiles((d, n) -> n.endsWith("-host_config.xml"))[0];
+        File hostConfig = uploadFiles("-host_config.xml")[0];
         String diff = new String(Files.readAllBytes(hostConfig.toPath()), "UTF-8");
         assertTrue(diff, diff.contains("COLLECTOR_DIFF"));
         assertFalse(diff, diff.contains("<OS_NAME>"));

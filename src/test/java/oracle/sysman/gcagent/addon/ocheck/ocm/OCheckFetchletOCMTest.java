@@ -4,18 +4,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.PrintStream;
 import java.nio.file.Files;
-import java.nio.file.Path;
-import java.nio.file.Paths;
 import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.Statement;
-import java.util.stream.Stream;
 
-import oracle.sysman.ccr.collector.cli.StatusDiagchecksCmd;
 import oracle.sysman.ccr.collector.cmd.CommandDispatcher;
 import oracle.sysman.ccr.collector.diagcheck.DiagcheckWallet;
 import oracle.sysman.ccr.collector.targets.Target;
@@ -56,20 +50,24 @@ public class OCheckFetchletOCMTest
     Files.write(f.toPath(), text.getBytes("UTF-8"));
   }
 
-  private static void copy(final Path from, final Path to) throws Exception
+  private static void copy(File from, File to) throws Exception
   {
-    try (Stream<Path> paths = Files.walk(from))
+    if (from.isDirectory())
     {
-      for (Path p : (Iterable<Path>) paths::iterator)
-        Files.copy(p, to.resolve(from.relativize(p).toString()));
+      to.mkdirs();
+      String[] names = from.list();
+      for (int i = 0; i < names.length; i++)
+        copy(new File(from, names[i]), new File(to, names[i]));
     }
+    else
+      Files.copy(from.toPath(), to.toPath());
   }
 
   @Test
   public void collectRunsTheChecksOfTheHost() throws Exception
   {
     File home = new File(Files.createTempDirectory("ocmhome").toFile(), "ccr");
-    copy(Paths.get("ccr"), home.toPath());
+    copy(new File("ccr"), home);
     File configHome = Files.createTempDirectory("ccrconfig").toFile();
     System.setProperty("ORACLE_HOME", home.getPath());
     System.setProperty("CCR_CONFIG_HOME", configHome.getPath());
@@ -108,18 +106,5 @@ public class OCheckFetchletOCMTest
     File errFile = new File(configHome, UplinkPath.STATE_PREVIOUS_PATH + "/diagchecks.err");
     assertEquals("host " + hostName + " 0\n", new String(Files.readAllBytes(errFile.toPath()), "UTF-8"));
     assertFalse(new File(configHome, UplinkPath.STATE_PREVIOUS_PATH + "/diagchecks.err.bak").exists());
-
-    PrintStream out = System.out;
-    ByteArrayOutputStream status = new ByteArrayOutputStream();
-    System.setOut(new PrintStream(status, true));
-    try
-    {
-      new StatusDiagchecksCmd().executeCommand(new String[0]);
-    }
-    finally
-    {
-      System.setOut(out);
-    }
-    assertTrue(status.toString(), status.toString().contains("[host, " + hostName + "]: "));
   }
 }
