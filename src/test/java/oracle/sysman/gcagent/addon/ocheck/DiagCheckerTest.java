@@ -19,8 +19,8 @@ public class DiagCheckerTest
   {
     return "  <DiagnosticCheck NAME=\"" + name + "\">\n" + versionCheck + "    <KeyList><Key>k</Key></KeyList>\n"
          + "    <QueryDescriptor FETCHLET_ID=\"OSLineToken\">\n"
-         + "      <Property NAME=\"command\">echo " + name + "|1</Property>\n"
-         + "      <Property NAME=\"delimiter\">|</Property>\n"
+         + "      <Property NAME=\"command\" SCOPE=\"GLOBAL\">echo " + name + "|1</Property>\n"
+         + "      <Property NAME=\"delimiter\" SCOPE=\"GLOBAL\">|</Property>\n"
          + "    </QueryDescriptor>\n  </DiagnosticCheck>\n";
   }
 

@@ -9,6 +9,7 @@ import java.nio.file.Files;
 import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.Statement;
+import java.util.regex.Pattern;
 
 import oracle.sysman.ccr.collector.cmd.CommandDispatcher;
 import oracle.sysman.ccr.collector.diagcheck.DiagcheckWallet;
@@ -72,8 +73,12 @@ public class OCheckFetchletOCMTest
     System.setProperty("ORACLE_HOME", home.getPath());
     System.setProperty("CCR_CONFIG_HOME", configHome.getPath());
 
-    write(new File(home, "diagchecks/host/DiagMetadata.xml"),
-          "<DiagMetadata TYPE=\"host\" VERSION=\"2.1\">\n  <DiagGroup NAME=\"db\" FILENAME=\"db.xml\"/>\n</DiagMetadata>\n");
+    // beside the shipped group: checks of their own, and a file whose property lacks its SCOPE
+    write(new File(home, "diagchecks/host/DiagMetadata.xml"), "<DiagMetadata TYPE=\"host\" VERSION=\"2.1\">\n"
+          + "  <DiagGroup NAME=\"host_space\" FILENAME=\"host_space.xml\"/>\n  <DiagGroup NAME=\"db\" FILENAME=\"db.xml\"/>\n"
+          + "  <DiagGroup NAME=\"noscope\" FILENAME=\"noscope.xml\"/>\n</DiagMetadata>\n");
+    write(new File(home, "diagchecks/host/noscope.xml"), "<DiagnosticChecks>\n"
+          + String.format(OS_CHECK, "os_noscope").replace(" SCOPE=\"GLOBAL\">echo", ">echo") + "</DiagnosticChecks>\n");
     write(new File(home, "diagchecks/host/db.xml"), "<DiagnosticChecks>\n"
           + String.format(SQL_CHECK, "db_params", "DbUser") + String.format(SQL_CHECK, "db_nocreds", "OtherUser")
           + String.format(OS_CHECK, "os_name") + String.format(OS_CHECK, "os_excluded") + "</DiagnosticChecks>\n");
@@ -89,6 +94,7 @@ public class OCheckFetchletOCMTest
     String hostName = Hostname.getHostname();
     DiagcheckWallet.getInstance().setProperty("host", hostName, "DbUser", "ocm".toCharArray());
     DiagcheckWallet.getInstance().setProperty("host", hostName, "DbPassword", "pw".toCharArray());
+    DiagcheckWallet.getInstance().setProperty("host", hostName, "HostPassword", "pw".toCharArray());
 
     CommandDispatcher dispatcher = CommandDispatcher.getInstance();
     dispatcher.addCommand(new String[] { "collect" });
@@ -102,6 +108,13 @@ public class OCheckFetchletOCMTest
     assertTrue(xml, xml.contains("<DIAG_NAME>os_name</DIAG_NAME>\n    <DATA_TYPE>0</DATA_TYPE>\n    <KEY>os_key</KEY>\n    <VALUE>" + hostName + "</VALUE>"));
     assertTrue(xml, xml.contains("<DIAG_NAME>db_nocreds</DIAG_NAME>\n    <DATA_TYPE>2</DATA_TYPE>\n    <KEY>ERROR</KEY>\n    <VALUE>0</VALUE>"));
     assertFalse(xml, xml.contains("os_excluded"));
+    assertFalse(xml, xml.contains("os_noscope"));
+    // df's file system, size, used and free space, one value a field
+    assertTrue(xml, Pattern.compile("<DIAG_NAME>tmp_free_space</DIAG_NAME>\n    <DATA_TYPE>0</DATA_TYPE>\n"
+        + "    <KEY>[^<]+</KEY>\n    <VALUE>\\d+</VALUE>\n    <CONTEXT_VALUE1>\\d+</CONTEXT_VALUE1>\n"
+        + "    <CONTEXT_VALUE2>\\d+</CONTEXT_VALUE2>").matcher(xml).find());
+    String log = new String(Files.readAllBytes(new File(configHome, "log/collector.log").toPath()), "UTF-8");
+    assertTrue(log, log.contains("noscope.xml"));
 
     File errFile = new File(configHome, UplinkPath.STATE_PREVIOUS_PATH + "/diagchecks.err");
     assertEquals("host " + hostName + " 0\n", new String(Files.readAllBytes(errFile.toPath()), "UTF-8"));
