@@ -77,6 +77,20 @@ public class OCMEndPoint
         return s == null ? "" : s;
     }
 
+    /** The headers of the sender's identity, followed by the others given */
+    private static NVPair[] identity(String authKey, String orgId, String host,
+                                     String oracleHome, String configHome, NVPair[] others)
+    {
+        NVPair[] headers = new NVPair[5 + others.length];
+        headers[0] = new NVPair(HDR_AUTH_KEY, value(authKey));
+        headers[1] = new NVPair(HDR_ORG_ID, value(orgId));
+        headers[2] = new NVPair(HDR_HOST, value(host));
+        headers[3] = new NVPair(HDR_ORACLE_HOME, value(oracleHome));
+        headers[4] = new NVPair(HDR_CONFIG_HOME, value(configHome));
+        System.arraycopy(others, 0, headers, 5, others.length);
+        return headers;
+    }
+
     /** Header naming the harvester that sends the file (GC), if any */
     public static final String HDR_SOURCE = "CCR-Source";
 
@@ -88,15 +102,10 @@ public class OCMEndPoint
                             String oracleHome, String configHome, String source)
         throws NetworkException
     {
-        NVPair[] headers = new NVPair[]{
+        NVPair[] headers = identity(authKey, orgId, host, oracleHome, configHome, new NVPair[]{
             new NVPair("Content-Type", "text/xml"),
             new NVPair(HDR_FILE_NAME, file.getName()),
-            new NVPair(HDR_AUTH_KEY, value(authKey)),
-            new NVPair(HDR_ORG_ID, value(orgId)),
-            new NVPair(HDR_HOST, value(host)),
-            new NVPair(HDR_ORACLE_HOME, value(oracleHome)),
-            new NVPair(HDR_CONFIG_HOME, value(configHome)),
-            new NVPair(HDR_SOURCE, value(source))};
+            new NVPair(HDR_SOURCE, value(source))});
         try
         {
             HTTPResponse rsp = m_conn.Post(path(UPLOAD_PATH),
@@ -141,12 +150,8 @@ public class OCMEndPoint
     {
         NVPair[] form = new NVPair[inventory.size()];
         inventory.copyInto(form);
-        HTTPResponse rsp = post(UPDATES_PATH, form, new NVPair[]{
-            new NVPair(HDR_AUTH_KEY, value(authKey)),
-            new NVPair(HDR_ORG_ID, value(orgId)),
-            new NVPair(HDR_HOST, value(host)),
-            new NVPair(HDR_ORACLE_HOME, value(oracleHome)),
-            new NVPair(HDR_CONFIG_HOME, value(configHome))});
+        HTTPResponse rsp = post(UPDATES_PATH, form,
+                                identity(authKey, orgId, host, oracleHome, configHome, new NVPair[0]));
         try
         {
             if (rsp.getStatusCode() >= 300)
@@ -214,13 +219,9 @@ public class OCMEndPoint
                                         String host, String oracleHome,
                                         String configHome) throws NetworkException
     {
-        HTTPResponse rsp = post(REGISTER_PATH, new NVPair[0], new NVPair[]{
-            new NVPair(HDR_CSI, value(csi)),
-            new NVPair(HDR_AUTH_KEY, value(authKey)),
-            new NVPair(HDR_ORG_ID, value(orgId)),
-            new NVPair(HDR_HOST, value(host)),
-            new NVPair(HDR_ORACLE_HOME, value(oracleHome)),
-            new NVPair(HDR_CONFIG_HOME, value(configHome))});
+        HTTPResponse rsp = post(REGISTER_PATH, new NVPair[0],
+                                identity(authKey, orgId, host, oracleHome, configHome,
+                                         new NVPair[]{new NVPair(HDR_CSI, value(csi))}));
         try
         {
             int status = rsp.getStatusCode();

@@ -5,9 +5,8 @@ import java.util.Vector;
 import oracle.sysman.ccr.ocmSDK.component.Component;
 
 import org.xml.sax.Attributes;
-import org.xml.sax.ContentHandler;
-import org.xml.sax.Locator;
 import org.xml.sax.SAXException;
+import org.xml.sax.helpers.DefaultHandler;
 
 /**
  * Handler of the content receiver's reply to an update check:
@@ -25,7 +24,7 @@ import org.xml.sax.SAXException;
  * ClientActions.
  */
 public class SoftwareUpdatesXMLParser
-implements ContentHandler
+extends DefaultHandler
 {
 	/**
 	 * The components to download
@@ -105,49 +104,5 @@ implements ContentHandler
 				m_vectorActions.addAll(m_clientActions.getActions());
 			}
 		}
-	}
-
-	public void characters(char[] ch, int start, int length)
-		throws SAXException
-	{
-	}
-
-	public void endDocument()
-		throws SAXException
-	{
-	}
-
-	public void endPrefixMapping(String prefix)
-		throws SAXException
-	{
-	}
-
-	public void ignorableWhitespace(char[] ch, int start, int length)
-		throws SAXException
-	{
-	}
-
-	public void processingInstruction(String target, String data)
-		throws SAXException
-	{
-	}
-
-	public void setDocumentLocator(Locator locator)
-	{
-	}
-
-	public void skippedEntity(String name)
-		throws SAXException
-	{
-	}
-
-	public void startDocument()
-		throws SAXException
-	{
-	}
-
-	public void startPrefixMapping(String prefix, String uri)
-		throws SAXException
-	{
 	}
 }
