@@ -4,6 +4,7 @@ import java.io.File;
 
 import oracle.sysman.ccr.collector.util.AgentConfig;
 import oracle.sysman.ccr.util.FileSpec;
+import oracle.sysman.ccr.util.UplinkPath;
 
 /**
  * The collector's scheduler, which runs the collections at their times.
@@ -16,6 +17,6 @@ public class Scheduler
 
     public static boolean isStopped()
     {
-        return new File(FileSpec.catfile(new String[]{ AgentConfig.getRootStateDir(), "state", STOPPED_FILE })).exists();
+        return new File(FileSpec.catfile(new String[]{ AgentConfig.getRootStateDir(), UplinkPath.STATE_PATH, STOPPED_FILE })).exists();
     }
 }

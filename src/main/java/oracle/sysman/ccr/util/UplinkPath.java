@@ -31,7 +31,7 @@ public class UplinkPath
 
     public static final String LOG_PATH = "log";
 
-    static final String STATE_PATH = "state";
+    public static final String STATE_PATH = "state";
 
     public static final String STATE_DIAGNOSTIC_PATH =
         FileSpec.catfile(new String[]{STATE_PATH, "diagnostic"});

@@ -135,7 +135,7 @@ public class TargetManager
 
     static File getTargetsFile()
     {
-        return new File(FileSpec.catfile(new String[]{AgentConfig.getRootStateDir(), "state", TARGETS_FILE}));
+        return new File(FileSpec.catfile(new String[]{AgentConfig.getRootStateDir(), UplinkPath.STATE_PATH, TARGETS_FILE}));
     }
 
     static File getCustomTargetsFile()
