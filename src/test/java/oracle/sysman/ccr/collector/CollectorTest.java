@@ -30,9 +30,7 @@ public class CollectorTest
     @BeforeClass
     public static void setUpHomes() throws Exception
     {
-        s_configHome = Files.createTempDirectory("ccrconfig").toFile();
-        System.setProperty("ORACLE_HOME", new File("ccr").getAbsolutePath());
-        System.setProperty("CCR_CONFIG_HOME", s_configHome.getPath());
+        s_configHome = Homes.useShipped();
     }
 
     /** Runs emCCR; returns { exit code, stdout, stderr } */

@@ -35,9 +35,7 @@ public class DiagnosticCommandsTest
     @BeforeClass
     public static void setUpHomes() throws Exception
     {
-        File configHome = Files.createTempDirectory("ccrconfig").toFile();
-        System.setProperty("ORACLE_HOME", new File("ccr").getAbsolutePath());
-        System.setProperty("CCR_CONFIG_HOME", configHome.getPath());
+        File configHome = Homes.useShipped();
         s_stateDir = new File(configHome, UplinkPath.STATE_DIAGNOSTIC_PATH);
     }
 

@@ -1,9 +1,7 @@
 package oracle.sysman.ccr.gcharvester;
 
 import java.io.File;
-import java.io.FileWriter;
 import java.nio.file.Files;
-import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.ResultSet;
 import java.sql.Statement;
@@ -11,6 +9,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 
 import oracle.jdbc.OracleConnection;
+import oracle.sysman.ccr.collector.Homes;
 import oracle.sysman.ccr.collector.gcontext.GCContext;
 import oracle.sysman.ccr.collector.gcontext.GCContextManager;
 import oracle.sysman.ccr.collector.targets.Target;
@@ -45,22 +44,16 @@ public class GCHarvesterTest
     @BeforeClass
     public static void setUp() throws Exception
     {
-        File configHome = Files.createTempDirectory("ccrconfig").toFile();
         s_instanceHome = Files.createTempDirectory("omsinstance").toFile();
         s_received = Files.createTempDirectory("received").toFile();
         ContentReceiver receiver = new ContentReceiver(0, s_received);
         // the harvester runs in the OMS's home: a copy of the shipped home beside an OMS's sysman folder
         File omsHome = Files.createTempDirectory("oms").toFile();
-        copy(new File("ccr"), new File(omsHome, "ccr"));
-        new File(omsHome, "sysman/config").mkdirs();
-        new File(omsHome, "sysman/config/emoms.properties").createNewFile();
-        System.setProperty("ORACLE_HOME", new File(omsHome, "ccr").getPath());
-        System.setProperty("CCR_CONFIG_HOME", configHome.getPath());
+        File configHome = Homes.useCopy(omsHome);
+        Homes.write(new File(omsHome, "sysman/config/emoms.properties"), "");
         System.setProperty("INSTANCE_HOME", s_instanceHome.getPath());
-        new File(configHome, "config").mkdirs();
-        FileWriter w = new FileWriter(new File(configHome, "config/collector.properties"));
-        w.write("ccr.endpoint=http://127.0.0.1:" + receiver.getPort() + "\n");
-        w.close();
+        Homes.write(new File(configHome, "config/collector.properties"),
+                    "ccr.endpoint=http://127.0.0.1:" + receiver.getPort() + "\n");
 
         Class.forName("oracle.jdbc.OracleDriver");
         s_conn = (OracleConnection)DriverManager.getConnection("jdbc:oracle:thin:@127.0.0.1:1521/emrep", "sysman", "pw");
@@ -107,22 +100,6 @@ public class GCHarvesterTest
             + " target_type VARCHAR(64), snapshot_type VARCHAR(64), is_current CHAR(1))");
         s_conn.commit();
         GCHarvesterEnv.init(s_conn);
-    }
-
-    private static void copy(File from, File to) throws Exception
-    {
-        if (from.isDirectory())
-        {
-            to.mkdirs();
-            for (String name : from.list())
-            {
-                copy(new File(from, name), new File(to, name));
-            }
-        }
-        else
-        {
-            Files.copy(from.toPath(), to.toPath());
-        }
     }
 
     private static void sql(String... statements) throws Exception

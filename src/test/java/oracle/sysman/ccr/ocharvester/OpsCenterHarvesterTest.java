@@ -6,7 +6,6 @@ import com.sun.hss.type.server.Server;
 
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileWriter;
 import java.net.ServerSocket;
 import java.nio.file.Files;
 import java.util.Map;
@@ -14,6 +13,7 @@ import java.util.Properties;
 
 import javax.management.MBeanServerConnection;
 
+import oracle.sysman.ccr.collector.Homes;
 import oracle.sysman.ccr.collector.collectionMgr.CollectionResult;
 import oracle.sysman.ccr.collector.fetchlets.ValueRow;
 import oracle.sysman.ccr.collector.targets.TargetManager;
@@ -44,9 +44,7 @@ public class OpsCenterHarvesterTest
     @BeforeClass
     public static void setUp() throws Exception
     {
-        s_configHome = Files.createTempDirectory("ccrconfig").toFile();
-        System.setProperty("ORACLE_HOME", new File("ccr").getAbsolutePath());
-        System.setProperty("CCR_CONFIG_HOME", s_configHome.getPath());
+        s_configHome = Homes.useShipped();
         Properties data = new Properties();
         data.load(new FileInputStream("stubs/opscenter-systems.properties"));
         ServerSocket ss = new ServerSocket(0);
@@ -66,11 +64,8 @@ public class OpsCenterHarvesterTest
 
     private static void writeSettings(String more) throws Exception
     {
-        new File(s_configHome, "config").mkdirs();
-        FileWriter w = new FileWriter(new File(s_configHome, "config/collector.properties"));
-        w.write("ccr.opscenter.jmx_url=" + s_ec.getAddress() + "\nccr.endpoint=http://127.0.0.1:"
-                + s_receiver.getPort() + "\n" + more);
-        w.close();
+        Homes.write(new File(s_configHome, "config/collector.properties"), "ccr.opscenter.jmx_url=" + s_ec.getAddress()
+                    + "\nccr.endpoint=http://127.0.0.1:" + s_receiver.getPort() + "\n" + more);
         UplinkSystemConfig.reload();
     }
 

@@ -2,12 +2,11 @@ package oracle.sysman.ccr.collector.cli;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
-import java.io.File;
 import java.io.PrintStream;
-import java.nio.file.Files;
 import java.util.HashMap;
 
 import oracle.sysman.ccr.collector.FreshRun;
+import oracle.sysman.ccr.collector.Homes;
 import oracle.sysman.ccr.collector.diagcheck.DiagcheckException;
 import oracle.sysman.ccr.collector.targets.TargetManager;
 import oracle.sysman.ccr.collector.util.Hostname;
@@ -31,8 +30,7 @@ public class ConfigDiagcheckCmdTest
     @BeforeClass
     public static void setUpHomes() throws Exception
     {
-        System.setProperty("ORACLE_HOME", new File("ccr").getAbsolutePath());
-        System.setProperty("CCR_CONFIG_HOME", Files.createTempDirectory("ccrconfig").toString());
+        Homes.useShipped();
         TargetManager.getInstance().discover();
         s_host = Hostname.getHostname();
         // what the user types: a mismatched confirmation, then the value twice

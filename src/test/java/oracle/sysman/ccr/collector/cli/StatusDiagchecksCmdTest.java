@@ -1,9 +1,8 @@
 package oracle.sysman.ccr.collector.cli;
 
 import java.io.File;
-import java.io.FileWriter;
-import java.nio.file.Files;
 
+import oracle.sysman.ccr.collector.Homes;
 import oracle.sysman.ccr.util.UplinkPath;
 
 import org.junit.BeforeClass;
@@ -23,14 +22,8 @@ public class StatusDiagchecksCmdTest
     @BeforeClass
     public static void setUpHomes() throws Exception
     {
-        File configHome = Files.createTempDirectory("ccrconfig").toFile();
-        System.setProperty("ORACLE_HOME", new File("ccr").getAbsolutePath());
-        System.setProperty("CCR_CONFIG_HOME", configHome.getPath());
-        File errFile = new File(configHome, UplinkPath.STATE_PREVIOUS_PATH + "/diagchecks.err");
-        errFile.getParentFile().mkdirs();
-        FileWriter w = new FileWriter(errFile);
-        w.write("host h1 0\nhost h2 2\nhost h3 2\nhost h3 0\nhost h4\n");
-        w.close();
+        Homes.write(new File(Homes.useShipped(), UplinkPath.STATE_PREVIOUS_PATH + "/diagchecks.err"),
+                    "host h1 0\nhost h2 2\nhost h3 2\nhost h3 0\nhost h4\n");
     }
 
     @Test

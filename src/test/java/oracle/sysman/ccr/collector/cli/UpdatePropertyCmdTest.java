@@ -2,10 +2,10 @@ package oracle.sysman.ccr.collector.cli;
 
 import java.io.File;
 import java.io.FileInputStream;
-import java.nio.file.Files;
 import java.util.Properties;
 
 import oracle.sysman.ccr.collector.FreshRun;
+import oracle.sysman.ccr.collector.Homes;
 import oracle.sysman.ccr.collector.cmd.CommandException;
 
 import org.junit.BeforeClass;
@@ -25,9 +25,7 @@ public class UpdatePropertyCmdTest
     @BeforeClass
     public static void setUpHomes() throws Exception
     {
-        s_configHome = Files.createTempDirectory("ccrconfig").toFile();
-        System.setProperty("ORACLE_HOME", new File("ccr").getAbsolutePath());
-        System.setProperty("CCR_CONFIG_HOME", s_configHome.getPath());
+        s_configHome = Homes.useShipped();
     }
 
     /** Runs the command in a second run of the collector; returns its refusal */

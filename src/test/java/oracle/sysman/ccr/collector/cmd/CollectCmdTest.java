@@ -5,6 +5,7 @@ import java.nio.file.Files;
 import java.util.HashMap;
 import java.util.Scanner;
 
+import oracle.sysman.ccr.collector.Homes;
 import oracle.sysman.ccr.collector.targets.Target;
 import oracle.sysman.ccr.collector.targets.TargetManager;
 import oracle.sysman.ccr.collector.util.Hostname;
@@ -28,9 +29,7 @@ public class CollectCmdTest
     @BeforeClass
     public static void setUpHomes() throws Exception
     {
-        s_configHome = Files.createTempDirectory("ccrconfig").toFile();
-        System.setProperty("ORACLE_HOME", new File("ccr").getAbsolutePath());
-        System.setProperty("CCR_CONFIG_HOME", s_configHome.getPath());
+        s_configHome = Homes.useShipped();
     }
 
     static int collect(String[] words) throws Exception

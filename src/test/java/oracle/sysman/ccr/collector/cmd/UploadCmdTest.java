@@ -1,10 +1,10 @@
 package oracle.sysman.ccr.collector.cmd;
 
 import java.io.File;
-import java.io.FileWriter;
 import java.io.FilenameFilter;
 import java.nio.file.Files;
 
+import oracle.sysman.ccr.collector.Homes;
 import oracle.sysman.ccr.collector.util.Hostname;
 import oracle.sysman.ccr.util.UplinkPath;
 
@@ -35,22 +35,13 @@ public class UploadCmdTest
     @BeforeClass
     public static void setUp() throws Exception
     {
-        s_configHome = Files.createTempDirectory("ccrconfig").toFile();
+        s_configHome = Homes.useShipped();
         s_received = Files.createTempDirectory("received").toFile();
         s_receiver = new ContentReceiver(0, s_received);
-        System.setProperty("ORACLE_HOME", new File("ccr").getAbsolutePath());
-        System.setProperty("CCR_CONFIG_HOME", s_configHome.getPath());
-        new File(s_configHome, "config").mkdirs();
-        write("config/collector.properties", "ccr.endpoint=http://127.0.0.1:" + s_receiver.getPort() + "\n");
-        write("config/registration.properties",
-              "ccr.customer_org_id=4242\nccr.registration_key=KEY1\nccr.registration_type=CSI\n");
-    }
-
-    private static void write(String name, String text) throws Exception
-    {
-        FileWriter w = new FileWriter(new File(s_configHome, name));
-        w.write(text);
-        w.close();
+        Homes.write(new File(s_configHome, "config/collector.properties"),
+                    "ccr.endpoint=http://127.0.0.1:" + s_receiver.getPort() + "\n");
+        Homes.write(new File(s_configHome, "config/registration.properties"),
+                    "ccr.customer_org_id=4242\nccr.registration_key=KEY1\nccr.registration_type=CSI\n");
     }
 
     private static int run(String word) throws Exception

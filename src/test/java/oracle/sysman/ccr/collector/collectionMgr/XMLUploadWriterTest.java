@@ -2,9 +2,10 @@ package oracle.sysman.ccr.collector.collectionMgr;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.FileWriter;
 import java.io.PrintStream;
 import java.nio.file.Files;
+
+import oracle.sysman.ccr.collector.Homes;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -23,16 +24,12 @@ public class XMLUploadWriterTest
     @BeforeClass
     public static void setUpHomes() throws Exception
     {
-        System.setProperty("ORACLE_HOME", new File("ccr").getAbsolutePath());
-        s_dir = Files.createTempDirectory("ccrconfig").toFile();
-        System.setProperty("CCR_CONFIG_HOME", s_dir.getPath());
+        s_dir = Homes.useShipped();
     }
 
     private static File instanceData(String timezone) throws Exception
     {
-        File file = new File(s_dir, "instances.xml");
-        FileWriter w = new FileWriter(file);
-        w.write("<InstanceData>\n"
+        return Homes.write(new File(s_dir, "instances.xml"), "<InstanceData>\n"
             + "<Target NAME=\"db1\" TYPE=\"host\" COLLECTION_NAME=\"dbConfig\" HOST_NAME=\"H1.example.com\""
             + " ORACLE_HOME=\"/u01/db\" ORG_ID=\"42\" COLLECTION_TIMESTAMP=\"2024-05-01 10:20:30\""
             + " TIMEZONE_REGION=\"" + timezone + "\"/>\n"
@@ -44,8 +41,6 @@ public class XMLUploadWriterTest
             + " <Instance IVID=\"D1\"><Property NAME=\"path\">/a &amp; b</Property></Instance>\n"
             + " <Instance IVID=\"D2\"><Property NAME=\"path\"></Property></Instance>\n"
             + "</InstanceType>\n</InstanceData>\n");
-        w.close();
-        return file;
     }
 
     @Test

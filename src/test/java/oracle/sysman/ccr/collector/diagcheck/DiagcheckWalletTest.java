@@ -5,6 +5,7 @@ import java.nio.file.Files;
 import java.util.HashMap;
 
 import oracle.sysman.ccr.collector.FreshRun;
+import oracle.sysman.ccr.collector.Homes;
 import oracle.sysman.ccr.collector.util.UplinkHomeConfigWriter;
 import oracle.sysman.ccr.common.ConfigWriter;
 
@@ -25,9 +26,7 @@ public class DiagcheckWalletTest
     @BeforeClass
     public static void setUpHomes() throws Exception
     {
-        s_configHome = Files.createTempDirectory("ccrconfig").toFile();
-        System.setProperty("ORACLE_HOME", new File("ccr").getAbsolutePath());
-        System.setProperty("CCR_CONFIG_HOME", s_configHome.getPath());
+        s_configHome = Homes.useShipped();
     }
 
     private static HashMap propertiesOfNextRun() throws Exception

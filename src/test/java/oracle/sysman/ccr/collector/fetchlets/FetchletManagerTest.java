@@ -1,10 +1,10 @@
 package oracle.sysman.ccr.collector.fetchlets;
 
 import java.io.File;
-import java.io.FileWriter;
-import java.nio.file.Files;
 import java.util.Properties;
 import java.util.Vector;
+
+import oracle.sysman.ccr.collector.Homes;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -24,20 +24,8 @@ public class FetchletManagerTest
     @BeforeClass
     public static void setUpHomes() throws Exception
     {
-        s_configHome = Files.createTempDirectory("ccrconfig").toFile();
-        System.setProperty("ORACLE_HOME", new File("ccr").getAbsolutePath());
-        System.setProperty("CCR_CONFIG_HOME", s_configHome.getPath());
-        write("config/collector.properties", "ccr.process.timeout=1000\n");
-    }
-
-    private static String write(String name, String text) throws Exception
-    {
-        File f = new File(s_configHome, name);
-        f.getParentFile().mkdirs();
-        FileWriter w = new FileWriter(f);
-        w.write(text);
-        w.close();
-        return f.getPath();
+        s_configHome = Homes.useShipped();
+        Homes.write(new File(s_configHome, "config/collector.properties"), "ccr.process.timeout=1000\n");
     }
 
     /** Runs the script of the given text with /bin/sh through the fetchlet id */
@@ -46,7 +34,7 @@ public class FetchletManagerTest
     {
         Properties p = new Properties();
         p.setProperty("command", "/bin/sh");
-        p.setProperty("script", write(id + ".sh", script));
+        p.setProperty("script", Homes.write(new File(s_configHome, id + ".sh"), script).getPath());
         for (int i = 0; i < props.length; i += 2)
         {
             p.setProperty(props[i], props[i + 1]);

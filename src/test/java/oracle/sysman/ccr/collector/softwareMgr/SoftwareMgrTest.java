@@ -2,12 +2,12 @@ package oracle.sysman.ccr.collector.softwareMgr;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.io.FileWriter;
 import java.nio.file.Files;
 import java.util.jar.Attributes;
 import java.util.jar.JarOutputStream;
 import java.util.jar.Manifest;
 
+import oracle.sysman.ccr.collector.Homes;
 import oracle.sysman.ccr.collector.targets.TargetManager;
 import oracle.sysman.ccr.collector.util.Hostname;
 import oracle.sysman.ccr.ocmSDK.component.Component;
@@ -48,26 +48,16 @@ public class SoftwareMgrTest
         new JarOutputStream(new FileOutputStream(jar), m).close();
     }
 
-    static void write(File file, String text) throws Exception
-    {
-        file.getParentFile().mkdirs();
-        FileWriter w = new FileWriter(file);
-        w.write(text);
-        w.close();
-    }
-
     @BeforeClass
     public static void setUp() throws Exception
     {
-        s_configHome = Files.createTempDirectory("ccrconfig").toFile();
+        s_configHome = Homes.useShipped();
         s_received = Files.createTempDirectory("received").toFile();
         s_receiver = new ContentReceiver(0, s_received);
-        System.setProperty("ORACLE_HOME", new File("ccr").getAbsolutePath());
-        System.setProperty("CCR_CONFIG_HOME", s_configHome.getPath());
-        write(new File(s_configHome, "config/collector.properties"),
-              "ccr.endpoint=http://127.0.0.1:" + s_receiver.getPort() + "\n");
-        write(new File(s_configHome, "config/registration.properties"),
-              "ccr.customer_org_id=4242\nccr.registration_key=KEY1\nccr.registration_type=EMAIL\n");
+        Homes.write(new File(s_configHome, "config/collector.properties"),
+                    "ccr.endpoint=http://127.0.0.1:" + s_receiver.getPort() + "\n");
+        Homes.write(new File(s_configHome, "config/registration.properties"),
+                    "ccr.customer_org_id=4242\nccr.registration_key=KEY1\nccr.registration_type=EMAIL\n");
     }
 
     @AfterClass
@@ -104,9 +94,9 @@ public class SoftwareMgrTest
     public void clientActionsAreTakenAndAFailedDisableIsNotFatal() throws Exception
     {
         File actions = new File(s_received, "4242/" + Hostname.getHostname() + "/" + ContentReceiver.CLIENT_ACTIONS);
-        write(actions, "<ClientActions><DisableTarget NAME=\"nosuch\" TYPE=\"host\"/>"
-                       + "<DisableTarget NAME=\"" + Hostname.getHostname() + "\" TYPE=\"host\"/>"
-                       + "<CSIRegistration CSI=\"12345\" REGISTRATION_CIPHER=\"CIPHER9\"/></ClientActions>");
+        Homes.write(actions, "<ClientActions><DisableTarget NAME=\"nosuch\" TYPE=\"host\"/>"
+                             + "<DisableTarget NAME=\"" + Hostname.getHostname() + "\" TYPE=\"host\"/>"
+                             + "<CSIRegistration CSI=\"12345\" REGISTRATION_CIPHER=\"CIPHER9\"/></ClientActions>");
         check();
         assertFalse(actions.exists());
         assertTrue(TargetManager.getInstance().getTargetByNameType(Hostname.getHostname(), "host").isDisabled());
@@ -117,7 +107,7 @@ public class SoftwareMgrTest
         assertTrue(sent, sent.contains("csi=12345") && sent.contains("key=CIPHER9"));
         assertTrue(new File(s_configHome, "state/previous/gc_upload_timestamp").isFile());
 
-        write(actions, "<ClientActions><DisableTarget NAME=\"x\"/></ClientActions>");
+        Homes.write(actions, "<ClientActions><DisableTarget NAME=\"x\"/></ClientActions>");
         try
         {
             check();

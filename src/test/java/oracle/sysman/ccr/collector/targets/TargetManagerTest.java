@@ -1,12 +1,10 @@
 package oracle.sysman.ccr.collector.targets;
 
-import java.io.File;
-import java.io.FileWriter;
 import java.math.BigInteger;
-import java.nio.file.Files;
 import java.security.MessageDigest;
 import java.util.HashMap;
 
+import oracle.sysman.ccr.collector.Homes;
 import oracle.sysman.ccr.collector.util.Hostname;
 
 import org.junit.BeforeClass;
@@ -28,8 +26,7 @@ public class TargetManagerTest
     @BeforeClass
     public static void setUpHomes() throws Exception
     {
-        System.setProperty("ORACLE_HOME", new File("ccr").getAbsolutePath());
-        System.setProperty("CCR_CONFIG_HOME", Files.createTempDirectory("ccrconfig").toString());
+        Homes.useShipped();
         s_tm = TargetManager.getInstance();
         s_tm.discover();
     }
@@ -81,10 +78,8 @@ public class TargetManagerTest
         assertFalse(s_tm.getTargets(true).contains(read));
 
         // a custom target with a unique id: the id stands for name, host and home
-        FileWriter w = new FileWriter(TargetManager.getCustomTargetsFile());
-        w.write("<Targets><Target NAME=\"other\" TYPE=\"host\" UNIQUE_ID=\"U1\"/>"
-                + "<Target NAME=\"x\" TYPE=\"no_such_type\"/></Targets>");
-        w.close();
+        Homes.write(TargetManager.getCustomTargetsFile(), "<Targets><Target NAME=\"other\" TYPE=\"host\" UNIQUE_ID=\"U1\"/>"
+                    + "<Target NAME=\"x\" TYPE=\"no_such_type\"/></Targets>");
         s_tm.processTargets();
         assertEquals(md5("::U1::host"), s_tm.getTargetByNameType("other", "host").getGUID());
         assertFalse(s_tm.getTargetByNameType(host.getTargetName(), "host").isDisabled());

@@ -1,11 +1,12 @@
 package oracle.sysman.gcagent.addon.ocheck;
 
+import static oracle.sysman.ccr.collector.Homes.write;
 import static org.junit.Assert.assertEquals;
 
 import java.io.File;
-import java.nio.file.Files;
 import java.util.Properties;
 
+import oracle.sysman.ccr.collector.Homes;
 import oracle.sysman.ccr.collector.fetchlets.MetricResult;
 import oracle.sysman.ccr.collector.fetchlets.ValueRow;
 import oracle.sysman.gcagent.addon.ocheck.ocm.OCMExecuteFetchlet;
@@ -24,18 +25,10 @@ public class DiagCheckerTest
          + "    </QueryDescriptor>\n  </DiagnosticCheck>\n";
   }
 
-  private static void write(File f, String text) throws Exception
-  {
-    f.getParentFile().mkdirs();
-    Files.write(f.toPath(), text.getBytes("UTF-8"));
-  }
-
   @Test
   public void runsTheChecksThatApply() throws Exception
   {
-    File dir = Files.createTempDirectory("diagchecks").toFile();
-    System.setProperty("ORACLE_HOME", new File("ccr").getAbsolutePath());
-    System.setProperty("CCR_CONFIG_HOME", dir.getPath());
+    File dir = Homes.useShipped();
     write(new File(dir, "checks/db/DiagMetadata.xml"), "<DiagMetadata TYPE=\"db\" VERSION=\"3.0\">\n"
           + "  <TargetVersionRule VERSION_PROP=\"DbVersion\"/>\n"
           + "  <DiagGroup NAME=\"g1\" FILENAME=\"g1.xml\"/>\n</DiagMetadata>\n");

@@ -3,6 +3,8 @@ package oracle.sysman.gcagent.addon.ocheck;
 import java.io.File;
 import java.nio.file.Files;
 
+import oracle.sysman.ccr.collector.Homes;
+
 import org.junit.Test;
 
 import static org.junit.Assert.assertFalse;
@@ -16,7 +18,7 @@ public class DiagExclusionsTest
   private static DiagExclusions exclusions(String text) throws Exception
   {
     File dir = Files.createTempDirectory("diagchecks_exclude").toFile();
-    DiagParserTest.write(new File(dir, "diagexclude_t1.ini"), text);
+    Homes.write(new File(dir, "diagexclude_t1.ini"), text);
     return new DiagExclusions(dir.getPath(), "t1");
   }
 

@@ -7,6 +7,7 @@ import java.io.StringWriter;
 import java.nio.file.Files;
 import java.util.List;
 
+import oracle.sysman.ccr.collector.Homes;
 import oracle.sysman.gcagent.addon.ocheck.jaxb.diaggroup.DiagGroup;
 
 import org.apache.log4j.SimpleLayout;
@@ -14,6 +15,7 @@ import org.apache.log4j.WriterAppender;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
+import static oracle.sysman.ccr.collector.Homes.write;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
@@ -30,16 +32,8 @@ public class DiagParserTest
   @BeforeClass
   public static void setUpHomes() throws Exception
   {
-    s_configHome = Files.createTempDirectory("ccrconfig").toFile();
+    s_configHome = Homes.useShipped();
     s_checksDir = Files.createTempDirectory("diagchecks").toFile();
-    System.setProperty("ORACLE_HOME", new File("ccr").getAbsolutePath());
-    System.setProperty("CCR_CONFIG_HOME", s_configHome.getPath());
-  }
-
-  static void write(File file, String text) throws Exception
-  {
-    file.getParentFile().mkdirs();
-    Files.write(file.toPath(), text.getBytes("UTF-8"));
   }
 
   private static void metadata(String type, String groups) throws Exception

@@ -1,5 +1,6 @@
 package oracle.sysman.gcagent.addon.ocheck.ocm;
 
+import static oracle.sysman.ccr.collector.Homes.write;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -11,6 +12,7 @@ import java.sql.DriverManager;
 import java.sql.Statement;
 import java.util.regex.Pattern;
 
+import oracle.sysman.ccr.collector.Homes;
 import oracle.sysman.ccr.collector.cmd.CommandDispatcher;
 import oracle.sysman.ccr.collector.diagcheck.DiagcheckWallet;
 import oracle.sysman.ccr.collector.targets.Target;
@@ -45,33 +47,11 @@ public class OCheckFetchletOCMTest
     + "      <Property NAME=\"delimiter\" SCOPE=\"GLOBAL\">|</Property>\n"
     + "    </QueryDescriptor>\n  </DiagnosticCheck>\n";
 
-  private static void write(File f, String text) throws Exception
-  {
-    f.getParentFile().mkdirs();
-    Files.write(f.toPath(), text.getBytes("UTF-8"));
-  }
-
-  private static void copy(File from, File to) throws Exception
-  {
-    if (from.isDirectory())
-    {
-      to.mkdirs();
-      String[] names = from.list();
-      for (int i = 0; i < names.length; i++)
-        copy(new File(from, names[i]), new File(to, names[i]));
-    }
-    else
-      Files.copy(from.toPath(), to.toPath());
-  }
-
   @Test
   public void collectRunsTheChecksOfTheHost() throws Exception
   {
-    File home = new File(Files.createTempDirectory("ocmhome").toFile(), "ccr");
-    copy(new File("ccr"), home);
-    File configHome = Files.createTempDirectory("ccrconfig").toFile();
-    System.setProperty("ORACLE_HOME", home.getPath());
-    System.setProperty("CCR_CONFIG_HOME", configHome.getPath());
+    File configHome = Homes.useCopy(Files.createTempDirectory("ocmhome").toFile());
+    File home = new File(System.getProperty("ORACLE_HOME"));
 
     // beside the shipped group: checks of their own, and a file whose property lacks its SCOPE
     write(new File(home, "diagchecks/host/DiagMetadata.xml"), "<DiagMetadata TYPE=\"host\" VERSION=\"2.1\">\n"
