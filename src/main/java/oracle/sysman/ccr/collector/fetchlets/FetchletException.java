@@ -68,12 +68,13 @@ public class FetchletException extends CCRException
 		}
 		FetchletException fetchletexception = (FetchletException) obj;
 		String s = getMessage();
-		if ((s != null) && (!s.equals(fetchletexception.getMessage())))
+		if ((s == null) ? (fetchletexception.getMessage() != null) : (!s.equals(fetchletexception.getMessage())))
 		{
 			return false;
 		}
 		MetricResult metricresult = getMetricResult();
-		if ((metricresult != null) && (!metricresult.equals(fetchletexception.getMetricResult())))
+		if ((metricresult == null) ? (fetchletexception.getMetricResult() != null)
+			: (!metricresult.equals(fetchletexception.getMetricResult())))
 		{
 			return false;
 		}
@@ -81,6 +82,12 @@ public class FetchletException extends CCRException
 		{
 			return true;
 		}
+	}
+
+
+	public int hashCode()
+	{
+		return (getMessage() == null) ? 0 : getMessage().hashCode();
 	}
 
 

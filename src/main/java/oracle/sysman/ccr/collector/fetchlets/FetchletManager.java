@@ -46,7 +46,14 @@ public class FetchletManager
 
 		FileInputStream fisFetchletReg = new FileInputStream(f);
 		m_propFetchlets = new Properties();
-		m_propFetchlets.load(fisFetchletReg);
+		try
+		{
+			m_propFetchlets.load(fisFetchletReg);
+		}
+		finally
+		{
+			fisFetchletReg.close();
+		}
 
 		// Only load the GCFetchletManager class when running in Grid Agent Mode.
 		if (UplinkPath.gridAgentMode())

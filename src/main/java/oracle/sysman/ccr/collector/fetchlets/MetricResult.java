@@ -149,7 +149,8 @@ public class MetricResult implements Serializable
 	 */
 	public MetricValue getValue()
 	{
-		if ((m_value == null) && (m_valueRows != null))
+		if ((m_value == null) && (m_valueRows != null) && (m_valueRows.size() > 0)
+			&& (((ValueRow) m_valueRows.firstElement()).getValues().size() > 0))
 			m_value = (MetricValue) (((ValueRow) m_valueRows.firstElement()).getValues()
 				.firstElement());
 		return m_value;

@@ -414,7 +414,7 @@ public class OSFetchlet implements Fetchlet
             if (doubleCmp)
             {
               testValDbl = Double.parseDouble(testValStr);
-              if (curValDbl <= testValDbl)
+              if (curValDbl >= testValDbl)
                 break;
             }
             else 

@@ -87,13 +87,14 @@ public class OSLineTokenFetchlet extends OSLinesFetchlet
 			  	  /*first occurence of escape seq*/
 			  	  esc_sequence = true;
 			  	  field_sep = false;
-			  	  continue;
+			  	  if(tz.hasMoreTokens())
+			  	    continue;
 			  	}
 				else
 				{
 				  /* two escapes in a row, add 1 delim esc to buf
 					 & continue to next token */
-				  sb_currtoken.append(delimiteresc);
+				  sb_currtoken.append(currtoken);
 				  field_sep = false;
 				  esc_sequence = false;
 				  if(tz.hasMoreTokens())
@@ -110,7 +111,8 @@ public class OSLineTokenFetchlet extends OSLinesFetchlet
 				  sb_currtoken.append(currtoken);
 				  esc_sequence = false;
 				  field_sep=false;
-				  continue;
+				  if(tz.hasMoreTokens())
+					continue;
 				}
 				else
 				{

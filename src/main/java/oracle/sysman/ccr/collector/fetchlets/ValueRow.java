@@ -245,8 +245,14 @@ public class ValueRow implements Serializable
 
          // truncate to the first four values
          m_values.setSize(4);
-         oos.defaultWriteObject();
-         m_values = clone;
+         try
+         {
+            oos.defaultWriteObject();
+         }
+         finally
+         {
+            m_values = clone;
+         }
       }
       else
          oos.defaultWriteObject();

@@ -13,7 +13,7 @@ import oracle.sysman.ccr.ocmSDK.component.InvalidComponentVersionException;
  * property of "Version" sets a version to match against, and every other
  * property is taken to be a range of the form begin;end, where either bound
  * may be omitted. A range includes its begin version and excludes its end
- * version.
+ * version; a range without ";" holds that one version alone.
  *
  * When no matching range is found, or "Version" is not provided, the value of
  * the "DefaultRange" property is returned, even if it is null. Only when both
@@ -155,7 +155,7 @@ public class VersionRangeComputerFetchlet implements Fetchlet
             try
             {
                if ((ComponentVersion.compare(beginVersion, systemVersion) <= 0)
-                   && (ComponentVersion.compare(systemVersion, endVersion) < 0))
+                   && (ComponentVersion.compare(systemVersion, endVersion) < (delimIndex == -1 ? 1 : 0)))
                {
                   // check that this range merges sensibly with the chosen one
                   if (result == null

@@ -76,10 +76,10 @@ public class FetchletManagerTest
     public void osLineTokenEscapesDelimiters() throws Exception
     {
         MetricResult mr = run("OSLineToken",
-            "printf '%s\\n' 'em_result=a\\|b|c\\\\d'\n",
+            "printf '%s\\n' 'em_result=a\\|b|c\\\\d' 'em_result=e|f\\|'\n",
             "startsWith", "em_result=", "delimiter", "|",
             "delimiter_escape", "\\");
-        assertEquals("a|b,c\\d;", rows(mr));
+        assertEquals("a|b,c\\d;e,f|;", rows(mr));
         try
         {
             run("OSLineToken", "echo x\n", "delimiter", "|#",
@@ -98,6 +98,19 @@ public class FetchletManagerTest
         MetricResult mr = run("OSLines", "echo v=2\necho x\necho v=1\n",
                               "startsWith", "v=");
         assertEquals("1;2;", rows(mr));
+    }
+
+    @Test
+    public void osSortsNumbersAscending() throws Exception
+    {
+        MetricResult mr = new MetricResult();
+        String[] values = {"10", "9", "100"};
+        for (int i = 0; i < values.length; i++)
+        {
+            mr.addValueRow().setValue(0, values[i]);
+        }
+        OSFetchlet.sortString(mr, 0, true);
+        assertEquals("9;10;100;", rows(mr));
     }
 
     @Test
@@ -159,6 +172,10 @@ public class FetchletManagerTest
         assertEquals("New", f.getMetric(p).getValue().getContents());
         p.remove("New");
         assertEquals("None", f.getMetric(p).getValue().getContents());
+        // a range without ";" holds its version alone
+        p.setProperty("Twelve", "12.1");
+        p.setProperty("Version", "12.1");
+        assertEquals("Twelve", f.getMetric(p).getValue().getContents());
     }
 
     @Test
