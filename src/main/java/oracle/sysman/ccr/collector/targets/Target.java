@@ -104,6 +104,7 @@ public class Target implements Serializable
     {
         m_hashProperties = new HashMap();
         m_env = new HashMap();
+        m_hashTargetAssocs = new HashMap();
         if(props!=null) {
         	for(Iterator itr= props.keySet().iterator();itr.hasNext();) {
         		String key = (String)itr.next();
@@ -327,10 +328,10 @@ public class Target implements Serializable
         }
         else if (m_strTargetName.equals(other.m_strTargetName) &&
                        m_strTargetType.equals(other.m_strTargetType) &&
-                       m_strDisplayName.equals(other.m_strDisplayName) &&
-                       m_strOnHost.equals(other.m_strOnHost) &&
-                       m_strTimeZone.equals(other.m_strTimeZone) &&
-                       m_strVersion.equals(other.m_strVersion) &&
+                       sameValue(m_strDisplayName, other.m_strDisplayName) &&
+                       sameValue(m_strOnHost, other.m_strOnHost) &&
+                       sameValue(m_strTimeZone, other.m_strTimeZone) &&
+                       sameValue(m_strVersion, other.m_strVersion) &&
                        m_bDisabled == other.m_bDisabled &&
                        m_bOnHost == other.m_bOnHost)
         {
@@ -371,6 +372,12 @@ public class Target implements Serializable
 
         }
         return isEqual;
+    }
+
+    // true when both values are null or equal
+    private static boolean sameValue(String value, String other)
+    {
+        return value == null ? other == null : value.equals(other);
     }
 
     public void evaluateDynProps(Vector vecDynProps) throws SAXException
@@ -965,6 +972,7 @@ public class Target implements Serializable
         strBuffer.append("<Target ");
         strBuffer.append(getAttributesStr());
         strBuffer.append(">");
+        strBuffer.append(getPropertyElmtsStr());
         strBuffer.append(XMLOps.getEndTag(TARGET));
         strBuffer.append(System.getProperty("line.separator"));
         return strBuffer.toString();

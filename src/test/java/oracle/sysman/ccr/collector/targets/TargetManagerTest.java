@@ -58,6 +58,9 @@ public class TargetManagerTest
         String name = host.getTargetName();
         assertEquals(md5(":" + Hostname.getHostname().toLowerCase() + ":" + name + "::host"), host.getGUID());
         assertEquals(host.getGUID(), host.getTargetProperty("GUID"));
+        // targets made in code, with no on-host value nor time zone
+        Target made = new Target("t1", "host", false, "t1", true, "h", null, null, false, null, null, "");
+        assertTrue(made.equals(new Target("t1", "host", false, "t1", true, "h", null, null, false, null, null, "")));
     }
 
     @Test
@@ -74,6 +77,8 @@ public class TargetManagerTest
         s_tm.processTargets();
         Target read = s_tm.getTargetByNameType(host.getTargetName(), "host");
         assertTrue(read.isDisabled());
+        Target written = (Target)((HashMap)s_tm.getAllCustomTargets().get("host")).get(host.getTargetKey());
+        assertEquals(host.getTargetProperty("OS"), written.getTargetProperty("OS"));
         assertTrue(s_tm.getTargets(false).contains(read));
         assertFalse(s_tm.getTargets(true).contains(read));
 

@@ -48,6 +48,7 @@ public class HostPlatformMap
     {
         String[] keys = { platformName + "|" + version + "|" + vendor + "|" + product,
                           platformName + "|" + version + "|" + vendor + "|",
+                          platformName + "|" + version + "||" + product,
                           platformName + "|" + version + "||" };
         for (int i = 0; i < keys.length; i++)
         {
