@@ -6,6 +6,7 @@ import java.io.IOException;
 import java.math.BigInteger;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
+import java.util.Arrays;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.Vector;
@@ -254,7 +255,7 @@ public class Metric implements ValiditySelectorEnabled
      */
     private void addDigestToFileNameCols(MetricResult metricResult) {
     	
-    	Vector columns = m_tblDesc.getColDescs();
+    	Vector columns = m_tblDesc == null ? null : m_tblDesc.getColDescs();
     	if (columns == null)
     		return;
     	
@@ -843,7 +844,7 @@ public class Metric implements ValiditySelectorEnabled
 	private void maskIfRequired(MetricResult mRes, Vector cols) 
         {
 		
-		Vector m_colDescs = m_tblDesc.getColDescs();
+		Vector m_colDescs = m_tblDesc == null ? null : m_tblDesc.getColDescs();
 		int count = cols.size();
 		if(count == 0)
 		{
@@ -851,6 +852,8 @@ public class Metric implements ValiditySelectorEnabled
 			return;
 		}
 		int[] colIds = new int[count];
+		// a column the metric does not have is not masked
+		Arrays.fill(colIds, -1);
 
 		if (m_colDescs == null)
 		{
@@ -879,8 +882,9 @@ public class Metric implements ValiditySelectorEnabled
 			ValueRow row = (ValueRow)rows.get(i);
 			for(int j=0; j < count;j++)
 			{
-				String actualColVal = row.getValue(colIds[j]);
-				row.setValue(colIds[j],dataMask(actualColVal));
+				String actualColVal = colIds[j] < 0 ? null : row.getValue(colIds[j]);
+				if (actualColVal != null)
+					row.setValue(colIds[j],dataMask(actualColVal));
 			}
 		}
 	}

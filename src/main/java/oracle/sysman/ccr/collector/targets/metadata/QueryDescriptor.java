@@ -231,18 +231,19 @@ public class QueryDescriptor implements ValiditySelectorEnabled
 
 		// Build the PERL5LIB
 		String separator = System.getProperty("path.separator");
+		String prefix = PERL5LIB == null ? "" : PERL5LIB + separator;
 
 		if (pluginType.equals("ocm"))
 		{
-			PERL5LIB = PERL5LIB + separator + pluginDiscoverPath + separator + pluginScriptsPath;
+			PERL5LIB = prefix + pluginDiscoverPath + separator + pluginScriptsPath;
 		}
 		else if (pluginType.equals("default"))
 		{
-			PERL5LIB = PERL5LIB + separator + defaultDiscoverPath + separator + defaultScriptsPath;
+			PERL5LIB = prefix + defaultDiscoverPath + separator + defaultScriptsPath;
 		}
 		else
 		{
-			PERL5LIB = PERL5LIB + separator + defaultDiscoverPath + separator + defaultScriptsPath + separator
+			PERL5LIB = prefix + defaultDiscoverPath + separator + defaultScriptsPath + separator
 					+ pluginScriptsPath;
 		}
 
@@ -457,7 +458,7 @@ public class QueryDescriptor implements ValiditySelectorEnabled
 			propId = property.getName();
 			propValue = property.getContents();
 			configValue = null;
-			logDuplicateEncountered(props, propValue);
+			logDuplicateEncountered(props, propId);
 
 			switch (property.getScopeId())
 			{
