@@ -82,7 +82,8 @@ public class GCHarvesterTest
             + " NULL, '4242', NULL, NULL, 'KEY1', 1, 1, 0, 0, 'RGSTRD', NULL),"
             + " (2, 'dbhost1.example.com', '/u01/db', 'NONE', 'GC', 'oms1', '/oms/ccr', NULL, '77', NULL, NULL,"
             + " 'KEY2', 1, 1, 0, 0, 'RGSTRD', NULL)",
-            "ALTER TABLE em_ocm_registrations ADD (create_dt DATE, created_by VARCHAR(32))",
+            "ALTER TABLE em_ocm_registrations ADD (create_dt DATE, created_by VARCHAR(32), update_dt DATE,"
+            + " updated_by VARCHAR(32))",
             "CREATE SEQUENCE em_ocm_registrations_seq START WITH 10",
             "CREATE TABLE em_ocm_rgtr_target_map (rgtr_id INT, target_guid VARCHAR(32))",
             "CREATE TABLE mgmt_ocm_upl_metrics (target_name VARCHAR(256), target_type VARCHAR(64),"
@@ -209,19 +210,28 @@ public class GCHarvesterTest
     }
 
     @Test
-    public void defaultRegistrationMadeWhenRepositoryHasNone() throws Exception
+    public void defaultRegistrationMadeAndKeptUpToDate() throws Exception
     {
         sql("DELETE FROM mgmt_ocm_upl_props WHERE name = 'default_reg_id'");
         try
         {
             RegistrationUtil.processGCDefaultRegistration(s_conn, null);
-            ResultSet rs = s_conn.createStatement().executeQuery("SELECT r.rgtr_id, r.hostname, r.create_dt"
-                + " FROM em_ocm_registrations r, mgmt_ocm_upl_props p WHERE p.name = 'default_reg_id'"
-                + " AND r.rgtr_id = p.num_value");
+            ResultSet rs = s_conn.createStatement().executeQuery("SELECT r.rgtr_id, r.hostname, r.create_dt,"
+                + " r.is_authenticated FROM em_ocm_registrations r, mgmt_ocm_upl_props p"
+                + " WHERE p.name = 'default_reg_id' AND r.rgtr_id = p.num_value");
             assertTrue(rs.next());
             assertEquals(10, rs.getInt(1));
             assertEquals(Hostname.getHostname(), rs.getString(2));
             assertNotNull(rs.getTimestamp(3));
+            int authenticated = rs.getInt(4);
+
+            // the stored authentication mode differs from the collector's, with the same org id and key
+            sql("UPDATE em_ocm_registrations SET is_authenticated = 1 - is_authenticated WHERE rgtr_id = 10");
+            RegistrationUtil.processGCDefaultRegistration(s_conn, null);
+            rs = s_conn.createStatement().executeQuery("SELECT is_authenticated FROM em_ocm_registrations"
+                + " WHERE rgtr_id = 10");
+            assertTrue(rs.next());
+            assertEquals(authenticated, rs.getInt(1));
         }
         finally
         {

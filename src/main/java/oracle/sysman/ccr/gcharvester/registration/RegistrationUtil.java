@@ -61,7 +61,8 @@ public class RegistrationUtil
                 TrackUtilities.executePreparedStatement(conn, RegistrationSql.INSERT_DEFAULT_ID_PROP,
                         new int[] {2}, binds, null, null, true);
             }
-            else if (!same(orgId, reg[RegistrationDAO.ORG_ID]) || !same(clientKey, reg[RegistrationDAO.CLIENT_KEY]))
+            else if (!same(orgId, reg[RegistrationDAO.ORG_ID]) || !same(clientKey, reg[RegistrationDAO.CLIENT_KEY])
+                     || !same(authenticated, reg[RegistrationDAO.IS_AUTHENTICATED]))
             {
                 binds.add(new Object[] {host, Collector.getOracleHome(), Collector.getCCRConfigHome(), "GC",
                         host, Collector.getOracleHome(), null, orgId, null, null, clientKey, authenticated, "0",
