@@ -201,7 +201,6 @@ class GcCollectionMgr
     private List collectOCheckMetricData(GcCollectionInfo collectionInfo) throws HarvesterException
     {
         ArrayList collRes = new ArrayList();
-        MetricResult mr = new MetricResult();
         Connection repository = collectionInfo.getConnection();
         OraclePreparedStatement prepStmt = null;
         OracleResultSet rset = null;
@@ -215,6 +214,7 @@ class GcCollectionMgr
             Target target = (Target)collectionInfo.getOcmTargets().get(tgtCount);
             String tgtName = target.getTargetName();
             String tgtType = target.getTargetType();
+            MetricResult mr = new MetricResult();
 
             try
             {
