@@ -132,7 +132,7 @@ public class HarvesterSql {
         "             o.target_type ,(CASE WHEN o.target_type = 'oracle_vm_guest' THEN o.target_name ELSE t.display_name END) display_name, \n" +
         "             t.host_name, t.timezone_region , o.idx\n" +
         "      FROM   mgmt_ocm_upl_metrics_tmp o, mgmt_targets t \n" +
-        "      WHERE \n" +
+        "      WHERE ( \n" +
         "             /* look for GVM and its target_guid */\n" +
         "             ( o.target_type = 'oracle_vm_guest' AND\n" +
         "\n" +
@@ -154,7 +154,7 @@ public class HarvesterSql {
         "      OR     ( o.target_type = t.target_type  AND \n" +
         "               o.target_name = t.target_name \n" +
         "             )\n\n" +
-        "      AND o.idx >= ? AND o.idx < ? )temp  \n" +
+        "      ) AND o.idx >= ? AND o.idx < ? )temp  \n" +
         "\n  WHERE temp.target_guid = p.target_guid (+) " +
         "\n  AND 'OracleHome' = p.property_name(+) " +  
         "\n  ORDER BY temp.idx\n";
@@ -1565,6 +1565,7 @@ public class HarvesterSql {
         "         ON (p.target_type = 'host'\n" +
         "        AND p.target_name = home.target_name\n" +
         "        AND p.snapshot_type = 'host_configuration'\n" +
+        "        AND p.addl_target_info = home.addl_target_info\n" +
         "        AND p.table_name = h.table_name)\n" +
         "       WHEN MATCHED THEN UPDATE SET p.is_changed = p.is_changed \n" +
         "       WHEN NOT MATCHED THEN INSERT (target_name, target_type, snapshot_type, table_name, addl_target_info)\n" +
@@ -1661,7 +1662,8 @@ public class HarvesterSql {
         "\t\t\t AND tgt.target_type = :tt \n" + 
         "\t\t\t group by tgt.target_guid ) temp\n" + 
         "\t\tWHERE \n" + 
-        "\t\tdbf.collection_timestamp = temp.max_coll_timestamp \n" + 
+        "\t\tdbf.target_guid = temp.target_guid \n" + 
+        "\t\tAND dbf.collection_timestamp = temp.max_coll_timestamp \n" + 
         "\t\tAND ROWNUM = 1 ) dbfu\n" + 
         "\tWHERE \n" + 
         "\tdbfu.target_guid = emfu.target_guid\n" + 
