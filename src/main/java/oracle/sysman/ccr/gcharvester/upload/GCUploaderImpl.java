@@ -236,7 +236,7 @@ public class GCUploaderImpl implements GCUploader
     
     /**
      * Waits until all submitted uploads have finished, giving up after
-     * about 500 checks.
+     * about 500 checks or when the waiting thread is interrupted.
      */
     @Override
     public void ensureUploadIsComplete() 
@@ -286,7 +286,10 @@ public class GCUploaderImpl implements GCUploader
     			{
 	    			try{
 	    				Thread.sleep(5000);
-	    			}catch(InterruptedException e){}	    			
+	    			}catch(InterruptedException e){
+	    				Thread.currentThread().interrupt();
+	    				inProgress = false;
+	    			}
     			}
     		}
     	}
