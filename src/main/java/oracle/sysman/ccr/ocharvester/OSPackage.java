@@ -67,6 +67,7 @@ public class OSPackage
       if ( this == obj ) return true;
       if ( !(obj instanceof OSPackage) ) return false;
       OSPackage other = (OSPackage) obj;
-      return ( name.equals( other.getName() ) && type.equals( other.getType() ) );    
+      return ( name.equals( other.getName() ) && type.equals( other.getType() )
+               && ( (version == null) ? other.getVersion() == null : version.equals( other.getVersion() ) ) );
    }
 }

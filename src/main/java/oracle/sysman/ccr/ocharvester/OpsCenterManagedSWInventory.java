@@ -42,33 +42,50 @@ public class OpsCenterManagedSWInventory
                     continue;
                 }
                 OSInventory osi = new OSInventory(host, ++hostId);
-
-                PackageInfo[] pkgs = smMXBean.getInstalledPackages(host);
-                for (int i = 0; pkgs != null && i < pkgs.length; i++)
+                try
                 {
-                    OSPackage.PackageType type = OSPackage.PackageType.valueOf(pkgs[i].getType().toUpperCase());
-                    if (type == OSPackage.PackageType.SVR4)
+                    PackageInfo[] pkgs = smMXBean.getInstalledPackages(host);
+                    for (int i = 0; pkgs != null && i < pkgs.length; i++)
                     {
-                        osi.addPackage(new OSPackage(pkgs[i].getName(), type, pkgs[i].getVersion(),
-                                                     pkgs[i].getDescription(), pkgs[i].getRevision()));
+                        OSPackage.PackageType type;
+                        try
+                        {
+                            // a package without a type reads "NULL": unknown too
+                            type = OSPackage.PackageType.valueOf(String.valueOf(pkgs[i].getType()).toUpperCase());
+                        }
+                        catch (IllegalArgumentException e)
+                        {
+                            slog.warn("Host " + host + ": package " + pkgs[i].getName() + " of unknown type "
+                                      + pkgs[i].getType() + " left out");
+                            continue;
+                        }
+                        if (type == OSPackage.PackageType.SVR4)
+                        {
+                            osi.addPackage(new OSPackage(pkgs[i].getName(), type, pkgs[i].getVersion(),
+                                                         pkgs[i].getDescription(), pkgs[i].getRevision()));
+                        }
+                        else
+                        {
+                            osi.addPackage(new OSPackage(pkgs[i].getName(), type, pkgs[i].getVersion(),
+                                                         pkgs[i].getDescription()));
+                        }
                     }
-                    else
-                    {
-                        osi.addPackage(new OSPackage(pkgs[i].getName(), type, pkgs[i].getVersion(),
-                                                     pkgs[i].getDescription()));
-                    }
-                }
 
-                PatchInfo[] patches = smMXBean.getInstalledPatches(host);
-                for (int i = 0; patches != null && i < patches.length; i++)
+                    PatchInfo[] patches = smMXBean.getInstalledPatches(host);
+                    for (int i = 0; patches != null && i < patches.length; i++)
+                    {
+                        osi.addPatch(new OSPatch(patches[i].getName(), patches[i].getRevision(),
+                                                 patches[i].getDescription()));
+                    }
+
+                    slog.debug("Host " + host + ": " + osi.getPackageCount() + " packages, "
+                               + osi.getPatchCount() + " patches");
+                    swinv.addhost(osi);
+                }
+                catch (Exception e)
                 {
-                    osi.addPatch(new OSPatch(patches[i].getName(), patches[i].getRevision(),
-                                             patches[i].getDescription()));
+                    slog.error("Error fetching the software inventory of " + host + " from Ops Center: " + e);
                 }
-
-                slog.debug("Host " + host + ": " + osi.getPackageCount() + " packages, "
-                           + osi.getPatchCount() + " patches");
-                swinv.addhost(osi);
             }
         }
         catch (Exception e)

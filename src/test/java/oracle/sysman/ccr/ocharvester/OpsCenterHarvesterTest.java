@@ -38,6 +38,7 @@ import static org.junit.Assert.*;
 public class OpsCenterHarvesterTest
 {
     private static File s_configHome;
+    private static Properties s_data = new Properties();
     private static EnterpriseController s_ec;
     private static ContentReceiver s_receiver;
 
@@ -45,12 +46,11 @@ public class OpsCenterHarvesterTest
     public static void setUp() throws Exception
     {
         s_configHome = Homes.useShipped();
-        Properties data = new Properties();
-        data.load(new FileInputStream("stubs/opscenter-systems.properties"));
+        s_data.load(new FileInputStream("stubs/opscenter-systems.properties"));
         ServerSocket ss = new ServerSocket(0);
         int port = ss.getLocalPort();
         ss.close();
-        s_ec = new EnterpriseController(port, data);
+        s_ec = new EnterpriseController(port, s_data);
         s_receiver = new ContentReceiver(0, Files.createTempDirectory("received").toFile());
         writeSettings("");
     }
@@ -99,6 +99,26 @@ public class OpsCenterHarvesterTest
                    && x86.contains("<MACHINE_ARCHITECTURE>x86_64</MACHINE_ARCHITECTURE>")
                    && x86.contains("<LOGICAL_CPU_COUNT>24</LOGICAL_CPU_COUNT>"));
         assertFalse(x86.contains("ECM_OS_REGISTERED_SW") || x86.contains("ECM_TARGET_VERSIONS"));
+    }
+
+    @Test
+    public void softwareInventoryKeepsEachVersionAndLeavesOutAPackageOfNoType() throws Exception
+    {
+        assertFalse(new OSPackage("kernel", OSPackage.PackageType.RPM, "2.6.32-1", null).equals(
+                    new OSPackage("kernel", OSPackage.PackageType.RPM, "2.6.32-2", null)));
+
+        s_data.setProperty("server.1.os.package.3.name", "SUNWzlib");
+        try
+        {
+            MBeanServerConnection mbsc = new OpsCenterServer().connect();
+            SoftwareInventory sw = OpsCenterManagedSWInventory.process_software_inventory(mbsc,
+                OpsCenterManagedInventory.retrieveAssets(mbsc));
+            assertEquals(2, sw.findhost("t4-01").getPackageCount());
+        }
+        finally
+        {
+            s_data.remove("server.1.os.package.3.name");
+        }
     }
 
     private static OperatingSystem os(String description)
