@@ -116,7 +116,7 @@ public class Metric_ECM_TARGET_VERSIONS implements MetricFetcher
                 if (ocm != null)
                 {
                     populate(ocm.intValue(), vrow, idx, os);
-                    if (!OpsCenterHarvesterUtil.is_empty(vrow.getValue(0)))
+                    if (!OpsCenterHarvesterUtil.is_empty(vrow.getValue(idx)))
                     {
                         nrows++;
                     }

@@ -256,7 +256,7 @@ public class OCConfigureCCR
     	NetworkConfiguration ncfg = new NetworkConfiguration();
     	String configCCRFile = OCMConfigureUtil.getConfigCCRFile();
     	endpt = OCConfigureCCR.probeNetwork(ncfg);
-    	if (endpt == null && !OpsCenterHarvesterUtil.is_empty(configCCRFile))
+    	if (endpt == null || OpsCenterHarvesterUtil.is_empty(configCCRFile))
     	{
     		return;
     	}
