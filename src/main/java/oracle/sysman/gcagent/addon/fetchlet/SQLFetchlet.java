@@ -738,9 +738,11 @@ public class SQLFetchlet
                 // parameter can be found.  This handles the case where a parameter is used more than once in the
                 // query
                 final int position = query.indexOf(searchString, current_position);
-                // add the name/offset pair into a hashtable.
+                // add the name/offset pair into a hashtable, unless the name goes on (":1" in ":10")
                 if (position != -1) {
-                    inParamNamesAndOffsets.put(Integer.toString(position), inParamName);
+                    int end = position + searchString.length();
+                    if (end == query.length() || !Character.isJavaIdentifierPart(query.charAt(end)))
+                        inParamNamesAndOffsets.put(Integer.toString(position), inParamName);
                 }
                 else {
                     break; // no more occurrences of the searchstring

@@ -72,6 +72,15 @@ public class SQLFetchletTest
   }
 
   @Test
+  public void bindsParameterTenByNameApartFromParameterOne() throws Exception
+  {
+    Properties props = props("select name from params where name = :1 or name = :10 order by name");
+    props.put("SQLINPARAM1", "a");
+    props.put("SQLINPARAM10", "c");
+    assertEquals("a;c;", rows(new SQLFetchlet().getMetric(props)));
+  }
+
+  @Test
   public void loginErrorsCarryTheirCode() throws Exception
   {
     Properties props = props("select name from params");
