@@ -67,6 +67,10 @@ public class OCMCallableThread implements java.lang.Runnable
 		{
 			m_exception = e;
 		}
+		catch (RuntimeException e)
+		{
+			m_exception = e;
+		}
 		// Signal the completion of the thread.
 		notifyCompletion();
 	}
@@ -80,15 +84,17 @@ public class OCMCallableThread implements java.lang.Runnable
 		}
 		catch (InterruptedException ex)
 		{
-			return;
+			// stop the checks below, and fail the caller with the interrupt
+			m_exception = ex;
+			Thread.currentThread().interrupt();
 		}
 		if (!m_completed)
 		{
 			try
 			{
 				m_diagChecker.stopChecks();
-				m_execFetchlet.interruptFetchlet();
 				thr.interrupt();
+				m_execFetchlet.interruptFetchlet();
 			}
 			catch (FetchletException fe)
 			{

@@ -13,7 +13,7 @@ import oracle.sysman.gcagent.addon.fetchlet.InterruptibleFetchlet;
 public class OCMExecuteFetchlet
 {
 
-	Fetchlet fe = null;
+	volatile Fetchlet fe = null;
 
 	boolean abortFlag = false;
 

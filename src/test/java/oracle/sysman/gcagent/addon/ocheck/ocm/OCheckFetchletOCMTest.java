@@ -10,15 +10,18 @@ import java.nio.file.Files;
 import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.Statement;
+import java.util.Properties;
 import java.util.regex.Pattern;
 
 import oracle.sysman.ccr.collector.Homes;
 import oracle.sysman.ccr.collector.cmd.CommandDispatcher;
 import oracle.sysman.ccr.collector.diagcheck.DiagcheckWallet;
+import oracle.sysman.ccr.collector.fetchlets.MetricResult;
 import oracle.sysman.ccr.collector.targets.Target;
 import oracle.sysman.ccr.collector.targets.TargetManager;
 import oracle.sysman.ccr.collector.util.Hostname;
 import oracle.sysman.ccr.util.UplinkPath;
+import oracle.sysman.gcagent.addon.ocheck.DiagChecker;
 
 import org.junit.Test;
 
@@ -99,5 +102,24 @@ public class OCheckFetchletOCMTest
     File errFile = new File(configHome, UplinkPath.STATE_PREVIOUS_PATH + "/diagchecks.err");
     assertEquals("host " + hostName + " 0\n", new String(Files.readAllBytes(errFile.toPath()), "UTF-8"));
     assertFalse(new File(configHome, UplinkPath.STATE_PREVIOUS_PATH + "/diagchecks.err.bak").exists());
+  }
+
+  @Test
+  public void checksThatFailUnexpectedlyGiveTheirErrorBeforeTheTimeout() throws Exception
+  {
+    DiagChecker checker = new DiagChecker()
+    {
+      public MetricResult evalChecks(String diagDir, String diagCfgDir, String targetType, Properties props,
+          OCMExecuteFetchlet execFetchlet, OCMResultOperations resultOp)
+      {
+        throw new IllegalStateException("no version rule");
+      }
+    };
+    OCMCallableThread othr = new OCMCallableThread(checker, "checks", "exclusions", "host", new Properties(),
+                                                   new OCMExecuteFetchlet(), new OCMResultOperations());
+    Thread thr = new Thread(othr);
+    thr.start();
+    othr.waitForCompletion(thr, 5000);
+    assertEquals("no version rule", othr.getException().getMessage());
   }
 }
