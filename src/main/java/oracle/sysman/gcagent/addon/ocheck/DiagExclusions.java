@@ -8,7 +8,6 @@ import java.io.FileOutputStream;
 import java.io.FileReader;
 import java.io.IOException;
 import java.io.OutputStreamWriter;
-import java.io.UnsupportedEncodingException;
 import java.util.HashSet;
 import java.util.Iterator;
 import java.util.Set;
@@ -184,16 +183,17 @@ public class DiagExclusions
   }
 
   /**
-   * Saves exclusions to the file.
+   * Saves exclusions to the file, in the platform's charset as the constructor reads it.
+   * @throws IOException if the file cannot be written
    */
-  public void save()
+  public void save() throws IOException
   {
     BufferedWriter fos = null;
 
     try
     {
       FileOutputStream fop = new FileOutputStream(m_fullPath);
-      fos = new BufferedWriter(new OutputStreamWriter(fop, "8859_1"));
+      fos = new BufferedWriter(new OutputStreamWriter(fop));
 
       if (m_excludeAll)
       {
@@ -223,21 +223,19 @@ public class DiagExclusions
           fos.newLine();
         }
       }
+      fos.flush();
     }
     catch (FileNotFoundException fnfex)
     {
       if (s_log.isDebugEnabled())
         s_log.debug(new StringBuffer("Cannot create file ").append(m_fullPath).toString());
-    }
-    catch (UnsupportedEncodingException uex)
-    {
-      if (s_log.isDebugEnabled())
-        s_log.debug("Unsupported encoding: 8859_1");
+      throw fnfex;
     }
     catch (IOException ioex)
     {
       if (s_log.isDebugEnabled())
         s_log.debug(new StringBuffer("IOException while writing exclusions to file: ").append(m_fullPath).toString());
+      throw ioex;
     }
     finally
     {

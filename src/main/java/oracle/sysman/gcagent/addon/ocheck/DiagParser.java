@@ -378,14 +378,15 @@ public class DiagParser
 
       if (s_diagMetadata == null)
       {
-        s_diagMetadata = (DiagMetadata) unmarshaller.unmarshal(modelsFile);
+        DiagMetadata diagMetadata = (DiagMetadata) unmarshaller.unmarshal(modelsFile);
 
         String diagGroupSchemaPath = FileSpec.catfile(new String[]
         { Collector.getOracleHome(), UplinkPath.DIAGCHECKS_PATH, "DiagMetadata.xsd" });
 
         Validator validator = jc.createValidator();
         validator.setProperty("schema-location", diagGroupSchemaPath);
-        validator.validateRoot(s_diagMetadata);
+        validator.validateRoot(diagMetadata);
+        s_diagMetadata = diagMetadata;
       }
       List diagGroupList = s_diagMetadata.getDiagGroup();
       TargetVersionRule targetVersionRule = s_diagMetadata.getTargetVersionRule();
