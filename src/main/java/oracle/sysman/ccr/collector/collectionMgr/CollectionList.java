@@ -228,7 +228,6 @@ public class CollectionList extends Vector
       DocumentBuilderFactory domFactory = DocumentBuilderFactory.newInstance();
       DocumentBuilder domBuilder = domFactory.newDocumentBuilder();
       doc = domBuilder.parse(inputSource);
-      fis.close();
       return doc;
     }
     catch (FileNotFoundException fne)
@@ -246,6 +245,17 @@ public class CollectionList extends Vector
     catch (ParserConfigurationException pce)
     {
       throw (new SAXException("Problem with configuring parser for defaultCollection for "+m_strTargetType+"\n"+pce.getMessage()));
+    }
+    finally
+    {
+      try
+      {
+        if (fis != null)
+          fis.close();
+      }
+      catch (IOException e)
+      {
+      }
     }
   }
 }

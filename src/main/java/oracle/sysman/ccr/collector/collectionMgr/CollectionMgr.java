@@ -163,6 +163,8 @@ public class CollectionMgr
 		String collectionReviewPath = FileSpec.catfile(new String[] { AgentConfig.getRootStateDir(), UplinkPath.STATE_REVIEW_PATH });
 		File file = new File(collectionReviewPath);
 		String filelist[] = file.list(new CollectionFileFilter());
+		if (filelist == null)
+			return;
 		for (int i=0; i < filelist.length; i++)
 		{
 			new File(FileSpec.catfile(new String[] { collectionReviewPath, filelist[i] })).delete();
@@ -174,6 +176,8 @@ public class CollectionMgr
 		String collectionPreviousPath = FileSpec.catfile(new String[] { AgentConfig.getRootStateDir(), UplinkPath.STATE_PREVIOUS_PATH });
 		File file = new File(collectionPreviousPath);
 		String filelist[] = file.list(new CollectionStateFilter());
+		if (filelist == null)
+			return;
 		for (int i=0; i < filelist.length; i++)
 		{
 			new File(FileSpec.catfile(new String[] { collectionPreviousPath, filelist[i] })).delete();
@@ -185,6 +189,8 @@ public class CollectionMgr
 		String collectionUploadPath = FileSpec.catfile(new String[] { AgentConfig.getRootStateDir(), UplinkPath.STATE_UPLOAD_PATH });
 		File file = new File(collectionUploadPath);
 		String filelist[] = file.list(new CollectionFileFilter());
+		if (filelist == null)
+			return;
 		for (int i=0; i < filelist.length; i++)
 		{
 			new File(FileSpec.catfile(new String[] { collectionUploadPath, filelist[i] })).delete();
@@ -452,9 +458,13 @@ public class CollectionMgr
 		File file = new File(diagcheckDir);
 		if (!m_diagcheckDisabled && file.exists() && !m_diagcheckJavaVersionNotSupported)
 		{
-			Collection collection = new Collection("OCHECK");
-			collection.addMetric("OCHECK");
-			collList.add(collection);
+			// the collection list is shared by the targets of the type: OCHECK is added once
+			if (!((Collection) collList.lastElement()).getCollectionName().equals("OCHECK"))
+			{
+				Collection collection = new Collection("OCHECK");
+				collection.addMetric("OCHECK");
+				collList.add(collection);
+			}
 
 			if (m_log.isDebugEnabled())
 			{
@@ -567,6 +577,7 @@ public class CollectionMgr
 			writer.println(tailmsg);
 			m_printable = null;
 		}
+		m_previousTarget = ""; // the target's entries are closed: the next target opens its own
 	}
 
 	private String createUploadDirFile(CollectionResultList data, String ext)

@@ -42,8 +42,8 @@ public class CollectionResult implements Serializable
     ValueRow addRow = null;
     if (currRow.getNumValue(1) == 0)
     {
-      //only when the existing row's status is not already -1
-      if (currRow.getNumValue(3) != -1)
+      //only when the existing row's status is not already -1 (a check's value may be any text)
+      if (!"-1".equals(currRow.getValue(3)))
       {
         addRow = new ValueRow();
         //add various attributes
@@ -68,7 +68,7 @@ public class CollectionResult implements Serializable
    */
   public void diffRows(CollectionResult checkCollection)
   {
-    if (s_isOCheckCollection)
+    if (m_strMetricCollection.equalsIgnoreCase("OCHECK"))
     {
       diffRowsOCheck(checkCollection);
       return;
@@ -190,7 +190,8 @@ public class CollectionResult implements Serializable
       }
       while ((checkIter.hasNext()) && ((checkString == null) ||  (currTSString.compareTo(checkTSString) > 0)))
       {
-        checkAddMissingRow(checkRow, vectAddRows); 
+        if (checkString != null)
+          checkAddMissingRow(checkRow, vectAddRows);
 
         checkString=null;
         checkRow =(ValueRow)checkIter.next();

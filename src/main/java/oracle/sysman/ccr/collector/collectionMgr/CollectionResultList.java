@@ -24,7 +24,7 @@ public class CollectionResultList extends HashMap implements Serializable
   private Target m_targetInstance = null;
   private String m_strCollectionName = null;
   private String m_strMetadataVersion = null;
-  private transient Date m_dateCollection = new Date();
+  private Date m_dateCollection = new Date();
   private final static String SERIALIZED_EXTENSION = ".ser";
   private final static String INPROCESS_EXTENSION = ".inprocess";
   private final static transient SimpleDateFormat s_dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");

@@ -4,8 +4,14 @@ import java.io.File;
 import java.nio.file.Files;
 import java.util.HashMap;
 import java.util.Scanner;
+import java.util.Vector;
 
 import oracle.sysman.ccr.collector.Homes;
+import oracle.sysman.ccr.collector.collectionMgr.CollectionResult;
+import oracle.sysman.ccr.collector.collectionMgr.CollectionResultList;
+import oracle.sysman.ccr.collector.fetchlets.MetricResult;
+import oracle.sysman.ccr.collector.fetchlets.MetricValue;
+import oracle.sysman.ccr.collector.fetchlets.ValueRow;
 import oracle.sysman.ccr.collector.targets.Target;
 import oracle.sysman.ccr.collector.targets.TargetManager;
 import oracle.sysman.ccr.collector.util.Hostname;
@@ -71,6 +77,66 @@ public class CollectCmdTest
         String map = read(new File(review, "targetMap.xml"));
         assertTrue(map, map.contains("<Target name=\"" + host.getTargetName() + "\" type=\"Host\">"));
         assertTrue(map, map.contains("<Collection name=\"host_config\" file=\"" + base + ".xml\""));
+        // the collection's state keeps its time
+        String time = CollectionResultList.inflate(new File(upload, base + ".ser").getPath()).getCollectionTSwTZ();
+        assertTrue(map, map.contains("collection_timestamp=\"" + time + "\""));
+    }
+
+    @Test
+    public void diagchecksAreCollectedOnceForEachTargetOfAType() throws Exception
+    {
+        Homes.write(new File(s_configHome, "config/customTargets.xml"), "<Targets><Target NAME=\"other\" TYPE=\"host\"/></Targets>");
+        assertEquals(0, collect(new String[]{"collect"}));
+
+        String map = read(new File(s_configHome, UplinkPath.STATE_REVIEW_PATH + "/targetMap.xml"));
+        assertEquals(map, 2, map.split("<Collection name=\"OCHECK\"").length - 1);
+    }
+
+    private static MetricResult checkRows(String[][] rows)
+    {
+        Vector valueRows = new Vector();
+        for (int i = 0; i < rows.length; i++)
+        {
+            ValueRow row = null;
+            if (rows[i] != null)
+            {
+                row = new ValueRow();
+                for (int j = 0; j < rows[i].length; j++)
+                {
+                    row.addValue(new MetricValue(rows[i][j]));
+                }
+            }
+            valueRows.add(row);
+        }
+        MetricResult result = new MetricResult();
+        result.setValueRows(valueRows);
+        return result;
+    }
+
+    private static String diffOfCheckRows(String[][] now, String[][] last)
+    {
+        CollectionResult result = new CollectionResult("OCHECK", true, false, null, checkRows(now));
+        CollectionResult previous = new CollectionResult("OCHECK", true, false, null, checkRows(last));
+        new CollectionResult("host_os", false, false, null, new MetricResult());
+        result.diffRows(previous);
+        Vector rows = result.getCollectionResult().getValueRows();
+        String text = "";
+        for (int i = 0; i < rows.size(); i++)
+        {
+            text += ((ValueRow) rows.get(i)).getRowString() + ";";
+        }
+        return text;
+    }
+
+    @Test
+    public void diagcheckRowsGoneSinceTheLastCollectionAreSentWithValueMinusOne() throws Exception
+    {
+        assertEquals("c|0|k2|5;c|0|k1|-1;", diffOfCheckRows(new String[][]{{"c", "0", "k2", "5"}},
+                                                            new String[][]{{"c", "0", "k1", "up"}}));
+        // an empty row among the last ones
+        assertEquals("c|0|k2|5;c|0|k1|-1;c|0|k3|-1;",
+                     diffOfCheckRows(new String[][]{{"c", "0", "k2", "5"}},
+                                     new String[][]{{"c", "0", "k1", "7"}, null, {"c", "0", "k3", "8"}}));
     }
 
     @Test
