@@ -692,7 +692,7 @@ public class XMLUploadWriter
         }
         catch( AuthenticationFailure af )
         {
-          tableName = ASSOCIATED_TARGETS_TABLE;
+          tableName = UNASSOCIATED_TARGETS_TABLE;
         }
       }
     }
@@ -940,6 +940,7 @@ public class XMLUploadWriter
         {
           uploadFileBufferOut.write(intNextByte);
         }
+        uploadFileBufferOut.flush();
       }
       catch( Exception e )
       {

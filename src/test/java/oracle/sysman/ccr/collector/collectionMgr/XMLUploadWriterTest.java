@@ -5,6 +5,7 @@ import java.io.File;
 import java.io.PrintStream;
 import java.nio.file.Files;
 
+import oracle.sysman.ccr.collector.FreshRun;
 import oracle.sysman.ccr.collector.Homes;
 
 import org.junit.BeforeClass;
@@ -69,6 +70,25 @@ public class XMLUploadWriterTest
         assertTrue(out, out.contains("TYPE_NAME=\"Disk\" MODEL_TYPE=\"M1\" CONFIG=\"TRUE\">\n"
             + "  <ROW>\n    <IVID>D1</IVID>\n    <path><![CDATA[/a & b]]></path>\n  </ROW>\n"
             + "  <ROW>\n    <IVID>D2</IVID>\n    <path/>\n  </ROW>\n</ROWSET>\n</UPLOAD>\n"));
+    }
+
+    @Test
+    public void toolWritesTheTargetOfAFailedRegistrationAsVague() throws Exception
+    {
+        // a registration without its key: the collector is not authenticated
+        File registration = Homes.write(new File(s_dir, "config/registration.properties"), "ccr.registration_type=CSI\n");
+        File upload = new File(s_dir, "vague.xml");
+        try
+        {
+            FreshRun.call(XMLUploadWriter.class.getName(), "main", new Class[]{String[].class},
+                          new Object[]{new String[]{instanceData("Europe/Paris").getPath(), upload.getPath()}});
+        }
+        finally
+        {
+            registration.delete();
+        }
+        String out = new String(Files.readAllBytes(upload.toPath()), "UTF-8");
+        assertTrue(out, out.contains("TABLE=\"MGMT_VAGUE_TARGETS\">"));
     }
 
     @Test

@@ -28,7 +28,8 @@ import org.xml.sax.helpers.DefaultHandler;
  * </pre>
  * The Target element (the identity of the target the data belongs to)
  * and each of its attributes may be left out: the value is then null. An
- * instance without IVID gets a new one. Other elements are refused.
+ * instance without IVID gets a new one. Other elements, and a document
+ * type declaration, are refused.
  */
 public class CmdbInstanceDataParser extends DefaultHandler
 {
@@ -77,7 +78,10 @@ public class CmdbInstanceDataParser extends DefaultHandler
   {
     try
     {
-      SAXParserFactory.newInstance().newSAXParser().parse(inputSource, this);
+      // instance data has no document type: a DOCTYPE (and so any DTD or external entity) is refused
+      SAXParserFactory factory = SAXParserFactory.newInstance();
+      factory.setFeature("http://apache.org/xml/features/disallow-doctype-decl", true);
+      factory.newSAXParser().parse(inputSource, this);
     }
     catch (ParserConfigurationException e)
     {
