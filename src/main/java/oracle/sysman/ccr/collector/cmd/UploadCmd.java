@@ -240,6 +240,8 @@ public class UploadCmd extends CollectorCmd
 
          uploadStream.close();
          uploadStream = null;
+         previousStream.close();
+         previousStream = null;
 
          // Delete upload file; if that fails, retry after a GC and
          // finally fall back to deleting it on exit.
@@ -269,7 +271,7 @@ public class UploadCmd extends CollectorCmd
          // If a copy failed, give the user a warning, since this is not
          // good ...
          //
-         if (s_log.isEnabledFor(Logger.DEBUG))
+         if (s_log.isEnabledFor(Logger.ERROR))
          {
             s_log.error(
                CollectorCmdMsgID.STATE_COPY_ERR,
