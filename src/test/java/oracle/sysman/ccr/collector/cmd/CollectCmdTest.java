@@ -117,6 +117,7 @@ public class CollectCmdTest
     {
         CollectionResult result = new CollectionResult("OCHECK", true, false, null, checkRows(now));
         CollectionResult previous = new CollectionResult("OCHECK", true, false, null, checkRows(last));
+        // a result of another collection, built after these
         new CollectionResult("host_os", false, false, null, new MetricResult());
         result.diffRows(previous);
         Vector rows = result.getCollectionResult().getValueRows();
