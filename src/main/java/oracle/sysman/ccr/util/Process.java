@@ -108,7 +108,8 @@ public class Process
             return -1;
         }
         int exitValue = m_process.waitFor();
-        reader.join();
+        // with a timeout, a child the command started may hold its output open
+        reader.join(m_timeoutMillis > 0 ? DRAIN_MILLIS : 0);
         return exitValue;
     }
 }

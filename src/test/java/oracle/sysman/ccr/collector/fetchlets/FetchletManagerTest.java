@@ -140,6 +140,11 @@ public class FetchletManagerTest
             assertTrue(chain(e), chain(e).contains("started\nCommand timed out"));
         }
         assertTrue(System.currentTimeMillis() - start < 4000);
+
+        // the command ends in time; a child it started holds its output open
+        start = System.currentTimeMillis();
+        assertEquals("done\n", run("OS", "sleep 5 &\necho done\nsleep 0.5\n").getValue().getContents());
+        assertTrue(System.currentTimeMillis() - start < 4000);
     }
 
     @Test
