@@ -137,6 +137,15 @@ public class OpsCenterHarvesterTest
     }
 
     @Test
+    public void endpointIsReadAgainAfterReload() throws Exception
+    {
+        UplinkSystemConfig.getOCMServiceEndPoint();
+        writeSettings("ccr.endpoint=http://127.0.0.1:1/\n");
+        assertEquals("http://127.0.0.1:1/", UplinkSystemConfig.getOCMServiceEndPoint().getEndPointString());
+        writeSettings("");
+    }
+
+    @Test
     public void unregisteredOCMIsConfiguredWithTheMOSAccountOfOpsCenter() throws Exception
     {
         MBeanServerConnection mbsc = new OpsCenterServer().connect();

@@ -24,7 +24,7 @@ public class UplinkSystemConfig extends Config
     public static EndPointAddr getOCMServiceEndPoint() throws ParseException
     {
         String endpoint =
-            UplinkHomeConfig.getInstance().getProperty(ENDPOINT_PROPERTY);
+            getInstance().getProperty(ENDPOINT_PROPERTY);
         if (endpoint == null)
         {
             throw new ParseException(ENDPOINT_PROPERTY + " is not set");
