@@ -75,7 +75,7 @@ public abstract class TargetCmd extends CollectorCliCmd
     {
         HashMap l_typeMap = (HashMap) a_map.get(a_target.getTargetType());
         
-        l_typeMap.remove(a_target.getTargetName());
+        l_typeMap.remove(a_target.getTargetKey());
         if (l_typeMap.isEmpty())
         {
         	a_map.remove(a_target.getTargetType());

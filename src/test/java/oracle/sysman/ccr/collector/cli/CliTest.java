@@ -5,9 +5,13 @@ import java.io.OutputStream;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashMap;
 import java.util.List;
 
+import oracle.sysman.ccr.collector.Homes;
 import oracle.sysman.ccr.collector.softwareMgr.SoftwareMgrTest;
+import oracle.sysman.ccr.collector.targets.Target;
+import oracle.sysman.ccr.collector.targets.TargetManager;
 import oracle.sysman.ccr.collector.util.Hostname;
 
 import org.junit.Test;
@@ -91,6 +95,18 @@ public class CliTest
 
         r = cli("", "enable_target");
         assertTrue(r[1], r[1].contains("There are no targets for enable_target."));
+    }
+
+    @Test
+    public void targetDeletedFromCustomTargetsLeavesThem() throws Exception
+    {
+        Homes.useShipped();
+        DisableTargetCmd cmd = new DisableTargetCmd();
+        Target target = (Target) TargetManager.getInstance().getTargets(true).get(0);
+        HashMap customTargets = new HashMap();
+        cmd.addReplaceTarget(customTargets, target);
+        cmd.delTargetFrmHash(customTargets, target);
+        assertTrue(customTargets.toString(), customTargets.isEmpty());
     }
 
     @Test
