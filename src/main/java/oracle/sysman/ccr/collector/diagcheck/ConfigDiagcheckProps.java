@@ -297,6 +297,8 @@ public class ConfigDiagcheckProps
           }
         }
       }
+
+      reader.close();
     }
     catch (FileNotFoundException e)
     {
@@ -512,6 +514,8 @@ public class ConfigDiagcheckProps
           }
         }
       }
+
+      reader.close();
     }
     catch (FileNotFoundException e)
     {

@@ -1,8 +1,12 @@
 package oracle.sysman.ccr.collector.cli;
 
+import com.sun.management.UnixOperatingSystemMXBean;
+
 import java.io.File;
+import java.lang.management.ManagementFactory;
 
 import oracle.sysman.ccr.collector.Homes;
+import oracle.sysman.ccr.collector.diagcheck.ConfigDiagcheckProps;
 import oracle.sysman.ccr.util.UplinkPath;
 
 import org.junit.BeforeClass;
@@ -35,6 +39,19 @@ public class StatusDiagchecksCmdTest
         assertTrue(out, out.contains("[host, h2]: authentication failed\n"));
         assertTrue(out, out.contains("[host, h3]: missing properties, authentication failed\n"));
         assertTrue(out, !out.contains("h4"));
+    }
+
+    @Test
+    public void readingTheErrorsLeavesNoFileOpen() throws Exception
+    {
+        UnixOperatingSystemMXBean os = (UnixOperatingSystemMXBean) ManagementFactory.getOperatingSystemMXBean();
+        long open = os.getOpenFileDescriptorCount();
+        for (int i = 0; i < 20; i++)
+        {
+            assertEquals(2, ConfigDiagcheckProps.findMissingPropsErrors().size());
+            assertEquals(2, ConfigDiagcheckProps.findAuthErrors().size());
+        }
+        assertTrue(os.getOpenFileDescriptorCount() - open < 10);
     }
 
     @Test
