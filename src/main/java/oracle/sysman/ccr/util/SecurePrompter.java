@@ -45,8 +45,10 @@ public class SecurePrompter
         }
     }
 
-    // reads up to the end of the line (\n, \r or \r\n), no further
-    private static char[] readLine(PushbackInputStream in) throws IOException
+    /**
+     * Reads up to the end of the line (\n, \r or \r\n), no further: null at the end of the input.
+     */
+    public static char[] readLine(PushbackInputStream in) throws IOException
     {
         ByteArrayOutputStream line = new ByteArrayOutputStream();
         int c = in.read();

@@ -1,8 +1,6 @@
 package oracle.sysman.ccr.collector.cli;
 
-import java.io.BufferedReader;
 import java.io.IOException;
-import java.io.InputStreamReader;
 import java.io.PushbackInputStream;
 import java.util.Arrays;
 import java.util.HashMap;
@@ -41,8 +39,6 @@ public class ConfigDiagcheckCmd extends CollectorCliCmd
 
     private static PushbackInputStream s_inStream = null;
 
-    private static BufferedReader s_inBR = null;
-    
     static {
         s_log = Logger.getInstance(ConfigDiagcheckCmd.class);
         s_bundle = MessageBundle.getInstance("oracle.sysman.ccr.collector.cli.Cli"); //$NON-NLS-1$
@@ -136,6 +132,12 @@ public class ConfigDiagcheckCmd extends CollectorCliCmd
                                 s_bundle.getMessage(CliMsgID.DIAGCHECKS_PROPERTY_PROMPT, false)).append(": ").append(
                                 propertyName).toString());
                 char[] propValue = readPropertyValue(false, isCredential);
+                if (propValue == null)
+                {
+                    // the input ended
+                    System.out.println(s_bundle.getMessage(CliMsgID.DIAGCHECKS_SKIPPED, false));
+                    return;
+                }
                 System.out.println(s_bundle.getMessage(CliMsgID.DIAGCHECKS_SAVING_FILE, false));
                 wallet.setProperty(targetType, targetName, propertyName, propValue);
 
@@ -358,7 +360,6 @@ public class ConfigDiagcheckCmd extends CollectorCliCmd
     {
         char[] propValue = null;
         char[] piConfirm = null;
-        String reEnter = null;
         boolean isDone = false;
         if (s_inStream == null)
         {
@@ -372,9 +373,8 @@ public class ConfigDiagcheckCmd extends CollectorCliCmd
                 System.out.print(s_bundle.getMessage(CliMsgID.DIAGCHECKS_PROP_ENTRY_PROMPT, false));
                 try
                 {
-                    if (s_inBR == null) s_inBR = new BufferedReader(new InputStreamReader(s_inStream));
-                    reEnter = s_inBR.readLine();
-                    propValue = reEnter.toCharArray();
+                    // no further than the line: the secure prompter reads on from the same stream
+                    propValue = SecurePrompter.readLine(s_inStream);
                 }
                 catch (IOException e)
                 {
@@ -404,8 +404,8 @@ public class ConfigDiagcheckCmd extends CollectorCliCmd
 
             if (propValue == null || propValue.length == 0)
             {
-                // no input is provided
-                if (!emptyAllowed)
+                // no input is provided; at the end of the input there is none to ask for
+                if (!emptyAllowed && propValue != null)
                 {
                     System.out.println(s_bundle.getMessage(CliMsgID.DIAGCHECKS_PROPVAL_CANNOT_EMPTY, false));
                     continue;
