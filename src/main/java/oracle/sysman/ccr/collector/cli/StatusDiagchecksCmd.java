@@ -53,6 +53,7 @@ public class StatusDiagchecksCmd extends CollectorCliCmd {
         catch (DiagcheckException e)
         {
             s_log.warn(CliMsgID.DIAGCHECKS_ERR_READING_DIAGCHECKSERR, e);
+            throw new CommandException(s_bundle.getMessage(CliMsgID.DIAGCHECKS_ERR_READING_DIAGCHECKSERR, false), e);
         }
         
 

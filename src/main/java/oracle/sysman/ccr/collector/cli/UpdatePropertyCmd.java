@@ -121,7 +121,7 @@ public class UpdatePropertyCmd extends CollectorCliCmd
     /**
      * open and parse all configuration files
      */
-    private void initialize()
+    private void initialize() throws CommandException
     {
         try
         {
@@ -129,7 +129,7 @@ public class UpdatePropertyCmd extends CollectorCliCmd
         }
         catch (FileReadException a_toCatch)
         {
-            System.err.println(a_toCatch.getMessage());
+            throw new CommandException(a_toCatch.getMessage(), a_toCatch);
         }
     }
 

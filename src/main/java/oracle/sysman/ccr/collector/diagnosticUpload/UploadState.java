@@ -20,6 +20,7 @@ import oracle.sysman.ccr.diagnostic.common.exception.diagstate.StateAccessExcept
 import oracle.sysman.ccr.diagnostic.common.exception.diagstate.StateCreationException;
 import oracle.sysman.ccr.util.FileSpec;
 import oracle.sysman.ccr.util.UplinkPath;
+import oracle.sysman.ccr.util.XMLOps;
 
 public class UploadState extends DiagUploadState
 {
@@ -180,7 +181,7 @@ public class UploadState extends DiagUploadState
       if (m_endTime != null)
         m_uploadStateXML.append(" ENDTIME=\"").append(m_endTime).append("\"");
       m_uploadStateXML.append(">");
-      m_uploadStateXML.append("  <Package ").append("NAME=\"").append(m_packageName).append("\" ").append("SIZE=\"").append(m_packageSize).append("\" ").append("DIGEST=\"").append(m_packageDigest).append("\"").append("/>");
+      m_uploadStateXML.append("  <Package ").append(XMLOps.makeNVPair("NAME", m_packageName)).append("SIZE=\"").append(m_packageSize).append("\" ").append("DIGEST=\"").append(m_packageDigest).append("\"").append("/>");
       m_uploadStateXML.append("  <Upload ").append("STATE=\"").append(m_state).append("\" ").append("PROGRESS=\"").append(m_progress).append("\"").append("/>");
       m_uploadStateXML.append("  <Process ").append("ID=\"").append(m_processID).append("\"").append("/>");
       m_uploadStateXML.append("  <Restart ").append("COUNT=\"").append(m_restartCount).append("\"").append("/>");
@@ -192,7 +193,7 @@ public class UploadState extends DiagUploadState
         s_logger.debug(prefixMsg(msg.toString(), getStateFilePath()));
         s_logger.debug(m_uploadStateXML.toString());
       }
-      fos.write(m_uploadStateXML.toString().getBytes());
+      fos.write(m_uploadStateXML.toString().getBytes("UTF-8"));
       fos.flush();
       fos.close();
     }

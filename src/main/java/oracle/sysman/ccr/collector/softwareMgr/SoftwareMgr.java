@@ -490,7 +490,8 @@ public class SoftwareMgr
 				return;
 			}
 
-			s_vecComponents = new Vector();
+			// published once complete: a caller that finds it set takes it without the lock
+			Vector vecComponents = new Vector();
 
 			String deployedPackagesPath = FileSpec.catfile(
 					 new String[]{Collector.getOracleHome(), UplinkPath.INVENTORY_PATH});
@@ -499,6 +500,7 @@ public class SoftwareMgr
 			if (appPackages == null)
 			{
 				// Inventory directory not readable; no components.
+				s_vecComponents = vecComponents;
 				return;
 			}
 
@@ -514,7 +516,7 @@ public class SoftwareMgr
 
 					File packageFile = new File(packagePath);
 					component = new Component(packageFile);
-					s_vecComponents.add(component);
+					vecComponents.add(component);
 
 					if(s_log.isEnabledFor(Logger.DEBUG))
 						s_log.debug("Discovered Component " + component.getComponentName() +
@@ -531,6 +533,7 @@ public class SoftwareMgr
 								   }, ice);
 				}
 			}
+			s_vecComponents = vecComponents;
 		}
 	}
 
