@@ -162,6 +162,7 @@ public class UploadState extends DiagUploadState
   private void writeUploadState()
     throws StateCreationException, StateAccessException
   {
+    FileOutputStream fos = null;
     try
     {
       setupStateDir();
@@ -169,7 +170,7 @@ public class UploadState extends DiagUploadState
       Date date = new Date();
       m_updateDate = date;
       m_updateTime = dateFormat.format(date);
-      FileOutputStream fos = new FileOutputStream(getStateFilePath());
+      fos = new FileOutputStream(getStateFilePath());
       if (m_uploadStateXML == null)
         m_uploadStateXML = new StringBuffer();
       m_uploadStateXML.delete(0, m_uploadStateXML.length());
@@ -196,6 +197,7 @@ public class UploadState extends DiagUploadState
       fos.write(m_uploadStateXML.toString().getBytes("UTF-8"));
       fos.flush();
       fos.close();
+      fos = null;
     }
     catch (FileNotFoundException e)
     {
@@ -212,6 +214,20 @@ public class UploadState extends DiagUploadState
                 e.getMessage()
               });
       throw new StateAccessException(prefixMsg(err, getStateFilePath()));
+    }
+    finally
+    {
+      // a write that failed leaves the file to be closed here
+      if (fos != null)
+      {
+        try
+        {
+          fos.close();
+        }
+        catch (IOException e)
+        {
+        }
+      }
     }
   }
 
