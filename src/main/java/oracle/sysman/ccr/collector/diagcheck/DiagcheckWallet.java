@@ -34,17 +34,17 @@ public class DiagcheckWallet {
 
   public static final DiagcheckWallet INSTANCE = new DiagcheckWallet();
 
-  static Class class$oracle$sysman$ccr$collector$diagcheck$DiagcheckWallet;
+  static Class s_classDiagcheckWallet;
 
   private DiagcheckWallet() {
     m_walletLoc = FileSpec.catfile(new String[] { Collector.getCCRConfigHome(), UplinkPath.DIAGCHECK_WALLET_PATH });
     m_wallet = new OracleWallet();
     configLogging();
-    m_log = Logger.getInstance(class$oracle$sysman$ccr$collector$diagcheck$DiagcheckWallet != null ? class$oracle$sysman$ccr$collector$diagcheck$DiagcheckWallet : (class$oracle$sysman$ccr$collector$diagcheck$DiagcheckWallet = class$("oracle.sysman.ccr.collector.diagcheck.DiagcheckWallet")));
+    m_log = Logger.getInstance(s_classDiagcheckWallet != null ? s_classDiagcheckWallet : (s_classDiagcheckWallet = classForName("oracle.sysman.ccr.collector.diagcheck.DiagcheckWallet")));
   }
 
-  /** Used by the J2SE to implement .class construct */
-  static Class class$(String cls) {
+  /** Loads the named class, converting a missing class into NoClassDefFoundError */
+  static Class classForName(String cls) {
     try {
       return Class.forName(cls);
     } catch (ClassNotFoundException e) {
