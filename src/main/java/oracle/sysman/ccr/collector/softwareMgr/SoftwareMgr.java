@@ -353,9 +353,7 @@ public class SoftwareMgr
 		String strResults = sendComponentInventory(vecComponentIdentifiers);
 
 		// Parse data returned regarding those items for download.
-		Component[] cmpForDownloadList = extractUpdateList(strResults);
-
-		return cmpForDownloadList;
+		return extractUpdateList(strResults);
 	}
 
 	/**
@@ -668,8 +666,6 @@ public class SoftwareMgr
 		throws NetworkException,
 			   SoftwareUpdateException
 	{
-		String strResponse = null;
-
 		EndPointAddr csURI = null;
 		try
 		{
@@ -688,9 +684,7 @@ public class SoftwareMgr
 		String strOracleHomeDir  = Collector.getOracleHome();
 		String strConfigHomeDir  = Collector.getConfigHome();
 		OCMEndPoint ep = new OCMEndPoint(csURI);
-		strResponse = ep.getUpdates(v, hostname, strOracleHomeDir, orgID, sm.getAuthenticationKeyString(), strConfigHomeDir);
-
-		return strResponse;
+		return ep.getUpdates(v, hostname, strOracleHomeDir, orgID, sm.getAuthenticationKeyString(), strConfigHomeDir);
 	}
 
 
