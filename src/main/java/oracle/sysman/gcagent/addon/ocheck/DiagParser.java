@@ -218,8 +218,8 @@ public class DiagParser
    * 
    * @param diagChecksPath
    *          the diagnostic checks path
-   * @param targetVersion
-   *          the target version
+   * @param diagChecksCfgPath
+   *          the diagnostic checks configuration path
    * @param targetType
    *          the target type
    * 
@@ -227,7 +227,7 @@ public class DiagParser
    */
 
   @SuppressWarnings("unchecked")
-  public static DiagMetadata parseDiagMetadata(String diagChecksPath, String targetVersion, String targetType)
+  public static DiagMetadata parseDiagMetadata(String diagChecksPath, String diagChecksCfgPath, String targetType)
       throws DiagParserException
   {
 
@@ -275,7 +275,7 @@ public class DiagParser
 
       s_log.debug(new StringBuffer(" REFERENCE s_diagnosticCheckMap ").append(s_diagnosticCheckMap).toString());
 
-      s_log.debug(new StringBuffer(" CFG PATH ").append(targetVersion).toString());
+      s_log.debug(new StringBuffer(" CFG PATH ").append(diagChecksCfgPath).toString());
     }
     return s_diagMetadata;
   }
