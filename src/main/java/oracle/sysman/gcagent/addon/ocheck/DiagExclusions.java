@@ -38,9 +38,9 @@ public class DiagExclusions
   /**
    * Constructor.
    * @param dirPath
-   * @param targetGuid
+   * @param targetType
    */
-  public DiagExclusions(String dirPath, String targetGuid)
+  public DiagExclusions(String dirPath, String targetType)
   {
     BufferedReader fis = null;
 
@@ -52,7 +52,7 @@ public class DiagExclusions
       m_excludeChecksSet = new HashSet();
 
       m_fullPath = FileSpec.catfile(new String[]
-      { dirPath, new StringBuffer("diagexclude_").append(targetGuid).append(".ini").toString() });
+      { dirPath, new StringBuffer("diagexclude_").append(targetType).append(".ini").toString() });
 
       File file = new File(m_fullPath);
       if (file.exists())

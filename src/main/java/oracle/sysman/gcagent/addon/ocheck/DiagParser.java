@@ -202,14 +202,14 @@ public class DiagParser
    * 
    * @param diagChecksCfgPath
    *          the diagChecksCfgPath
-   * @param oid
-   *          the target oid
+   * @param targetType
+   *          the target type
    * 
    * @return diagExclusions
    */
-  public static DiagExclusions parseDiagExclusions(String diagChecksCfgPath, String oid)
+  public static DiagExclusions parseDiagExclusions(String diagChecksCfgPath, String targetType)
   {
-    s_diagExclusions = new DiagExclusions(diagChecksCfgPath, oid);
+    s_diagExclusions = new DiagExclusions(diagChecksCfgPath, targetType);
     return s_diagExclusions;
   }
 
