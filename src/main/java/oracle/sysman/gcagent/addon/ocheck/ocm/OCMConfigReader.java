@@ -111,7 +111,7 @@ public class OCMConfigReader
 					Vector<ValueRow> valRows = mresult.getValueRows();
 					if (valRows != null)
 					{
-						ValueRow currrow = (ValueRow) (valRows.get(0));
+						ValueRow currrow = valRows.get(0);
 						if (s_log.isEnabledFor(Logger.DEBUG))
 						{
 							s_log.debug("currrow: " + currrow.getRowString());
@@ -136,7 +136,7 @@ public class OCMConfigReader
 
 		if (tgtMetadata == null)
 			return value;
-		mObj = (Metric) tgtMetadata.getMetric(metric, tgt);
+		mObj = tgtMetadata.getMetric(metric, tgt);
 		if (mObj == null)
 			return value;
 		Vector<ColumnDescriptor> colDescs = mObj.getTblDesc().getColDescs();
