@@ -26,7 +26,6 @@ public class OCMExecuteFetchlet
 			throws FetchletException
 	{
 		FetchletManager fm = null;
-		MetricResult mresult = null;
 		try
 		{
 			fm = FetchletManager.getInstance();
@@ -38,8 +37,7 @@ public class OCMExecuteFetchlet
 			throw new FetchletException("Error in reading fetchlet registry", e);
 		}
 		fe = fm.getFetchlet(fetchletName);
-		mresult = fe.getMetric(props);
-		return mresult;
+		return fe.getMetric(props);
 	}
 
 	public boolean interruptFetchlet() throws FetchletException
