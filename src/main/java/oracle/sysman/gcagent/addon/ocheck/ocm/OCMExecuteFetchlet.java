@@ -42,13 +42,13 @@ public class OCMExecuteFetchlet
 
 	public boolean interruptFetchlet() throws FetchletException
 	{
-		boolean baddone = false;
+		boolean interrupted = false;
 		if (fe instanceof InterruptibleFetchlet)
 		{
 			((InterruptibleFetchlet) fe).interruptFetchlet();
-			baddone = true;
+			interrupted = true;
 		}
-		return baddone;
+		return interrupted;
 	}
 
 	/** @return the abortFlag */
