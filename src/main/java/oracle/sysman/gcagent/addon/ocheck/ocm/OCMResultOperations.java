@@ -5,6 +5,7 @@ import java.util.Vector;
 import oracle.sysman.ccr.collector.fetchlets.MetricResult;
 import oracle.sysman.ccr.collector.fetchlets.MetricValue;
 import oracle.sysman.ccr.collector.fetchlets.ValueRow;
+import oracle.sysman.ccr.collector.targets.metadata.OCheckMetric;
 import oracle.sysman.ccr.common.logging.Logger;
 
 public class OCMResultOperations
@@ -18,11 +19,11 @@ public class OCMResultOperations
 		for (ValueRow vr1 : (Vector<ValueRow>) rawMRes.getValueRows())
 		{
 			MetricValue mvs = new MetricValue(setDataLine);
-			MetricValue mvw = new MetricValue(0.0f);
+			MetricValue mvw = new MetricValue(OCheckMetric.TYPE_DATA);
 
 			ValueRow vr1t = new ValueRow(2);
-			vr1t.setValue(0, mvs);
-			vr1t.setValue(1, mvw);
+			vr1t.setValue(OCheckMetric.POS_DIAGNAME, mvs);
+			vr1t.setValue(OCheckMetric.POS_TYPE, mvw);
 
 			for (int i = 0; i < vr1.getRowSize(); i++)
 			{
@@ -42,18 +43,18 @@ public class OCMResultOperations
 	{
 		ValueRow vr1 = new ValueRow();
 		MetricValue mvs = new MetricValue(setName);
-		MetricValue mvw = new MetricValue(2.0f);
+		MetricValue mvw = new MetricValue(OCheckMetric.TYPE_ERROR);
 		MetricValue mvx = new MetricValue("ERROR");
 		MetricValue mvy = new MetricValue(String.valueOf(exitVal));
 		MetricValue mvz = new MetricValue((instName));
 		MetricValue mvr = new MetricValue((eMessage));
 
-		vr1.setValue(0, mvs);
-		vr1.setValue(1, mvw);
-		vr1.setValue(2, mvx);
-		vr1.setValue(3, mvy);
-		vr1.setValue(4, mvz);
-		vr1.setValue(5, mvr);
+		vr1.setValue(OCheckMetric.POS_DIAGNAME, mvs);
+		vr1.setValue(OCheckMetric.POS_TYPE, mvw);
+		vr1.setValue(OCheckMetric.POS_KEY, mvx);
+		vr1.setValue(OCheckMetric.POS_VALUE, mvy);
+		vr1.setValue(OCheckMetric.POS_CTXT1, mvz);
+		vr1.setValue(OCheckMetric.POS_CTXT2, mvr);
 		// also add the error row to MetricResult
 		mRes.addValueRow(vr1);
 	}
