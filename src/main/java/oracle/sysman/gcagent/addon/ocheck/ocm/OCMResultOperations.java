@@ -14,48 +14,48 @@ public class OCMResultOperations
 	private static Logger s_log = Logger.getInstance(OCMResultOperations.class);
 
 	@SuppressWarnings("unchecked")
-	public void addDataRows(MetricResult finalMRes, MetricResult rawMRes, String setDataLine)
+	public void addDataRows(MetricResult finalMRes, MetricResult rawMRes, String diagName)
 	{
-		for (ValueRow vr1 : (Vector<ValueRow>) rawMRes.getValueRows())
+		for (ValueRow rawRow : (Vector<ValueRow>) rawMRes.getValueRows())
 		{
-			MetricValue mvs = new MetricValue(setDataLine);
-			MetricValue mvw = new MetricValue(OCheckMetric.TYPE_DATA);
+			MetricValue diagNameValue = new MetricValue(diagName);
+			MetricValue typeValue = new MetricValue(OCheckMetric.TYPE_DATA);
 
-			ValueRow vr1t = new ValueRow(2);
-			vr1t.setValue(OCheckMetric.POS_DIAGNAME, mvs);
-			vr1t.setValue(OCheckMetric.POS_TYPE, mvw);
+			ValueRow row = new ValueRow(2);
+			row.setValue(OCheckMetric.POS_DIAGNAME, diagNameValue);
+			row.setValue(OCheckMetric.POS_TYPE, typeValue);
 
-			for (int i = 0; i < vr1.getRowSize(); i++)
+			for (int i = 0; i < rawRow.getRowSize(); i++)
 			{
-				vr1t.addValue(vr1.getMValue(i));
+				row.addValue(rawRow.getMValue(i));
 			}
 
-			finalMRes.addValueRow(vr1t);
+			finalMRes.addValueRow(row);
 			if (s_log.isEnabledFor(Logger.DEBUG))
 			{
-				s_log.debug(vr1.getValue(1) + "###VALUEROWS### " + vr1.getValue(2));
+				s_log.debug(rawRow.getValue(1) + "###VALUEROWS### " + rawRow.getValue(2));
 			}
 		}
 	}
 
-	public void addExceptionRow(MetricResult mRes, String setName, int exitVal, String instName,
+	public void addExceptionRow(MetricResult mRes, String diagName, int exitVal, String instName,
 			String eMessage)
 	{
-		ValueRow vr1 = new ValueRow();
-		MetricValue mvs = new MetricValue(setName);
-		MetricValue mvw = new MetricValue(OCheckMetric.TYPE_ERROR);
-		MetricValue mvx = new MetricValue("ERROR");
-		MetricValue mvy = new MetricValue(String.valueOf(exitVal));
-		MetricValue mvz = new MetricValue((instName));
-		MetricValue mvr = new MetricValue((eMessage));
+		ValueRow row = new ValueRow();
+		MetricValue diagNameValue = new MetricValue(diagName);
+		MetricValue typeValue = new MetricValue(OCheckMetric.TYPE_ERROR);
+		MetricValue keyValue = new MetricValue("ERROR");
+		MetricValue codeValue = new MetricValue(String.valueOf(exitVal));
+		MetricValue instNameValue = new MetricValue((instName));
+		MetricValue messageValue = new MetricValue((eMessage));
 
-		vr1.setValue(OCheckMetric.POS_DIAGNAME, mvs);
-		vr1.setValue(OCheckMetric.POS_TYPE, mvw);
-		vr1.setValue(OCheckMetric.POS_KEY, mvx);
-		vr1.setValue(OCheckMetric.POS_VALUE, mvy);
-		vr1.setValue(OCheckMetric.POS_CTXT1, mvz);
-		vr1.setValue(OCheckMetric.POS_CTXT2, mvr);
+		row.setValue(OCheckMetric.POS_DIAGNAME, diagNameValue);
+		row.setValue(OCheckMetric.POS_TYPE, typeValue);
+		row.setValue(OCheckMetric.POS_KEY, keyValue);
+		row.setValue(OCheckMetric.POS_VALUE, codeValue);
+		row.setValue(OCheckMetric.POS_CTXT1, instNameValue);
+		row.setValue(OCheckMetric.POS_CTXT2, messageValue);
 		// also add the error row to MetricResult
-		mRes.addValueRow(vr1);
+		mRes.addValueRow(row);
 	}
 }
