@@ -194,11 +194,11 @@ public class OCheckFetchletOCM implements Fetchlet
 			s_log.debug("timeoutValue:" + timeoutValue);
 		}
 		MetricResult mRes = null;
-		DiagChecker df = null;
+		DiagChecker diagChecker = null;
 
-		df = new DiagChecker();
+		diagChecker = new DiagChecker();
 		//Create a new runnable that evaluates the checks
-		OCMCallableThread othr = new OCMCallableThread(df, diagDir, diagExcludeDir, tgtType,
+		OCMCallableThread othr = new OCMCallableThread(diagChecker, diagDir, diagExcludeDir, tgtType,
 				props, efl, resOps);
 		Thread t1 = new Thread(othr);
 		t1.start();
@@ -214,7 +214,7 @@ public class OCheckFetchletOCM implements Fetchlet
 			// do nothing
 		} else
 		{
-			String lines = df.getTimingDataStr();
+			String lines = diagChecker.getTimingDataStr();
 			String secondswithoutresponse = Long.toString(timePeriod / 1000);
 			String lmsg = s_dbundle.getMessage(DiagCheckerMsgID.CHECK_TIMED_OUT, false,
 					new String[] { secondswithoutresponse, tname, ttype, lines });
@@ -228,7 +228,7 @@ public class OCheckFetchletOCM implements Fetchlet
 			throw new FetchletException(exp.getMessage());
 		}
 		// update metadata version on OCheckMetric
-		OCheckMetric.setMetadataVersion(df.getMetadataVersion());
+		OCheckMetric.setMetadataVersion(diagChecker.getMetadataVersion());
 
 		if (mRes != null)
 		{
