@@ -520,7 +520,7 @@ public class SQLFetchlet
                 continue;
             }
             if (props.containsKey(SQLINPARAM + idx)) {
-                m_sqlInParam.put(Integer.toString(idx), (String) props.getProperty(SQLINPARAM + idx));
+                m_sqlInParam.put(Integer.toString(idx), props.getProperty(SQLINPARAM + idx));
             }
             else {
                 m_sqlInParam.put(Integer.toString(idx), "");
@@ -706,7 +706,7 @@ public class SQLFetchlet
             // assume query uses parameter positions. Use them.
             for (Object o : m_sqlInParam.keySet()) {
                 String currentKey = o.toString();
-                int position = Integer.parseInt(currentKey.toString());
+                int position = Integer.parseInt(currentKey);
                 String value = (String) m_sqlInParam.get(currentKey);
 
                 if (s_log.isEnabledFor(Logger.DEBUG))
