@@ -27,7 +27,7 @@ public class DiagnosticCheckImpl extends JaxbNode
   }
 
   public String getEXTENSIBLEKEYS() {
-    String value = (String)super.getJaxbAttr("EXTENSIBLE_KEYS", "");
+    String value = super.getJaxbAttr("EXTENSIBLE_KEYS", "");
     value = JaxbDatatypeConverter.parseAnySimpleType(value);
     // attribute defaults to "false" when absent
     if (value == null) {
@@ -39,7 +39,7 @@ public class DiagnosticCheckImpl extends JaxbNode
     return ((KeyList)super.getElement("KeyList", "", new KeyListImpl(getOwnerDocument()), 3));
   }
   public String getNAME() {
-    String name = (String)super.getJaxbAttr("NAME", "");
+    String name = super.getJaxbAttr("NAME", "");
     return JaxbDatatypeConverter.parseString(name);
   }
   public PlatformCheck getPlatformCheck() {

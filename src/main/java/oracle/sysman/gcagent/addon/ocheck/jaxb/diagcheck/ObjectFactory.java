@@ -43,7 +43,7 @@ public class ObjectFactory
     
     public Key createKey(String value) {
         Key obj = new KeyImpl(ownerDocument);
-        ((Key)obj).setValue(value);
+        obj.setValue(value);
         return(obj);
     }
     
@@ -81,7 +81,7 @@ public class ObjectFactory
     
     public Property createProperty(String value) {
         Property obj = new PropertyImpl(ownerDocument);
-        ((Property)obj).setValue(value);
+        obj.setValue(value);
         return(obj);
     }
     
@@ -129,37 +129,37 @@ public class ObjectFactory
         try
         {
             if (name.equals("oracle.sysman.gcagent.addon.ocheck.jaxb.diagcheck.PlatformCheckElement")) {
-                return (PlatformCheckElement)(Object)new PlatformCheckElementImpl(ownerDocument);
+                return new PlatformCheckElementImpl(ownerDocument);
             }
             if (name.equals("oracle.sysman.gcagent.addon.ocheck.jaxb.diagcheck.DiagnosticChecksElement")) {
-                return (DiagnosticChecksElement)(Object)new DiagnosticChecksElementImpl(ownerDocument);
+                return new DiagnosticChecksElementImpl(ownerDocument);
             }
             if (name.equals("oracle.sysman.gcagent.addon.ocheck.jaxb.diagcheck.VerRangeElement")) {
-                return (VerRangeElement)(Object)new VerRangeElementImpl(ownerDocument);
+                return new VerRangeElementImpl(ownerDocument);
             }
             if (name.equals("oracle.sysman.gcagent.addon.ocheck.jaxb.diagcheck.DescriptionElement")) {
-                return (DescriptionElement)(Object)new DescriptionElementImpl(ownerDocument);
+                return new DescriptionElementImpl(ownerDocument);
             }
             if (name.equals("oracle.sysman.gcagent.addon.ocheck.jaxb.diagcheck.KeyListElement")) {
-                return (KeyListElement)(Object)new KeyListElementImpl(ownerDocument);
+                return new KeyListElementImpl(ownerDocument);
             }
             if (name.equals("oracle.sysman.gcagent.addon.ocheck.jaxb.diagcheck.QueryDescriptorElement")) {
-                return (QueryDescriptorElement)(Object)new QueryDescriptorElementImpl(ownerDocument);
+                return new QueryDescriptorElementImpl(ownerDocument);
             }
             if (name.equals("oracle.sysman.gcagent.addon.ocheck.jaxb.diagcheck.PropertyElement")) {
-                return (PropertyElement)(Object)new PropertyElementImpl(ownerDocument);
+                return new PropertyElementImpl(ownerDocument);
             }
             if (name.equals("oracle.sysman.gcagent.addon.ocheck.jaxb.diagcheck.PlatformChoiceElement")) {
-                return (PlatformChoiceElement)(Object)new PlatformChoiceElementImpl(ownerDocument);
+                return new PlatformChoiceElementImpl(ownerDocument);
             }
             if (name.equals("oracle.sysman.gcagent.addon.ocheck.jaxb.diagcheck.KeyElement")) {
-                return (KeyElement)(Object)new KeyElementImpl(ownerDocument);
+                return new KeyElementImpl(ownerDocument);
             }
             if (name.equals("oracle.sysman.gcagent.addon.ocheck.jaxb.diagcheck.VersionCheckElement")) {
-                return (VersionCheckElement)(Object)new VersionCheckElementImpl(ownerDocument);
+                return new VersionCheckElementImpl(ownerDocument);
             }
             if (name.equals("oracle.sysman.gcagent.addon.ocheck.jaxb.diagcheck.DiagnosticCheckElement")) {
-                return (DiagnosticCheckElement)(Object)new DiagnosticCheckElementImpl(ownerDocument);
+                return new DiagnosticCheckElementImpl(ownerDocument);
             }
         }
         catch (Exception e) {
@@ -179,37 +179,37 @@ public class ObjectFactory
         try
         {
             if (name.equals("PlatformCheck")) {
-                return (PlatformCheckElement)(Object)new PlatformCheckElementImpl((oracle.xml.parser.v2.XMLElement)node);
+                return new PlatformCheckElementImpl((oracle.xml.parser.v2.XMLElement)node);
             }
             if (name.equals("DiagnosticChecks")) {
-                return (DiagnosticChecksElement)(Object)new DiagnosticChecksElementImpl((oracle.xml.parser.v2.XMLElement)node);
+                return new DiagnosticChecksElementImpl((oracle.xml.parser.v2.XMLElement)node);
             }
             if (name.equals("VerRange")) {
-                return (VerRangeElement)(Object)new VerRangeElementImpl((oracle.xml.parser.v2.XMLElement)node);
+                return new VerRangeElementImpl((oracle.xml.parser.v2.XMLElement)node);
             }
             if (name.equals("Description")) {
-                return (DescriptionElement)(Object)new DescriptionElementImpl((oracle.xml.parser.v2.XMLElement)node);
+                return new DescriptionElementImpl((oracle.xml.parser.v2.XMLElement)node);
             }
             if (name.equals("KeyList")) {
-                return (KeyListElement)(Object)new KeyListElementImpl((oracle.xml.parser.v2.XMLElement)node);
+                return new KeyListElementImpl((oracle.xml.parser.v2.XMLElement)node);
             }
             if (name.equals("QueryDescriptor")) {
-                return (QueryDescriptorElement)(Object)new QueryDescriptorElementImpl((oracle.xml.parser.v2.XMLElement)node);
+                return new QueryDescriptorElementImpl((oracle.xml.parser.v2.XMLElement)node);
             }
             if (name.equals("Property")) {
-                return (PropertyElement)(Object)new PropertyElementImpl((oracle.xml.parser.v2.XMLElement)node);
+                return new PropertyElementImpl((oracle.xml.parser.v2.XMLElement)node);
             }
             if (name.equals("PlatformChoice")) {
-                return (PlatformChoiceElement)(Object)new PlatformChoiceElementImpl((oracle.xml.parser.v2.XMLElement)node);
+                return new PlatformChoiceElementImpl((oracle.xml.parser.v2.XMLElement)node);
             }
             if (name.equals("Key")) {
-                return (KeyElement)(Object)new KeyElementImpl((oracle.xml.parser.v2.XMLElement)node);
+                return new KeyElementImpl((oracle.xml.parser.v2.XMLElement)node);
             }
             if (name.equals("VersionCheck")) {
-                return (VersionCheckElement)(Object)new VersionCheckElementImpl((oracle.xml.parser.v2.XMLElement)node);
+                return new VersionCheckElementImpl((oracle.xml.parser.v2.XMLElement)node);
             }
             if (name.equals("DiagnosticCheck")) {
-                return (DiagnosticCheckElement)(Object)new DiagnosticCheckElementImpl((oracle.xml.parser.v2.XMLElement)node);
+                return new DiagnosticCheckElementImpl((oracle.xml.parser.v2.XMLElement)node);
             }
         }
         catch (Exception e) {

@@ -46,10 +46,10 @@ public class PlatformCheckImpl extends oracle.xml.jaxb.JaxbNode
 
         oracle.xml.parser.v2.XMLNode child = (oracle.xml.parser.v2.XMLNode)elem.getFirstChild();
         int elemIndex = 0;
-        while ((java.lang.Object)child != null) {
+        while (child != null) {
             java.lang.String name = child.getLocalName();
             java.lang.String ns = child.getNamespaceURI();
-            if ((java.lang.Object)name == null) {
+            if (name == null) {
                 child = (oracle.xml.parser.v2.XMLNode)child.getNextSibling();
                 elemIndex += 1;
                 continue;
@@ -57,7 +57,7 @@ public class PlatformCheckImpl extends oracle.xml.jaxb.JaxbNode
             if (ns == null) {
                 ns = "";
             }
-            if ((java.lang.Object)name != null && name.equals("PlatformChoice") && ns.equals("")) {
+            if (name != null && name.equals("PlatformChoice") && ns.equals("")) {
                 setNodeVectorValue("PlatformChoice", "", this, 0, child);
             }
             child = (oracle.xml.parser.v2.XMLNode)child.getNextSibling();

@@ -34,10 +34,10 @@ public class PlatformChoiceImpl extends oracle.xml.jaxb.JaxbNode
 
         oracle.xml.parser.v2.XMLNode child = (oracle.xml.parser.v2.XMLNode)elem.getFirstChild();
         int elemIndex = 0;
-        while ((java.lang.Object)child != null) {
+        while (child != null) {
             java.lang.String name = child.getLocalName();
             java.lang.String ns = child.getNamespaceURI();
-            if ((java.lang.Object)name == null) {
+            if (name == null) {
                 child = (oracle.xml.parser.v2.XMLNode)child.getNextSibling();
                 elemIndex += 1;
                 continue;
@@ -54,7 +54,7 @@ public class PlatformChoiceImpl extends oracle.xml.jaxb.JaxbNode
     public void setPLATFORM(java.lang.String value) {
         super.setJaxbAttr("PLATFORM", "",
             oracle.xml.jaxb.JaxbDatatypeConverter.printString(
-                (java.lang.String)value));
+                value));
     }
 
     static final java.lang.Object[] _PlatformChoice = {

@@ -54,10 +54,10 @@ public class PropertyImpl extends oracle.xml.jaxb.JaxbNode
 
         oracle.xml.parser.v2.XMLNode child = (oracle.xml.parser.v2.XMLNode)elem.getFirstChild();
         int elemIndex = 0;
-        while ((java.lang.Object)child != null) {
+        while (child != null) {
             java.lang.String name = child.getLocalName();
             java.lang.String ns = child.getNamespaceURI();
-            if ((java.lang.Object)name == null) {
+            if (name == null) {
                 child = (oracle.xml.parser.v2.XMLNode)child.getNextSibling();
                 elemIndex += 1;
                 continue;
@@ -74,7 +74,7 @@ public class PropertyImpl extends oracle.xml.jaxb.JaxbNode
     public void setNAME(java.lang.String value) {
         super.setJaxbAttr("NAME", "",
             oracle.xml.jaxb.JaxbDatatypeConverter.printString(
-                (java.lang.String)value));
+                value));
     }
 
     public void setOPTIONAL(boolean value1) {
@@ -86,7 +86,7 @@ public class PropertyImpl extends oracle.xml.jaxb.JaxbNode
     public void setSCOPE(java.lang.String value) {
         super.setJaxbAttr("SCOPE", "",
             oracle.xml.jaxb.JaxbDatatypeConverter.printString(
-                (java.lang.String)value));
+                value));
     }
 
     public void setValue(java.lang.String value) {

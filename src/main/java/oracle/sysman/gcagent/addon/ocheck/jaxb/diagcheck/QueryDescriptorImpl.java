@@ -53,10 +53,10 @@ public class QueryDescriptorImpl extends oracle.xml.jaxb.JaxbNode
 
         oracle.xml.parser.v2.XMLNode child = (oracle.xml.parser.v2.XMLNode)elem.getFirstChild();
         int elemIndex = 0;
-        while ((java.lang.Object)child != null) {
+        while (child != null) {
             java.lang.String name = child.getLocalName();
             java.lang.String ns = child.getNamespaceURI();
-            if ((java.lang.Object)name == null) {
+            if (name == null) {
                 child = (oracle.xml.parser.v2.XMLNode)child.getNextSibling();
                 elemIndex += 1;
                 continue;
@@ -64,7 +64,7 @@ public class QueryDescriptorImpl extends oracle.xml.jaxb.JaxbNode
             if (ns == null) {
                 ns = "";
             }
-            if ((java.lang.Object)name != null && name.equals("Property") && ns.equals("")) {
+            if (name != null && name.equals("Property") && ns.equals("")) {
                 setNodeVectorValue("Property", "", this, 0, child);
             }
             child = (oracle.xml.parser.v2.XMLNode)child.getNextSibling();
@@ -76,7 +76,7 @@ public class QueryDescriptorImpl extends oracle.xml.jaxb.JaxbNode
     public void setFETCHLETID(java.lang.String value) {
         super.setJaxbAttr("FETCHLET_ID", "",
             oracle.xml.jaxb.JaxbDatatypeConverter.printString(
-                (java.lang.String)value));
+                value));
     }
 
     static final java.lang.Object[] _Property = {
