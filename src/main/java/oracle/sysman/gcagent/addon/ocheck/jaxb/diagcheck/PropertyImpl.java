@@ -77,9 +77,9 @@ public class PropertyImpl extends oracle.xml.jaxb.JaxbNode
                 value));
     }
 
-    public void setOPTIONAL(boolean value1) {
+    public void setOPTIONAL(boolean value) {
         super.setJaxbAttr("OPTIONAL", "",
-            oracle.xml.jaxb.JaxbDatatypeConverter.printBoolean(value1));
+            oracle.xml.jaxb.JaxbDatatypeConverter.printBoolean(value));
 
     }
 
