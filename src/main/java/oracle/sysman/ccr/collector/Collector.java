@@ -123,22 +123,6 @@ public class Collector
         }
     }
 
-    static private Class collectorClass;
-
-    static Class classForName(String name)
-    {
-        Class res;
-        try
-        {
-            res = Class.forName(name);
-        }
-        catch (java.lang.ClassNotFoundException e)
-        {
-            throw new NoClassDefFoundError(e.getMessage());
-        }
-        return res;
-    }
-
     public static void configLogging()
     {
         Logger.init(UplinkHomeConfig.getInstance().getProperties());
@@ -151,9 +135,7 @@ public class Collector
         if (m_bFailOnError == null)
         {
 
-            synchronized (collectorClass != null ? collectorClass
-                          : (collectorClass =
-                                 classForName("oracle.sysman.ccr.collector.Collector")))
+            synchronized (Collector.class)
             {
                 if (m_bFailOnError == null)
                 {
@@ -173,9 +155,7 @@ public class Collector
     {
         if (m_strCCRConfigHome == null)
         {
-            synchronized (collectorClass != null ? collectorClass
-                          : (collectorClass =
-                                 classForName("oracle.sysman.ccr.collector.Collector")))
+            synchronized (Collector.class)
             {
                 if (m_strCCRConfigHome == null)
                 {
@@ -196,9 +176,7 @@ public class Collector
     {
         if (m_strConfigHome == null)
         {
-            synchronized (collectorClass != null ? collectorClass
-                          : (collectorClass =
-                                 classForName("oracle.sysman.ccr.collector.Collector")))
+            synchronized (Collector.class)
             {
                 if (m_strConfigHome == null)
                 {
@@ -218,9 +196,7 @@ public class Collector
     {
         if (m_strFullPath == null)
         {
-            synchronized (collectorClass != null ? collectorClass
-                          : (collectorClass =
-                                 classForName("oracle.sysman.ccr.collector.Collector")))
+            synchronized (Collector.class)
             {
                 if (m_strFullPath == null)
                 {
@@ -245,9 +221,7 @@ public class Collector
     {
         if (m_strOracleHome == null)
         {
-            synchronized (collectorClass != null ? collectorClass
-                          : (collectorClass =
-                                 classForName("oracle.sysman.ccr.collector.Collector")))
+            synchronized (Collector.class)
             {
                 if (m_strOracleHome == null)
                 {
