@@ -445,7 +445,7 @@ public class Collector
             // now wait for stdin read to complete or time out
             try
             {
-                Thread.sleep(2000);
+                Thread.sleep(STDIN_READ_TIMEOUT);
             }
             catch (Exception ex)
             {
@@ -454,8 +454,6 @@ public class Collector
 
         if (!m_readAgentSeed)
         {
-            Object obj = null;
-
             String hname = Hostname.getHostname();
             if (hname == null)
             {
@@ -463,8 +461,7 @@ public class Collector
             }
 
             String agentSeed =
-                new String(new StringBuffer(hname).append(
-                               (double)(1.5 * hname.length())).toString());
+                new StringBuffer(hname).append(1.5 * hname.length()).toString();
 
             s_log.debug("Setting agent seed");
             AgentConfig.setAgentSeed(agentSeed);
