@@ -142,7 +142,7 @@ public class Collector
                     boolean fail =
                         UplinkHomeConfig.getInstance().getProperty(
                             "ccr.fail_on_error", false);
-                    m_bFailOnError = Boolean.valueOf((fail ? "true" : "false"));
+                    m_bFailOnError = Boolean.valueOf(fail);
                 }
             }
         }
