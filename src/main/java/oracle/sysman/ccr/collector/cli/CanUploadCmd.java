@@ -13,8 +13,7 @@ import oracle.sysman.ccr.ocmSDK.component.ComponentStateException;
 public class CanUploadCmd extends CollectorCliCmd
 {
 
-  static Class canUploadCmdClass;
-  static Logger s_log = Logger.getInstance(canUploadCmdClass != null ? canUploadCmdClass : (canUploadCmdClass = loadClass("oracle.sysman.ccr.collector.cli.CanUploadCmd")));
+  static Logger s_log = Logger.getInstance(CanUploadCmd.class);
   static MessageBundle s_bundle = MessageBundle.getInstance("oracle.sysman.ccr.collector.cmd.CollectorCmd");
   private static final String CAN_UPLOAD = "CAN_UPLOAD";
 
@@ -25,18 +24,6 @@ public class CanUploadCmd extends CollectorCliCmd
 		}		
 
 
-  static Class loadClass(String class1)
-  {
-    try
-    {
-      return Class.forName(class1);
-    }
-    catch(ClassNotFoundException classnotfoundexception)
-    {
-      throw new NoClassDefFoundError(classnotfoundexception.getMessage());
-    }
-  }
-		
 	public void executeCommand(String args[])
 		throws CommandException
 	{

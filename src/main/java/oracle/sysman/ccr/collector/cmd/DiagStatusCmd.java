@@ -28,9 +28,7 @@ import oracle.sysman.ccr.diagnostic.common.exception.diagstate.StateAccessExcept
  */
 public class DiagStatusCmd extends DiagnosticCmd
 {
-  static Class diagStatusCmdClass;
-
-  private static Logger s_logger = Logger.getInstance((diagStatusCmdClass!=null) ? diagStatusCmdClass : (diagStatusCmdClass=loadClass("oracle.sysman.ccr.collector.cmd.DiagStatusCmd")));
+  private static Logger s_logger = Logger.getInstance(DiagStatusCmd.class);
 
   private static MessageBundle s_msgBundle = MessageBundle.getInstance("oracle.sysman.ccr.diagnostic.common.Uploader");
 
@@ -64,18 +62,6 @@ public class DiagStatusCmd extends DiagnosticCmd
   private int m_statusLen = 0;
 
   private int m_timeElapsedLen = 0;
-
-  static Class loadClass(String className)
-  {
-    try
-    {
-      return Class.forName(className);
-    }
-    catch(ClassNotFoundException e)
-    {
-      throw new NoClassDefFoundError(e.getMessage());
-    }
-  }
 
 
   /** 
