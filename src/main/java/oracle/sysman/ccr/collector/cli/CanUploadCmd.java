@@ -46,8 +46,7 @@ public class CanUploadCmd extends CollectorCliCmd
       if(!SoftwareMgr.autoUpdateEnabled() && softwaremgr.containsMandatoryComponent(components))
 			{
 				System.err.println();
-				String s = s_bundle.getMessage(CollectorCmdMsgID.MANDATORY_PENDING_DOWNLOAD_WARNING, false);
-				throw new MandatoryUpdatesException(s);
+				throw new MandatoryUpdatesException(s_bundle.getMessage(CollectorCmdMsgID.MANDATORY_PENDING_DOWNLOAD_WARNING, false));
 			}
 		}
 		catch(ComponentStateException componentstateexception)
@@ -56,9 +55,9 @@ public class CanUploadCmd extends CollectorCliCmd
 		}		
 	}
 		
-	public static boolean isMyCommand(String s)
+	public static boolean isMyCommand(String command)
 	{
-		return "CAN_UPLOAD".equalsIgnoreCase(s);
+		return CAN_UPLOAD.equalsIgnoreCase(command);
 	}
 	
 }
