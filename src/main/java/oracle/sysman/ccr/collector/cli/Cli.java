@@ -55,20 +55,20 @@ public class Cli
     {
       collectorclicmd = new UpdatePropertyCmd();
     }
-    else if(command.equalsIgnoreCase("disable_target"))
+    else if(command.equalsIgnoreCase(DISABLE_TARGET))
     {
       collectorclicmd = new DisableTargetCmd();
     }
-    else if(command.equalsIgnoreCase("enable_target"))
+    else if(command.equalsIgnoreCase(ENABLE_TARGET))
     {
       collectorclicmd = new EnableTargetCmd();
     }
-    else if(command.equalsIgnoreCase("disable_diagchecks"))
+    else if(command.equalsIgnoreCase(DISABLE_DIAGCHECKS))
     {
       collectorclicmd = new DisableDiagchecksCmd();
       collectorclicmd.setFeedbackNeeded(false);
     }
-    else if(command.equalsIgnoreCase("enable_diagchecks"))
+    else if(command.equalsIgnoreCase(ENABLE_DIAGCHECKS))
     {
       collectorclicmd = new EnableDiagchecksCmd();
       collectorclicmd.setFeedbackNeeded(false);
@@ -82,7 +82,7 @@ public class Cli
       collectorclicmd = new ConfigDiagcheckCmd();
       collectorclicmd.setFeedbackNeeded(false);
     }
-    else if(command.equalsIgnoreCase("status_diagchecks"))
+    else if(command.equalsIgnoreCase(STATUS_DIAGCHECKS))
     {
       collectorclicmd = new StatusDiagchecksCmd();
       collectorclicmd.setFeedbackNeeded(false);
@@ -123,12 +123,12 @@ public class Cli
     catch(MandatoryUpdatesException mandatoryupdatesexception)
     {
       Collector.logExceptionChainToStderr(mandatoryupdatesexception);
-      System.exit(55);
+      System.exit(ERR_MANDATORY_UPDATES);
     }
     catch(CCRException ccrexception)
     {
       Collector.logExceptionChainToStderr(ccrexception);
-      System.exit(1);
+      System.exit(ERR_COMMAND_PROCESSING);
     }
     
   }
