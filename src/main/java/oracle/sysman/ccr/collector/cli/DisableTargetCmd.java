@@ -99,7 +99,7 @@ public class DisableTargetCmd extends TargetCmd
      */
     protected String getCommandName()
     {
-        return "disable_target";
+        return Cli.DISABLE_TARGET;
     }
 
     public String getInputPropmt()

@@ -72,7 +72,7 @@ public class EnableTargetCmd extends TargetCmd
      */
     protected String getCommandName()
     {
-        return "enable_target";
+        return Cli.ENABLE_TARGET;
     }
 
     public String getInputPropmt()
