@@ -79,19 +79,19 @@ public class StatusDiagchecksCmd extends CollectorCliCmd {
                 }
                 
                 /* print details of each diagcheck that needs to be configured */
-                int l_config = ((Integer)l_diagcheckErrors.get(l_diagcheckKey)).intValue();
+                int l_config = l_diagcheckErrors.get(l_diagcheckKey).intValue();
                 
                 System.out.print("[" + l_tokens[0] + ", " + l_tokens[1] + "]: ");
                 
                 switch(l_config)
                 {
                     /* missing properties */
-                    case 1:
+                    case ConfigDiagcheckProps.DIAGCHECK_MISSING_PROPS_ERROR:
                         System.out.println(s_bundle.getMessage(CliMsgID.DIAGCHECKS_MISSING_PROPS, false));
                      break;
                      
                     /* authentication failure */
-                    case 2:
+                    case ConfigDiagcheckProps.DIAGCHECK_AUTH_ERROR:
                         System.out.println(s_bundle.getMessage(CliMsgID.DIAGCHECKS_AUTH_FAILURE, false));
                     break;
                     
