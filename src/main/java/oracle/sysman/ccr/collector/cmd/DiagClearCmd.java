@@ -9,7 +9,6 @@ import oracle.sysman.ccr.common.exception.NoSuchReqException;
 import oracle.sysman.ccr.common.exception.SRFormatException;
 import oracle.sysman.ccr.common.logging.Logger;
 import oracle.sysman.ccr.diagnostic.common.DiagState;
-import oracle.sysman.ccr.diagnostic.common.DiagUploadState;
 import oracle.sysman.ccr.diagnostic.common.DiagnosticUtil;
 import oracle.sysman.ccr.diagnostic.common.UploaderMsgID;
 import oracle.sysman.ccr.diagnostic.common.exception.diagstate.InvalidStateException;
@@ -77,7 +76,7 @@ public class DiagClearCmd extends DiagnosticCmd
         {
           m_state = new UploadState(m_stateFile);
 
-          if ((!completedFl) || (((DiagUploadState)m_state).getState().equals("COMPLETED"))) {
+          if ((!completedFl) || (m_state.getState().equals("COMPLETED"))) {
             clear();
           }
         } catch (InvalidStateException e) {

@@ -17,7 +17,6 @@ import oracle.sysman.ccr.common.exception.NoSuchReqException;
 import oracle.sysman.ccr.common.exception.SRFormatException;
 import oracle.sysman.ccr.common.logging.Logger;
 import oracle.sysman.ccr.diagnostic.common.DiagState;
-import oracle.sysman.ccr.diagnostic.common.DiagUploadState;
 import oracle.sysman.ccr.diagnostic.common.DiagnosticUtil;
 import oracle.sysman.ccr.diagnostic.common.UploaderMsgID;
 import oracle.sysman.ccr.diagnostic.common.exception.diagstate.InvalidStateException;
@@ -82,8 +81,8 @@ public class DiagStatusCmd extends DiagnosticCmd
     // submit time.
     DateFormat format = new SimpleDateFormat("MM-dd-yyyy HH:mm:ss");
     Date endDate = null;
-    Date submitDate = format.parse(((DiagUploadState) m_state).getSubmitTime());
-    if(!(((DiagUploadState) m_state).getState()).equals("COMPLETED"))
+    Date submitDate = format.parse(m_state.getSubmitTime());
+    if(!m_state.getState().equals("COMPLETED"))
     {
       // The upload has not completed. Therefore use current time to compute time elapsed
       endDate = new Date();
@@ -91,13 +90,13 @@ public class DiagStatusCmd extends DiagnosticCmd
     else
     {
       // The upload has completed. Use this as end time to compute time elapsed.
-      if(((DiagUploadState) m_state).getEndTime() == null)
+      if(m_state.getEndTime() == null)
       {
         // Completion date does not exist. Set elapsed time to "-".
         return "-";
       }
 
-      endDate = format.parse(((DiagUploadState) m_state).getEndTime());
+      endDate = format.parse(m_state.getEndTime());
     }
 
     long elapsedTimeMillis = endDate.getTime() - submitDate.getTime();
@@ -121,20 +120,20 @@ public class DiagStatusCmd extends DiagnosticCmd
     String uploadStatus = null;
     double percentDone;
 
-    if(((DiagUploadState) m_state).getState().equals("COMPLETED"))
+    if(m_state.getState().equals("COMPLETED"))
     {
       // The upload has completed successfully
-      return ((DiagUploadState) m_state).getState();
+      return m_state.getState();
     }
 
-    percentDone = ((double) ((DiagUploadState) m_state).getProgress()/((DiagUploadState) m_state).getPackageSize());
+    percentDone = ((double) m_state.getProgress()/m_state.getPackageSize());
     percentDone = percentDone * 100;
 
     DecimalFormat perFormat = new DecimalFormat("##.##");
 
     String value = perFormat.format(percentDone);
 
-    if(((DiagUploadState) m_state).getState().equals("STARTED"))
+    if(m_state.getState().equals("STARTED"))
     {
       // The upload is in progress
       uploadStatus = (new StringBuffer(value).append("% DONE")).toString();
@@ -142,7 +141,7 @@ public class DiagStatusCmd extends DiagnosticCmd
     else
     {
       // Any other state is shown together with the percentage done
-      uploadStatus = (new StringBuffer(((DiagUploadState) m_state).getState()).append(" at ").append(value).append("%")).toString();
+      uploadStatus = (new StringBuffer(m_state.getState()).append(" at ").append(value).append("%")).toString();
     }
     return uploadStatus;
   }
@@ -152,11 +151,11 @@ public class DiagStatusCmd extends DiagnosticCmd
   {
     actionTaken = true;
     System.out.println(s_cmdMsgBundle.getMessage(CollectorCmdMsgID.SR_NUMBER, false, new Object[] { m_stateFile.getParentFile().getName() }));
-    System.out.println(s_cmdMsgBundle.getMessage(CollectorCmdMsgID.PACKAGE_NAME, false, new Object[] { ((DiagUploadState) m_state).getPackageName() }));
-    System.out.println(s_cmdMsgBundle.getMessage(CollectorCmdMsgID.START_TIME, false, new Object[] { ((DiagUploadState) m_state).getStartTime() }));
-    System.out.println(s_cmdMsgBundle.getMessage(CollectorCmdMsgID.SUBMIT_TIME, false, new Object[] { ((DiagUploadState) m_state).getSubmitTime() }));
-    System.out.println(s_cmdMsgBundle.getMessage(CollectorCmdMsgID.UPDATE_TIME, false, new Object[] { ((DiagUploadState) m_state).getUpdateTime() }));
-    System.out.println(s_cmdMsgBundle.getMessage(CollectorCmdMsgID.TOTAL_RESTARTS, false, new Object[] { Integer.toString(((DiagUploadState) m_state).getRestartCount()) }));
+    System.out.println(s_cmdMsgBundle.getMessage(CollectorCmdMsgID.PACKAGE_NAME, false, new Object[] { m_state.getPackageName() }));
+    System.out.println(s_cmdMsgBundle.getMessage(CollectorCmdMsgID.START_TIME, false, new Object[] { m_state.getStartTime() }));
+    System.out.println(s_cmdMsgBundle.getMessage(CollectorCmdMsgID.SUBMIT_TIME, false, new Object[] { m_state.getSubmitTime() }));
+    System.out.println(s_cmdMsgBundle.getMessage(CollectorCmdMsgID.UPDATE_TIME, false, new Object[] { m_state.getUpdateTime() }));
+    System.out.println(s_cmdMsgBundle.getMessage(CollectorCmdMsgID.TOTAL_RESTARTS, false, new Object[] { Integer.toString(m_state.getRestartCount()) }));
     System.out.println(s_cmdMsgBundle.getMessage(CollectorCmdMsgID.STATUS, false, new Object[] { getUploadStatus() }));
 
     try
@@ -167,7 +166,7 @@ public class DiagStatusCmd extends DiagnosticCmd
     {
       s_logger.error(e);
       String msg = s_msgBundle.getMessage(UploaderMsgID.INVALID_UPLOAD_STATE, false);
-      throw new InvalidStateException(DiagnosticUtil.prefixMsg(msg, m_stateFile.getParentFile().getName(), ((DiagUploadState) m_state).getPackageName()));
+      throw new InvalidStateException(DiagnosticUtil.prefixMsg(msg, m_stateFile.getParentFile().getName(), m_state.getPackageName()));
     }
   }
 
@@ -543,11 +542,11 @@ public class DiagStatusCmd extends DiagnosticCmd
 
     if(s_logger.isDebugEnabled())
     {
-      s_logger.debug(DiagnosticUtil.prefixMsg(new StringBuffer("Retrieving data from state file: ").append(m_stateFile.getAbsolutePath()).toString(), m_stateFile.getParentFile().getName(), ((DiagUploadState) m_state).getPackageName()));
+      s_logger.debug(DiagnosticUtil.prefixMsg(new StringBuffer("Retrieving data from state file: ").append(m_stateFile.getAbsolutePath()).toString(), m_stateFile.getParentFile().getName(), m_state.getPackageName()));
     }
 
     // storing retrieved data into variables    
-    startTime = ((DiagUploadState) m_state).getStartTime();
+    startTime = m_state.getStartTime();
 
     // Incrementing the lengths of column data if their lengths are greater than 
     // the current column widths
@@ -556,13 +555,13 @@ public class DiagStatusCmd extends DiagnosticCmd
         m_startTimeLen = startTime.length();
       }
 
-    submitTime = ((DiagUploadState) m_state).getSubmitTime();
+    submitTime = m_state.getSubmitTime();
     if(submitTime.length() > m_submitTimeLen)
     {
       m_submitTimeLen = submitTime.length();
     }
 
-    updateTime = ((DiagUploadState) m_state).getUpdateTime();
+    updateTime = m_state.getUpdateTime();
     if(updateTime.length() > m_updateTimeLen)
     {
       m_updateTimeLen = updateTime.length();
@@ -574,13 +573,13 @@ public class DiagStatusCmd extends DiagnosticCmd
       m_SRLen = SR.length();
     }
 
-    pkgName = ((DiagUploadState) m_state).getPackageName();
+    pkgName = m_state.getPackageName();
     if(pkgName.length() > m_pkgNameLen)
     {
       m_pkgNameLen = pkgName.length();
     }
 
-    restartCnt = Integer.toString(((DiagUploadState) m_state).getRestartCount());
+    restartCnt = Integer.toString(m_state.getRestartCount());
 
     status = getUploadStatus();
     if(status.length() > m_statusLen)
