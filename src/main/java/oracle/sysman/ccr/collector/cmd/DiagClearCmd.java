@@ -56,7 +56,7 @@ public class DiagClearCmd extends DiagnosticCmd
     String msg = null;
 
     if ((m_SRNumber == null) || (m_pkgName == null)) {
-      if (!Collector.qualifierSpecified("diagnostic")) {
+      if (!Collector.qualifierSpecified(DIAGNOSTIC_QUALIFIER)) {
         msg = s_msgBundle.getMessage(UploaderMsgID.INVALID_COMMAND_NO_DIAG_QUAL, false);
 
         throw new InvalidQualifierException(msg);
@@ -172,6 +172,6 @@ public class DiagClearCmd extends DiagnosticCmd
   }
 
   public String toString() {
-    return "clear";
+    return COMMAND;
   }
 }

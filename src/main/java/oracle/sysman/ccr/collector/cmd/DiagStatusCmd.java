@@ -286,7 +286,7 @@ public class DiagStatusCmd extends DiagnosticCmd
       printStatus();
     }
     // if atleast one of SRNumber and package name is not specified, packages data maybe retrieved
-    else if(Collector.qualifierSpecified("diagnostic"))
+    else if(Collector.qualifierSpecified(DIAGNOSTIC_QUALIFIER))
     {
       // if SRnumber is specified
       DiagState state = null;
