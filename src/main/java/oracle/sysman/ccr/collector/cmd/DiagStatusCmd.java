@@ -74,8 +74,6 @@ public class DiagStatusCmd extends DiagnosticCmd
   private String getTimeElapsed()
     throws ParseException
   {
-    String elapsedTime = null;
-
     // Parse the submit time from the state file. If the upload has not
     // completed, compute the difference between the current time and the
     // submit time.
@@ -108,8 +106,7 @@ public class DiagStatusCmd extends DiagnosticCmd
 
 
     NumberFormat timeFormat = new DecimalFormat("00");
-    elapsedTime = new String(new StringBuffer(timeFormat.format(hour)).append(":").append(timeFormat.format(min)).append(":").append(timeFormat.format(sec)).toString());
-    return elapsedTime;
+    return new StringBuffer(timeFormat.format(hour)).append(":").append(timeFormat.format(min)).append(":").append(timeFormat.format(sec)).toString();
   }
 
   /**
