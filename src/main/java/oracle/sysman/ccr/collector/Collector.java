@@ -123,22 +123,6 @@ public class Collector
         }
     }
 
-    static private Class collectorClass;
-
-    static Class classForName(String name)
-    {
-        Class res;
-        try
-        {
-            res = Class.forName(name);
-        }
-        catch (java.lang.ClassNotFoundException e)
-        {
-            throw new NoClassDefFoundError(e.getMessage());
-        }
-        return res;
-    }
-
     public static void configLogging()
     {
         Logger.init(UplinkHomeConfig.getInstance().getProperties());
@@ -151,16 +135,14 @@ public class Collector
         if (m_bFailOnError == null)
         {
 
-            synchronized (collectorClass != null ? collectorClass
-                          : (collectorClass =
-                                 classForName("oracle.sysman.ccr.collector.Collector")))
+            synchronized (Collector.class)
             {
                 if (m_bFailOnError == null)
                 {
                     boolean fail =
                         UplinkHomeConfig.getInstance().getProperty(
                             "ccr.fail_on_error", false);
-                    m_bFailOnError = Boolean.valueOf((fail ? "true" : "false"));
+                    m_bFailOnError = Boolean.valueOf(fail);
                 }
             }
         }
@@ -173,9 +155,7 @@ public class Collector
     {
         if (m_strCCRConfigHome == null)
         {
-            synchronized (collectorClass != null ? collectorClass
-                          : (collectorClass =
-                                 classForName("oracle.sysman.ccr.collector.Collector")))
+            synchronized (Collector.class)
             {
                 if (m_strCCRConfigHome == null)
                 {
@@ -196,9 +176,7 @@ public class Collector
     {
         if (m_strConfigHome == null)
         {
-            synchronized (collectorClass != null ? collectorClass
-                          : (collectorClass =
-                                 classForName("oracle.sysman.ccr.collector.Collector")))
+            synchronized (Collector.class)
             {
                 if (m_strConfigHome == null)
                 {
@@ -218,9 +196,7 @@ public class Collector
     {
         if (m_strFullPath == null)
         {
-            synchronized (collectorClass != null ? collectorClass
-                          : (collectorClass =
-                                 classForName("oracle.sysman.ccr.collector.Collector")))
+            synchronized (Collector.class)
             {
                 if (m_strFullPath == null)
                 {
@@ -245,9 +221,7 @@ public class Collector
     {
         if (m_strOracleHome == null)
         {
-            synchronized (collectorClass != null ? collectorClass
-                          : (collectorClass =
-                                 classForName("oracle.sysman.ccr.collector.Collector")))
+            synchronized (Collector.class)
             {
                 if (m_strOracleHome == null)
                 {
@@ -471,7 +445,7 @@ public class Collector
             // now wait for stdin read to complete or time out
             try
             {
-                Thread.sleep(2000);
+                Thread.sleep(STDIN_READ_TIMEOUT);
             }
             catch (Exception ex)
             {
@@ -480,8 +454,6 @@ public class Collector
 
         if (!m_readAgentSeed)
         {
-            Object obj = null;
-
             String hname = Hostname.getHostname();
             if (hname == null)
             {
@@ -489,8 +461,7 @@ public class Collector
             }
 
             String agentSeed =
-                new String(new StringBuffer(hname).append(
-                               (double)(1.5 * hname.length())).toString());
+                new StringBuffer(hname).append(1.5 * hname.length()).toString();
 
             s_log.debug("Setting agent seed");
             AgentConfig.setAgentSeed(agentSeed);

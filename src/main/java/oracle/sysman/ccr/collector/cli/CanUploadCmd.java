@@ -13,8 +13,7 @@ import oracle.sysman.ccr.ocmSDK.component.ComponentStateException;
 public class CanUploadCmd extends CollectorCliCmd
 {
 
-  static Class canUploadCmdClass;
-  static Logger s_log = Logger.getInstance(canUploadCmdClass != null ? canUploadCmdClass : (canUploadCmdClass = loadClass("oracle.sysman.ccr.collector.cli.CanUploadCmd")));
+  static Logger s_log = Logger.getInstance(CanUploadCmd.class);
   static MessageBundle s_bundle = MessageBundle.getInstance("oracle.sysman.ccr.collector.cmd.CollectorCmd");
   private static final String CAN_UPLOAD = "CAN_UPLOAD";
 
@@ -25,18 +24,6 @@ public class CanUploadCmd extends CollectorCliCmd
 		}		
 
 
-  static Class loadClass(String class1)
-  {
-    try
-    {
-      return Class.forName(class1);
-    }
-    catch(ClassNotFoundException classnotfoundexception)
-    {
-      throw new NoClassDefFoundError(classnotfoundexception.getMessage());
-    }
-  }
-		
 	public void executeCommand(String args[])
 		throws CommandException
 	{
@@ -59,8 +46,7 @@ public class CanUploadCmd extends CollectorCliCmd
       if(!SoftwareMgr.autoUpdateEnabled() && softwaremgr.containsMandatoryComponent(components))
 			{
 				System.err.println();
-				String s = s_bundle.getMessage(CollectorCmdMsgID.MANDATORY_PENDING_DOWNLOAD_WARNING, false);
-				throw new MandatoryUpdatesException(s);
+				throw new MandatoryUpdatesException(s_bundle.getMessage(CollectorCmdMsgID.MANDATORY_PENDING_DOWNLOAD_WARNING, false));
 			}
 		}
 		catch(ComponentStateException componentstateexception)
@@ -69,9 +55,9 @@ public class CanUploadCmd extends CollectorCliCmd
 		}		
 	}
 		
-	public static boolean isMyCommand(String s)
+	public static boolean isMyCommand(String command)
 	{
-		return "CAN_UPLOAD".equalsIgnoreCase(s);
+		return CAN_UPLOAD.equalsIgnoreCase(command);
 	}
 	
 }
