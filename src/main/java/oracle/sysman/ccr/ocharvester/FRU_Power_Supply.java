@@ -31,7 +31,7 @@ public class FRU_Power_Supply implements FRUFetcher {
 	 */
 	private static final String OC_RETRIEVAL_ERROR = "Error retrieving Power Supply component data from Ops Center";
 
-	private static void populate_board(int cNum, ValueRow vr, int i, PowerSupplyInfo pwr, String fruType) {
+	private static void populate_power_supply(int cNum, ValueRow vr, int i, PowerSupplyInfo pwr, String fruType) {
 		try {
 			String str;
 
@@ -98,7 +98,7 @@ public class FRU_Power_Supply implements FRUFetcher {
 								if ( (colNum = Metric_ECM_HW_COMPONENT.OCM_to_oc_map
 										.get(colName.toUpperCase()) ) != null) {
 									int cNum = colNum.intValue();
-									populate_board(cNum, vr, j, power_supply[i], fruType);
+									populate_power_supply(cNum, vr, j, power_supply[i], fruType);
 								}
 							}
 
