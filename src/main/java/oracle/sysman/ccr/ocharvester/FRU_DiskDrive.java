@@ -37,36 +37,36 @@ public class FRU_DiskDrive implements FRUFetcher {
 			long num;
 
 			switch (cNum) {
-			case 1: // name
+			case Metric_ECM_HW_COMPONENT.OC_METRIC_FRU_NAME: // name
 				str = hd.getName();
 				if (str != null) {
 					vr.setValue(i, str.trim()); 
 				}
 								
 				break;
-			case 3: // FRU type
+			case Metric_ECM_HW_COMPONENT.OC_METRIC_FRU_TYPE: // FRU type
 				vr.setValue(i, fruType);
 				break;
-			case 2: // manufacturer
+			case Metric_ECM_HW_COMPONENT.OC_METRIC_FRU_MANUFACTURER: // manufacturer
 				str = hd.getManufacturer();
 				if (!OpsCenterHarvesterUtil.is_empty(str)) {
 					vr.setValue(i, str.trim());
 				}
 
 				break;
-			case 4: // size
+			case Metric_ECM_HW_COMPONENT.OC_METRIC_FRU_SIZE: // size
 				num = hd.getSizeInBytes();
 				if (num > 0l) {
 					vr.setValue(i, num);
 				}				
 				break;
-			case 5: // part number
+			case Metric_ECM_HW_COMPONENT.OC_METRIC_FRU_PARTNO: // part number
 				str = hd.getPartNumber();
 				if (!OpsCenterHarvesterUtil.is_empty(str)) {
 					vr.setValue(i, str.trim());
 				}
 				break;
-			case 6: // serial number
+			case Metric_ECM_HW_COMPONENT.OC_METRIC_FRU_SERIALNO: // serial number
 				str = hd.getSerialNumber();
 				if (!OpsCenterHarvesterUtil.is_empty(str)) {
 					vr.setValue(i, str.trim());

@@ -37,21 +37,21 @@ public class FRU_Memory implements FRUFetcher {
 			long num;
 
 			switch (cNum) {
-			case 1: // name
+			case Metric_ECM_HW_COMPONENT.OC_METRIC_FRU_NAME: // name
 				str = mi.getName();
 				if (str != null)
 					vr.setValue(i, str.trim()); 				
 				break;
-			case 3: // FRU type
+			case Metric_ECM_HW_COMPONENT.OC_METRIC_FRU_TYPE: // FRU type
 				vr.setValue(i, fruType);
 				break;
-			case 2: // manufacturer
+			case Metric_ECM_HW_COMPONENT.OC_METRIC_FRU_MANUFACTURER: // manufacturer
 				str = mi.getManufacturer();
 				if (!OpsCenterHarvesterUtil.is_empty(str)) 
 					vr.setValue(i, str.trim());
 
 				break;
-			case 4: // size
+			case Metric_ECM_HW_COMPONENT.OC_METRIC_FRU_SIZE: // size
 				num = mi.getSize();
 				if (num > 0) {
 					/* convert from bits to bytes */
@@ -59,13 +59,13 @@ public class FRU_Memory implements FRUFetcher {
 					vr.setValue(i, num);
 				}				
 				break;
-			case 5: // part number
+			case Metric_ECM_HW_COMPONENT.OC_METRIC_FRU_PARTNO: // part number
 				str = mi.getPartNumber();
 				if (!OpsCenterHarvesterUtil.is_empty(str)) 
 					vr.setValue(i, str.trim());
 
 				break;
-			case 6: // serial number
+			case Metric_ECM_HW_COMPONENT.OC_METRIC_FRU_SERIALNO: // serial number
 				str = mi.getSerialNumber();
 				if (!OpsCenterHarvesterUtil.is_empty(str))
 					vr.setValue(i, str.trim());

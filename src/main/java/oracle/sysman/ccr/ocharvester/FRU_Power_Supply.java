@@ -36,31 +36,31 @@ public class FRU_Power_Supply implements FRUFetcher {
 			String str;
 
 			switch (cNum) {
-			case 1: // name
+			case Metric_ECM_HW_COMPONENT.OC_METRIC_FRU_NAME: // name
 				str = pwr.getName();
 				if (str != null)	{
 					vr.setValue(i, str.trim());
 				}
 							
 				break;
-			case 3: // FRU type
+			case Metric_ECM_HW_COMPONENT.OC_METRIC_FRU_TYPE: // FRU type
 				vr.setValue(i, fruType);
 				break;
-			case 2: // manufacturer
+			case Metric_ECM_HW_COMPONENT.OC_METRIC_FRU_MANUFACTURER: // manufacturer
 				str = pwr.getManufacturer();
 				if (!OpsCenterHarvesterUtil.is_empty(str)) {
 					vr.setValue(i, str.trim());
 				}
 
 				break;
-			case 5: // part number
+			case Metric_ECM_HW_COMPONENT.OC_METRIC_FRU_PARTNO: // part number
 				str = pwr.getPartNumber();
 				if (!OpsCenterHarvesterUtil.is_empty(str)) {
 					vr.setValue(i, str.trim());
 				}
 
 				break;
-			case 6: // serial number
+			case Metric_ECM_HW_COMPONENT.OC_METRIC_FRU_SERIALNO: // serial number
 				str = pwr.getSerialNumber();
 				if (!OpsCenterHarvesterUtil.is_empty(str)) {
 					vr.setValue(i, str.trim());
