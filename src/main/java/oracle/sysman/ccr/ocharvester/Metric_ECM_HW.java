@@ -136,7 +136,7 @@ public class Metric_ECM_HW
                 }
             }
         } catch (Exception e) {
-            return (long) 0;
+            return 0;
         }
 
         // convert to whole gigabytes (truncated)
@@ -295,7 +295,7 @@ public class Metric_ECM_HW
                     if (value > 0) {
                         row.setValue(colno, value);
                     } else {
-                        row.setValue(colno, (float) 1.0);
+                        row.setValue(colno, 1.0F);
                     }
 
                     break;
@@ -313,7 +313,7 @@ public class Metric_ECM_HW
 
                 case OC_METRIC_LOCAL_DISK_SPACE: {
                     if (os != null) {
-                        long value = (long) local_disk_capacity(os);
+                        long value = local_disk_capacity(os);
                         if (value > 0) {
                             row.setValue(colno, value);
                         }
@@ -393,7 +393,7 @@ public class Metric_ECM_HW
                     if (value > 0) {
                         row.setValue(colno, value);
                     } else {
-                        row.setValue(colno, (float) 1.0);
+                        row.setValue(colno, 1.0F);
                     }
 
                     break;
@@ -404,7 +404,7 @@ public class Metric_ECM_HW
                     if (value > 0) {
                         row.setValue(colno, value);
                     } else {
-                        row.setValue(colno, (float) 1.0);
+                        row.setValue(colno, 1.0F);
                     }
 
                     break;

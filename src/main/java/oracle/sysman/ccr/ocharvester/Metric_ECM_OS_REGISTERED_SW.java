@@ -111,7 +111,7 @@ public class Metric_ECM_OS_REGISTERED_SW implements MetricFetcher
                 Iterator<OSPackage> psi = plist.iterator();
                 while (psi.hasNext())
                 {
-                    OSPackage op = (OSPackage)psi.next();
+                    OSPackage op = psi.next();
                     if (OpsCenterHarvesterUtil.is_empty(op.getName()))
                     {
                         continue;
@@ -122,7 +122,7 @@ public class Metric_ECM_OS_REGISTERED_SW implements MetricFetcher
                     {
                         String col = ((ColumnDescriptor)colDescs.elementAt(idx)).getColumnName();
                         Integer ocm;
-                        ocm = (Integer)OCM_to_oc_map.get(col.toUpperCase());
+                        ocm = OCM_to_oc_map.get(col.toUpperCase());
                         if (ocm != null)
                         {
                             populate(ocm.intValue(), vrow, idx, op, marc);

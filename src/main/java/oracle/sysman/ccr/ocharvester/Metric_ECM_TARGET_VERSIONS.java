@@ -112,7 +112,7 @@ public class Metric_ECM_TARGET_VERSIONS implements MetricFetcher
             {
                 String col = ((ColumnDescriptor)colDescs.elementAt(idx)).getColumnName();
                 Integer ocm;
-                ocm = (Integer)OCM_to_oc_map.get(col.toUpperCase());
+                ocm = OCM_to_oc_map.get(col.toUpperCase());
                 if (ocm != null)
                 {
                     populate(ocm.intValue(), vrow, idx, os);
