@@ -140,7 +140,7 @@ public class Metric_ECM_HW
         }
 
         // convert to whole gigabytes (truncated)
-        total_bytes = total_bytes.divide(BigInteger.valueOf(1024L * 1024L * 1024));
+        total_bytes = total_bytes.divide(BigInteger.valueOf(OpsCenterHarvesterUtil.ONE_GIG));
         return total_bytes.longValue();
     }
 
@@ -256,7 +256,7 @@ public class Metric_ECM_HW
         }
 
         // convert to megabytes
-        memtotal = memtotal / (1024 * 1024);
+        memtotal = memtotal / OpsCenterHarvesterUtil.ONE_MEG;
         return memtotal;
     }
 
