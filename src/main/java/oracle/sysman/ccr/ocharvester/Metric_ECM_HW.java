@@ -426,7 +426,6 @@ public class Metric_ECM_HW
      */
     @Override
     public CollectionResult fetch(Server s, OperatingSystem os, String target, Metric metric, SoftwareInventory swi) {
-        CollectionResult crv = null;
         MetricResult mrs;
 
         @SuppressWarnings("unchecked")
@@ -445,8 +444,7 @@ public class Metric_ECM_HW
             }
         }
 
-        crv = new CollectionResult(this.METRIC_NAME, metric.isIncremental(), false, metric.getTblDesc(), mrs);
-        return crv;
+        return new CollectionResult(this.METRIC_NAME, metric.isIncremental(), false, metric.getTblDesc(), mrs);
     }
 }
 

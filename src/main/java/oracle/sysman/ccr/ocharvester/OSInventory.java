@@ -24,8 +24,7 @@ public class OSInventory {
 	}
 	
 	public boolean addPackage(OSPackage pp) {
-		boolean ret_val = this.pkgList.add(pp);
-		return ret_val;
+		return this.pkgList.add(pp);
 	}
 	
 	public void addObsoletePatch(Integer bugId)

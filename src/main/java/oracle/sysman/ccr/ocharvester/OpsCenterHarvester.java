@@ -72,9 +72,7 @@ public class OpsCenterHarvester
 	    String a = args[i];
 
 	    if (! OpsCenterHarvesterUtil.is_empty(a)) {
-		Priority log_prio = Priority.toPriority(a);
-
-		logprio = log_prio;
+		logprio = Priority.toPriority(a);
 	    }
 	    i++;
 	}

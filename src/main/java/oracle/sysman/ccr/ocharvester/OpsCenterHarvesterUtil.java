@@ -36,11 +36,8 @@ public class OpsCenterHarvesterUtil
 
     public static String
     os_hostname(OperatingSystem os) {
-	String name;
-
 	try {
-	    name = os.getHostname();
-	    return name;
+	    return os.getHostname();
 	}
 	catch (Exception ex) {
 	    return null;
