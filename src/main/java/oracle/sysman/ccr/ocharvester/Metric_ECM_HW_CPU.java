@@ -80,14 +80,14 @@ public class Metric_ECM_HW_CPU
                     }
                     break;
                 case OC_METRIC_CPU_MODEL:
-                    String ocmetric = cv.getModel();
-                    if (ocmetric == null || ocmetric.length() <= 0) {
-                        ocmetric = cv.getArchitecture();
-                        if (ocmetric != null) {
-                            row.setValue(colno, ocmetric);
+                    String model = cv.getModel();
+                    if (model == null || model.length() <= 0) {
+                        model = cv.getArchitecture();
+                        if (model != null) {
+                            row.setValue(colno, model);
                         }
                     } else {
-                        row.setValue(colno, ocmetric);
+                        row.setValue(colno, model);
                     }
                     break;
                 case OC_METRIC_CPU_SIBLINGS:
