@@ -438,13 +438,13 @@ public class Metric_ECM_HW
 
             int code;
             Integer tmpInt;
-            if ((tmpInt = this.OCM_to_oc_map.get(ocmetric.toUpperCase())) != null) {
+            if ((tmpInt = OCM_to_oc_map.get(ocmetric.toUpperCase())) != null) {
                 code = tmpInt.intValue();
                 populate(code, row, i, s, os);
             }
         }
 
-        return new CollectionResult(this.METRIC_NAME, metric.isIncremental(), false, metric.getTblDesc(), mrs);
+        return new CollectionResult(METRIC_NAME, metric.isIncremental(), false, metric.getTblDesc(), mrs);
     }
 }
 

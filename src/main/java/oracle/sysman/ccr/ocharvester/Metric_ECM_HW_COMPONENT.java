@@ -103,7 +103,7 @@ public class Metric_ECM_HW_COMPONENT
         // set the return value (us) if we had any rows of data
         if (rows > 0) {
             if (mrs != null) {
-                crv = new CollectionResult(this.METRIC_NAME, metric.isIncremental(), false, metric.getTblDesc(), mrs);
+                crv = new CollectionResult(METRIC_NAME, metric.isIncremental(), false, metric.getTblDesc(), mrs);
             }
         }
 

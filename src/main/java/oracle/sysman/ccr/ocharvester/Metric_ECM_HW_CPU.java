@@ -235,7 +235,7 @@ public class Metric_ECM_HW_CPU
 
                                 int code;
                                 Integer tmpInt;
-                                if ((tmpInt = this.OCM_to_oc_map.get(ocmetric.toUpperCase())) != null) {
+                                if ((tmpInt = OCM_to_oc_map.get(ocmetric.toUpperCase())) != null) {
                                     code = tmpInt.intValue();
                                     populate(code, row, i, ci[x]);
                                 }
@@ -249,7 +249,7 @@ public class Metric_ECM_HW_CPU
         }
 
         if (rows > 0) {
-            crv = new CollectionResult(this.METRIC_NAME, metric.isIncremental(), false, metric.getTblDesc(), mrs);
+            crv = new CollectionResult(METRIC_NAME, metric.isIncremental(), false, metric.getTblDesc(), mrs);
         }
 
         return crv;
