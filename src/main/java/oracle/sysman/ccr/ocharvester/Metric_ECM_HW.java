@@ -136,11 +136,11 @@ public class Metric_ECM_HW
                 }
             }
         } catch (Exception e) {
-            return (long) 0;
+            return 0;
         }
 
         // convert to whole gigabytes (truncated)
-        total_bytes = total_bytes.divide(BigInteger.valueOf(1024L * 1024L * 1024));
+        total_bytes = total_bytes.divide(BigInteger.valueOf(OpsCenterHarvesterUtil.ONE_GIG));
         return total_bytes.longValue();
     }
 
@@ -256,7 +256,7 @@ public class Metric_ECM_HW
         }
 
         // convert to megabytes
-        memtotal = memtotal / (1024 * 1024);
+        memtotal = memtotal / OpsCenterHarvesterUtil.ONE_MEG;
         return memtotal;
     }
 
@@ -295,7 +295,7 @@ public class Metric_ECM_HW
                     if (value > 0) {
                         row.setValue(colno, value);
                     } else {
-                        row.setValue(colno, (float) 1.0);
+                        row.setValue(colno, 1.0F);
                     }
 
                     break;
@@ -313,7 +313,7 @@ public class Metric_ECM_HW
 
                 case OC_METRIC_LOCAL_DISK_SPACE: {
                     if (os != null) {
-                        long value = (long) local_disk_capacity(os);
+                        long value = local_disk_capacity(os);
                         if (value > 0) {
                             row.setValue(colno, value);
                         }
@@ -393,7 +393,7 @@ public class Metric_ECM_HW
                     if (value > 0) {
                         row.setValue(colno, value);
                     } else {
-                        row.setValue(colno, (float) 1.0);
+                        row.setValue(colno, 1.0F);
                     }
 
                     break;
@@ -404,7 +404,7 @@ public class Metric_ECM_HW
                     if (value > 0) {
                         row.setValue(colno, value);
                     } else {
-                        row.setValue(colno, (float) 1.0);
+                        row.setValue(colno, 1.0F);
                     }
 
                     break;
@@ -426,7 +426,6 @@ public class Metric_ECM_HW
      */
     @Override
     public CollectionResult fetch(Server s, OperatingSystem os, String target, Metric metric, SoftwareInventory swi) {
-        CollectionResult crv = null;
         MetricResult mrs;
 
         @SuppressWarnings("unchecked")
@@ -439,14 +438,13 @@ public class Metric_ECM_HW
 
             int code;
             Integer tmpInt;
-            if ((tmpInt = this.OCM_to_oc_map.get(ocmetric.toUpperCase())) != null) {
+            if ((tmpInt = OCM_to_oc_map.get(ocmetric.toUpperCase())) != null) {
                 code = tmpInt.intValue();
                 populate(code, row, i, s, os);
             }
         }
 
-        crv = new CollectionResult(this.METRIC_NAME, metric.isIncremental(), false, metric.getTblDesc(), mrs);
-        return crv;
+        return new CollectionResult(METRIC_NAME, metric.isIncremental(), false, metric.getTblDesc(), mrs);
     }
 }
 

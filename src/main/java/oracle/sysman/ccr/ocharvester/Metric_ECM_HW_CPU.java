@@ -80,14 +80,14 @@ public class Metric_ECM_HW_CPU
                     }
                     break;
                 case OC_METRIC_CPU_MODEL:
-                    String ocmetric = cv.getModel();
-                    if (ocmetric == null || ocmetric.length() <= 0) {
-                        ocmetric = cv.getArchitecture();
-                        if (ocmetric != null) {
-                            row.setValue(colno, ocmetric);
+                    String model = cv.getModel();
+                    if (model == null || model.length() <= 0) {
+                        model = cv.getArchitecture();
+                        if (model != null) {
+                            row.setValue(colno, model);
                         }
                     } else {
-                        row.setValue(colno, ocmetric);
+                        row.setValue(colno, model);
                     }
                     break;
                 case OC_METRIC_CPU_SIBLINGS:
@@ -235,7 +235,7 @@ public class Metric_ECM_HW_CPU
 
                                 int code;
                                 Integer tmpInt;
-                                if ((tmpInt = this.OCM_to_oc_map.get(ocmetric.toUpperCase())) != null) {
+                                if ((tmpInt = OCM_to_oc_map.get(ocmetric.toUpperCase())) != null) {
                                     code = tmpInt.intValue();
                                     populate(code, row, i, ci[x]);
                                 }
@@ -249,7 +249,7 @@ public class Metric_ECM_HW_CPU
         }
 
         if (rows > 0) {
-            crv = new CollectionResult(this.METRIC_NAME, metric.isIncremental(), false, metric.getTblDesc(), mrs);
+            crv = new CollectionResult(METRIC_NAME, metric.isIncremental(), false, metric.getTblDesc(), mrs);
         }
 
         return crv;
