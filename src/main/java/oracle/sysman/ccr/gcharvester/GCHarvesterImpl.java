@@ -16,7 +16,7 @@ import org.apache.log4j.Category;
  */
 public class GCHarvesterImpl
 {
-    private static final Category s_log = Category.getInstance(classForName("oracle.sysman.ccr.gcharvester.HarvesterJobUtils").getName());
+    private static final Category s_log = Category.getInstance(HarvesterJobUtils.class.getName());
 
     /**
      * Main driver for GC OCM Harvester job.
@@ -79,18 +79,6 @@ public class GCHarvesterImpl
         finally
         {
             JDBCUtil.close(conn);
-        }
-    }
-
-    static Class classForName(String className)
-    {
-        try
-        {
-            return Class.forName(className);
-        }
-        catch(ClassNotFoundException e)
-        {
-            throw new NoClassDefFoundError(e.getMessage());
         }
     }
 }

@@ -36,7 +36,7 @@ import org.apache.log4j.Category;
  */
 class GcCollectionMgr
 {
-    private static final Category s_log = Category.getInstance(classForName("oracle.sysman.ccr.gcharvester.GcCollectionMgr").getName());
+    private static final Category s_log = Category.getInstance(GcCollectionMgr.class.getName());
 
     private static HostPlatformMap m_hostPlatMap = null;
 
@@ -457,16 +457,4 @@ class GcCollectionMgr
 
 		return mr;
 	}
-
-    static Class classForName(String className)
-    {
-        try
-        {
-            return Class.forName(className);
-        }
-        catch(ClassNotFoundException e)
-        {
-            throw new NoClassDefFoundError(e.getMessage());
-        }
-    }
 }
