@@ -38,13 +38,13 @@ class GcCollectionMgr
 {
     private static final Category s_log = Category.getInstance(GcCollectionMgr.class.getName());
 
-    private static HostPlatformMap m_hostPlatMap = null;
+    private static HostPlatformMap s_hostPlatMap = null;
 
     static
     {
         try
         {
-            m_hostPlatMap = HostPlatformMap.getInstance();
+            s_hostPlatMap = HostPlatformMap.getInstance();
         }
         catch (HostPlatformMappingException e)
         {
@@ -426,7 +426,7 @@ class GcCollectionMgr
 
     private MetricResult computePlatformVersionId(GcCollectionInfo collectionInfo, String metricName, MetricResult mr)
     {
-	if (m_hostPlatMap != null)
+	if (s_hostPlatMap != null)
     {
         Vector valueRows = mr.getValueRows();
 
@@ -445,7 +445,7 @@ class GcCollectionMgr
 
                 if (version != null)
                 {
-                    platformVersionId = m_hostPlatMap.getPlatformVersionID(version, enterpriseName, platformName, productName);
+                    platformVersionId = s_hostPlatMap.getPlatformVersionID(version, enterpriseName, platformName, productName);
                 }
 
                 lastValueRow.setValue(12, platformVersionId.toString());
