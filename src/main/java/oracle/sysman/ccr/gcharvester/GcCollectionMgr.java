@@ -432,14 +432,14 @@ class GcCollectionMgr
 
         if (valueRows != null)
         {
-            ValueRow lastValueRow = (ValueRow)valueRows.firstElement();
+            ValueRow firstValueRow = (ValueRow)valueRows.firstElement();
 
-            if (lastValueRow != null)
+            if (firstValueRow != null)
             {
-                String enterpriseName = lastValueRow.getValue(0);
-                String productName = lastValueRow.getValue(1);
-                String platformName = lastValueRow.getValue(2);
-                String version = lastValueRow.getValue(11);
+                String enterpriseName = firstValueRow.getValue(0);
+                String productName = firstValueRow.getValue(1);
+                String platformName = firstValueRow.getValue(2);
+                String version = firstValueRow.getValue(11);
 
                 Integer platformVersionId = new Integer(-1);
 
@@ -448,8 +448,8 @@ class GcCollectionMgr
                     platformVersionId = s_hostPlatMap.getPlatformVersionID(version, enterpriseName, platformName, productName);
                 }
 
-                lastValueRow.setValue(12, platformVersionId.toString());
-                valueRows.setElementAt(lastValueRow, 0);
+                firstValueRow.setValue(12, platformVersionId.toString());
+                valueRows.setElementAt(firstValueRow, 0);
                 mr.setValueRows(valueRows);
             }
         }
