@@ -814,7 +814,7 @@ public class HarvesterJobUtils
                                         String emTargetName,
                                         String emTargetType,
                                         String emSnapshotName,
-                                        String ocmTargetName,
+                                        String ocmTargetType,
                                         String ocmSnapshotName,
                                         String emTargetAI,
                                         String emTargetAIL,
@@ -827,7 +827,7 @@ public class HarvesterJobUtils
   {
     GcCollectionInfo gcCollectionInfo = new GcCollectionInfo( connection, emTargetName, emTargetDN, discoveredName,
                                                               emTargetType, emSnapshotName, tzRegion, hostName,
-                                                              emTargetAI, emTargetAIL, ocmTargetName, ocmSnapshotName,
+                                                              emTargetAI, emTargetAIL, ocmTargetType, ocmSnapshotName,
                                                               ocmMetricMDs );
 
     appCollectionMgr.collectAndPersistGcMetrics( gcCollectionInfo,
