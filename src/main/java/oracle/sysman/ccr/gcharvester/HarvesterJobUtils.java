@@ -67,9 +67,9 @@ public class HarvesterJobUtils
   }
 
   // Timestamp is expected to be in form "yyyy-MM-dd HH:mm:ss z"
-  private static Timestamp convertStringToTS( String timeZoneString, String errorStringSuffix ) throws HarvesterException
+  private static Timestamp convertStringToTS( String timestampString, String errorStringSuffix ) throws HarvesterException
   {
-    if ( timeZoneString == null || timeZoneString.length() == 0 )
+    if ( timestampString == null || timestampString.length() == 0 )
     {
       return ( null );
     }
@@ -79,13 +79,13 @@ public class HarvesterJobUtils
     {
       // Uses current settings for Locale & TimeZone
       SimpleDateFormat formatter = (SimpleDateFormat)s_formatter.get();
-      Date date = formatter.parse( timeZoneString );
+      Date date = formatter.parse( timestampString );
       ts = new Timestamp( date.getTime() );
     }
     catch ( ParseException e )
     {
       String errorString = "Internal Error: failed to parse timestamp "
-        + "\"" + timeZoneString + "\" "
+        + "\"" + timestampString + "\" "
         + ( ( errorStringSuffix == null ) ? "" : errorStringSuffix ) + ": "
         + e.getMessage();
       s_log.error( "GC OCM Harvester: " + errorString );
