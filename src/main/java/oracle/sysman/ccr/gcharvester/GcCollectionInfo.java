@@ -122,7 +122,7 @@ public class GcCollectionInfo
     {
       m_emHostName = p_hostName.toLowerCase();
     }
-    String l_emTargetNameForGC = p_homePath;
+    String l_emHomePathForGC = p_homePath;
     String l_homePathForGC = m_emHomePath;
     String l_uniqueID = null;
 
@@ -204,7 +204,7 @@ public class GcCollectionInfo
           l_uniqueID = m_emHomePath.split("_")[0];
           l_homePathForGC = "N/A";
           l_withFakeOracleHome = true;
-          l_emTargetNameForGC = null;
+          l_emHomePathForGC = null;
         }
         else if ("weblogic_j2eeserver".equals(m_harvesterTargetType)
             || "weblogic_domain".equals(m_harvesterTargetType)
@@ -296,7 +296,7 @@ public class GcCollectionInfo
       }
 
       m_ocmTargets = getOCMTargetInstance(p_conn, m_emTargetName, m_harvesterTargetType
-      , p_hostName, l_emTargetNameForGC, m_ocmTargetName, m_ocmTargetType, m_emDisplayTargetName
+      , p_hostName, l_emHomePathForGC, m_ocmTargetName, m_ocmTargetType, m_emDisplayTargetName
       , m_emHostName, (null != p_homePathOverride) ? p_homePathOverride : l_homePathForGC
       , l_withFakeHost, l_withFakeOracleHome, m_emTargetTimezone
       , TargetMetadataManager.getTargetMetadata(m_ocmTargetType).getMetadataVersion(), l_uniqueID, l_props, l_globalGCForced);
