@@ -571,7 +571,7 @@ public class GcCollectionInfo
     return l_dbName;
   }
 
-  private String getDbName(String l_propName) throws HarvesterException
+  private String getDbName(String p_propName) throws HarvesterException
   {
     String l_dbName = null;
     String l_sql = "SELECT p.property_value FROM mgmt_target_properties p, mgmt_targets t"
@@ -579,7 +579,7 @@ public class GcCollectionInfo
       + " AND p.property_name = :pn AND p.property_type = 'INSTANCE'";
 
     ArrayList l_inputs = new ArrayList(1);
-    l_inputs.add(new Object[]{m_emTargetName, l_propName});
+    l_inputs.add(new Object[]{m_emTargetName, p_propName});
 
     ArrayList l_outputs = null;
     String l_colNames = null;
