@@ -36,15 +36,15 @@ import org.apache.log4j.Category;
  */
 class GcCollectionMgr
 {
-    private static final Category s_log = Category.getInstance(classForName("oracle.sysman.ccr.gcharvester.GcCollectionMgr").getName());
+    private static final Category s_log = Category.getInstance(GcCollectionMgr.class.getName());
 
-    private static HostPlatformMap m_hostPlatMap = null;
+    private static HostPlatformMap s_hostPlatMap = null;
 
     static
     {
         try
         {
-            m_hostPlatMap = HostPlatformMap.getInstance();
+            s_hostPlatMap = HostPlatformMap.getInstance();
         }
         catch (HostPlatformMappingException e)
         {
@@ -426,30 +426,30 @@ class GcCollectionMgr
 
     private MetricResult computePlatformVersionId(GcCollectionInfo collectionInfo, String metricName, MetricResult mr)
     {
-	if (m_hostPlatMap != null)
+	if (s_hostPlatMap != null)
     {
         Vector valueRows = mr.getValueRows();
 
         if (valueRows != null)
         {
-            ValueRow lastValueRow = (ValueRow)valueRows.firstElement();
+            ValueRow firstValueRow = (ValueRow)valueRows.firstElement();
 
-            if (lastValueRow != null)
+            if (firstValueRow != null)
             {
-                String enterpriseName = lastValueRow.getValue(0);
-                String productName = lastValueRow.getValue(1);
-                String platformName = lastValueRow.getValue(2);
-                String version = lastValueRow.getValue(11);
+                String enterpriseName = firstValueRow.getValue(0);
+                String productName = firstValueRow.getValue(1);
+                String platformName = firstValueRow.getValue(2);
+                String version = firstValueRow.getValue(11);
 
                 Integer platformVersionId = new Integer(-1);
 
                 if (version != null)
                 {
-                    platformVersionId = m_hostPlatMap.getPlatformVersionID(version, enterpriseName, platformName, productName);
+                    platformVersionId = s_hostPlatMap.getPlatformVersionID(version, enterpriseName, platformName, productName);
                 }
 
-                lastValueRow.setValue(12, platformVersionId.toString());
-                valueRows.setElementAt(lastValueRow, 0);
+                firstValueRow.setValue(12, platformVersionId.toString());
+                valueRows.setElementAt(firstValueRow, 0);
                 mr.setValueRows(valueRows);
             }
         }
@@ -457,16 +457,4 @@ class GcCollectionMgr
 
 		return mr;
 	}
-
-    static Class classForName(String className)
-    {
-        try
-        {
-            return Class.forName(className);
-        }
-        catch(ClassNotFoundException e)
-        {
-            throw new NoClassDefFoundError(e.getMessage());
-        }
-    }
 }
