@@ -46,21 +46,9 @@ public class ConvergedTargetTypeManager
     private static final Category sLog;
     private static HashMap sTargetTypeInfoMap;
 
-    static Class class$(String className)
-    {
-        try
-        {
-            return Class.forName(className);
-        }
-        catch(ClassNotFoundException e)
-        {
-            throw new NoClassDefFoundError(e.getMessage());
-        }
-    }
-
     static 
     {
-        sLog = Category.getInstance(class$("oracle.sysman.ccr.gcharvester.ti.common.ConvergedTargetTypeManager").getName());
+        sLog = Category.getInstance(ConvergedTargetTypeManager.class.getName());
         sTargetTypeInfoMap = null;
         sTargetTypeInfoMap = new HashMap();
         if(GCHarvesterEnv.isTestEnv() && GCHarvesterEnv.overrideTestConverged())

@@ -74,18 +74,6 @@ public class IdmOvdHarvester
         }));
     }
 
-    static Class class$(String className)
-    {
-        try
-        {
-            return Class.forName(className);
-        }
-        catch(ClassNotFoundException e)
-        {
-            throw new NoClassDefFoundError(e.getMessage());
-        }
-    }
-
     private static final Category s_log;
     public static final String ORACLE_OVD_TYPE = "oracle_ovd";
     public static final String ORACLE_OVD_SNAPSHOT_TYPE = "oracle_ovd_config";
@@ -94,6 +82,6 @@ public class IdmOvdHarvester
 
     static 
     {
-        s_log = Category.getInstance(class$("oracle.sysman.ccr.gcharvester.ti.idm.IdmOvdHarvester").getName());
+        s_log = Category.getInstance(IdmOvdHarvester.class.getName());
     }
 }

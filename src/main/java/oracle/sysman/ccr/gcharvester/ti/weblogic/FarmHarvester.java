@@ -30,22 +30,10 @@ public class FarmHarvester
         }));
     }
 
-    static Class class$(String className)
-    {
-        try
-        {
-            return Class.forName(className);
-        }
-        catch(ClassNotFoundException e)
-        {
-            throw new NoClassDefFoundError(e.getMessage());
-        }
-    }
-
     private static final Category s_log;
 
     static 
     {
-        s_log = Category.getInstance(class$("oracle.sysman.ccr.gcharvester.ti.weblogic.FarmHarvester").getName());
+        s_log = Category.getInstance(FarmHarvester.class.getName());
     }
 }

@@ -27,22 +27,10 @@ public class WLClusterHarvester
         }));
     }
 
-    static Class class$(String className)
-    {
-        try
-        {
-            return Class.forName(className);
-        }
-        catch(ClassNotFoundException e)
-        {
-            throw new NoClassDefFoundError(e.getMessage());
-        }
-    }
-
     private static final Category s_log;
 
     static 
     {
-        s_log = Category.getInstance(class$("oracle.sysman.ccr.gcharvester.ti.weblogic.WLClusterHarvester").getName());
+        s_log = Category.getInstance(WLClusterHarvester.class.getName());
     }
 }

@@ -120,22 +120,10 @@ public class WLServerHarvester
         }));
     }
 
-    static Class class$(String className)
-    {
-        try
-        {
-            return Class.forName(className);
-        }
-        catch(ClassNotFoundException e)
-        {
-            throw new NoClassDefFoundError(e.getMessage());
-        }
-    }
-
     private static final Category s_log;
 
     static 
     {
-        s_log = Category.getInstance(class$("oracle.sysman.ccr.gcharvester.ti.weblogic.WLServerHarvester").getName());
+        s_log = Category.getInstance(WLServerHarvester.class.getName());
     }
 }
