@@ -24,13 +24,13 @@ public class ConvergedTargetTypeManager
         TargetMetadata md = TargetMetadataManager.getTargetMetadata(targetType);
         if(md == null)
         {
-            String errorMsg = (new StringBuffer()).append("Unable to get metadata for target type ").append(targetType).toString();
+            String errorMsg = "Unable to get metadata for target type " + targetType;
             sLog.error(errorMsg);
             throw new HarvesterException(errorMsg);
         }
         if(!md.isMetadataConverged())
         {
-            String errorMsg = (new StringBuffer()).append("Trying to ConvergedTargetTypeInfo object for unconverged target type ").append(targetType).toString();
+            String errorMsg = "Trying to ConvergedTargetTypeInfo object for unconverged target type " + targetType;
             sLog.error(errorMsg);
             throw new HarvesterException(errorMsg);
         }
