@@ -49,7 +49,6 @@ public class ConvergedTargetTypeManager
     static 
     {
         sLog = Category.getInstance(ConvergedTargetTypeManager.class.getName());
-        sTargetTypeInfoMap = null;
         sTargetTypeInfoMap = new HashMap();
         if(GCHarvesterEnv.isTestEnv() && GCHarvesterEnv.overrideTestConverged())
             sTargetTypeInfoMap.put("test_target_1", new HarvesterTestConvergedTargetType("test_target_1"));
