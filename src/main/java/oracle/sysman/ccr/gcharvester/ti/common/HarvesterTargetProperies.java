@@ -16,8 +16,7 @@ public class HarvesterTargetProperies
     public static Map getTargetProperties(String targetName, String targetType, String mgmtAgentHost, String targetOracleHome, String assocConfigHome, Connection emRepEmbeddedConn)
         throws HarvesterException
     {
-        Map propsMap = null;
-        return propsMap;
+        return null;
     }
 
     public static final String OLD_NAME_PROP = "OLD_NAME";
