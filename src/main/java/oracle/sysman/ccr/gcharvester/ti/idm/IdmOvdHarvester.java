@@ -26,7 +26,7 @@ public class IdmOvdHarvester
     {
         HarvesterOCMMetricMD metrics[] = new HarvesterOCMMetricMD[2];
         String serverConfigEM = "MGMT_IAS_OVD_SERVER_CONFIG";
-        String serverConfiOCMg = "OVDServerConfigMetric";
+        String serverConfigOCM = "OVDServerConfigMetric";
         String tableName = "MGMT_OVD_SERVER_CONFIG";
         String columnNames[];
         columnNames = (new String[] {
@@ -45,7 +45,7 @@ public class IdmOvdHarvester
         result.addEMMetricMD(new HarvesterEMMetricMD(serverConfigEM, 1, 0.0F, metrics));
         metrics = new HarvesterOCMMetricMD[1];
         serverConfigEM = "MGMT_IAS_OVD_SCHEMA_LOC_CONFIG";
-        serverConfiOCMg = "OVDSchemaLocations";
+        serverConfigOCM = "OVDSchemaLocations";
         tableName = "MGMT_OVD_SCHEMA_LOC_CONFIG";
         columnNames = (new String[] {
             "SCHEMA_LOCATION"
@@ -56,7 +56,7 @@ public class IdmOvdHarvester
         result.addEMMetricMD(new HarvesterEMMetricMD(serverConfigEM, 1, 0.0F, metrics));
         metrics = new HarvesterOCMMetricMD[1];
         serverConfigEM = "MGMT_IAS_OVD_LSNR_CONFIG";
-        serverConfiOCMg = "OVDListenerConfigMetric";
+        serverConfigOCM = "OVDListenerConfigMetric";
         tableName = "MGMT_OVD_LSNR_CONFIG";
         columnNames = (new String[] {
             "LSNR_NAME", "LSNR_TYPE", "LSNR_VERSION", "LSNR_ACTIVE", "LSNR_HOST", "LSNR_PORT", "THREADS", "GROUP_URL", "SSL_ENABLED", "SSL_AUTH_TYPE", 
