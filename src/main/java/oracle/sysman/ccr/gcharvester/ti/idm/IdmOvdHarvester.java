@@ -17,7 +17,7 @@ public class IdmOvdHarvester
     {
         if(s_log.isInfoEnabled())
             s_log.info("Comes to createIDMOVD");
-        HarvesterSnapshotMD result = new HarvesterSnapshotMD("oracle_ovd", "oracle_ovd_config", "oracle_ovd", "oracle_ovd_config");
+        HarvesterSnapshotMD result = new HarvesterSnapshotMD(ORACLE_OVD_TYPE, ORACLE_OVD_SNAPSHOT_TYPE, OVD_OCM_TARGET_TYPE, OVD_OCM_SNAPSHOT_TYPE);
         addOVDMetrics(result);
         return result;
     }
