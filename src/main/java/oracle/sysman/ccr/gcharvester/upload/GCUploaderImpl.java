@@ -58,15 +58,15 @@ public class GCUploaderImpl implements GCUploader
         ArrayList contxtList = new ArrayList();
   
         //Get GCContextList
-        GCContextList contxtList1 = GCContextManager.getGCContextList();
-        List gcContxtList = contxtList1.gcContextList();
+        GCContextList gcContexts = GCContextManager.getGCContextList();
+        List gcContxtList = gcContexts.gcContextList();
         for(int i = 0; i < collectionResults.size(); i++)
         {  
           CollectionResultList collectionResultList = (CollectionResultList)collectionResults.get(i);
           
           GCContext contxt = (GCContext)gcContxtList.get(i);
           //Make the context of this result the current one before writing its XML file
-          contxtList1.setCurrentGCContext(contxt);
+          gcContexts.setCurrentGCContext(contxt);
           File gcUploadXMLFile = getXMLFile(collectionResultList.getObjectBaseFilename());
           if(sLog.isDebugEnabled()){
             sLog.debug("Writing XML File: " + gcUploadXMLFile);
