@@ -24,13 +24,13 @@ public class ConvergedTargetTypeManager
         TargetMetadata md = TargetMetadataManager.getTargetMetadata(targetType);
         if(md == null)
         {
-            String errorMsg = (new StringBuffer()).append("Unable to get metadata for target type ").append(targetType).toString();
+            String errorMsg = "Unable to get metadata for target type " + targetType;
             sLog.error(errorMsg);
             throw new HarvesterException(errorMsg);
         }
         if(!md.isMetadataConverged())
         {
-            String errorMsg = (new StringBuffer()).append("Trying to ConvergedTargetTypeInfo object for unconverged target type ").append(targetType).toString();
+            String errorMsg = "Trying to ConvergedTargetTypeInfo object for unconverged target type " + targetType;
             sLog.error(errorMsg);
             throw new HarvesterException(errorMsg);
         }
@@ -46,22 +46,9 @@ public class ConvergedTargetTypeManager
     private static final Category sLog;
     private static HashMap sTargetTypeInfoMap;
 
-    static Class class$(String className)
-    {
-        try
-        {
-            return Class.forName(className);
-        }
-        catch(ClassNotFoundException e)
-        {
-            throw new NoClassDefFoundError(e.getMessage());
-        }
-    }
-
     static 
     {
-        sLog = Category.getInstance(class$("oracle.sysman.ccr.gcharvester.ti.common.ConvergedTargetTypeManager").getName());
-        sTargetTypeInfoMap = null;
+        sLog = Category.getInstance(ConvergedTargetTypeManager.class.getName());
         sTargetTypeInfoMap = new HashMap();
         if(GCHarvesterEnv.isTestEnv() && GCHarvesterEnv.overrideTestConverged())
             sTargetTypeInfoMap.put("test_target_1", new HarvesterTestConvergedTargetType("test_target_1"));

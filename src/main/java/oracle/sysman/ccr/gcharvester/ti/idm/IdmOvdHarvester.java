@@ -17,7 +17,7 @@ public class IdmOvdHarvester
     {
         if(s_log.isInfoEnabled())
             s_log.info("Comes to createIDMOVD");
-        HarvesterSnapshotMD result = new HarvesterSnapshotMD("oracle_ovd", "oracle_ovd_config", "oracle_ovd", "oracle_ovd_config");
+        HarvesterSnapshotMD result = new HarvesterSnapshotMD(ORACLE_OVD_TYPE, ORACLE_OVD_SNAPSHOT_TYPE, OVD_OCM_TARGET_TYPE, OVD_OCM_SNAPSHOT_TYPE);
         addOVDMetrics(result);
         return result;
     }
@@ -26,7 +26,7 @@ public class IdmOvdHarvester
     {
         HarvesterOCMMetricMD metrics[] = new HarvesterOCMMetricMD[2];
         String serverConfigEM = "MGMT_IAS_OVD_SERVER_CONFIG";
-        String serverConfiOCMg = "OVDServerConfigMetric";
+        String serverConfigOCM = "OVDServerConfigMetric";
         String tableName = "MGMT_OVD_SERVER_CONFIG";
         String columnNames[];
         columnNames = (new String[] {
@@ -45,7 +45,7 @@ public class IdmOvdHarvester
         result.addEMMetricMD(new HarvesterEMMetricMD(serverConfigEM, 1, 0.0F, metrics));
         metrics = new HarvesterOCMMetricMD[1];
         serverConfigEM = "MGMT_IAS_OVD_SCHEMA_LOC_CONFIG";
-        serverConfiOCMg = "OVDSchemaLocations";
+        serverConfigOCM = "OVDSchemaLocations";
         tableName = "MGMT_OVD_SCHEMA_LOC_CONFIG";
         columnNames = (new String[] {
             "SCHEMA_LOCATION"
@@ -56,7 +56,7 @@ public class IdmOvdHarvester
         result.addEMMetricMD(new HarvesterEMMetricMD(serverConfigEM, 1, 0.0F, metrics));
         metrics = new HarvesterOCMMetricMD[1];
         serverConfigEM = "MGMT_IAS_OVD_LSNR_CONFIG";
-        serverConfiOCMg = "OVDListenerConfigMetric";
+        serverConfigOCM = "OVDListenerConfigMetric";
         tableName = "MGMT_OVD_LSNR_CONFIG";
         columnNames = (new String[] {
             "LSNR_NAME", "LSNR_TYPE", "LSNR_VERSION", "LSNR_ACTIVE", "LSNR_HOST", "LSNR_PORT", "THREADS", "GROUP_URL", "SSL_ENABLED", "SSL_AUTH_TYPE", 
@@ -74,18 +74,6 @@ public class IdmOvdHarvester
         }));
     }
 
-    static Class class$(String className)
-    {
-        try
-        {
-            return Class.forName(className);
-        }
-        catch(ClassNotFoundException e)
-        {
-            throw new NoClassDefFoundError(e.getMessage());
-        }
-    }
-
     private static final Category s_log;
     public static final String ORACLE_OVD_TYPE = "oracle_ovd";
     public static final String ORACLE_OVD_SNAPSHOT_TYPE = "oracle_ovd_config";
@@ -94,6 +82,6 @@ public class IdmOvdHarvester
 
     static 
     {
-        s_log = Category.getInstance(class$("oracle.sysman.ccr.gcharvester.ti.idm.IdmOvdHarvester").getName());
+        s_log = Category.getInstance(IdmOvdHarvester.class.getName());
     }
 }
