@@ -26,14 +26,14 @@ public class OracleWallet
     /** Makes a new, empty wallet protected by the given password */
     public void create(char[] password) throws IOException
     {
-        m_password = (char[]) password.clone();
+        m_password = password.clone();
         m_secretStore = new OracleSecretStore(keyStore(null, m_password), m_password);
     }
 
     /** Reads the wallet of the given folder; a wrong password fails */
     public void open(String location, char[] password) throws IOException
     {
-        char[] pw = (char[]) password.clone();
+        char[] pw = password.clone();
         InputStream in = new FileInputStream(new File(location, WALLET_FILE));
         try
         {
