@@ -193,14 +193,14 @@ public class EnterpriseController
     return false;
   }
 
-  private String s(String key)
+  private String prop(String key)
   {
     return m_data.getProperty(key);
   }
 
-  private long l(String key)
+  private long longProp(String key)
   {
-    String v = s(key);
+    String v = prop(key);
     return v == null ? 0 : Long.parseLong(v.trim());
   }
 
@@ -218,15 +218,15 @@ public class EnterpriseController
       {
         String key = prefix + "." + idx.get(i) + "." + names[k];
         if (types[k] == int.class)
-          args[k] = (int)l(key);
+          args[k] = (int)longProp(key);
         else if (types[k] == long.class)
-          args[k] = l(key);
+          args[k] = longProp(key);
         else if (types[k] == boolean.class)
-          args[k] = Boolean.valueOf(s(key));
+          args[k] = Boolean.valueOf(prop(key));
         else if (types[k] == Integer.class)
-          args[k] = s(key) == null ? null : Integer.valueOf(s(key).trim());
+          args[k] = prop(key) == null ? null : Integer.valueOf(prop(key).trim());
         else
-          args[k] = s(key);
+          args[k] = prop(key);
       }
       Array.set(arr, i, c.newInstance(args));
     }
@@ -243,9 +243,9 @@ public class EnterpriseController
 
   private Server server(String p) throws Exception
   {
-    return new Server(s(p + ".name"), s(p + ".userFriendlyName"), s(p + ".userFriendlyDescription"),
-      s(p + ".manufacturer"), s(p + ".model"), s(p + ".machineHardwareClass"), s(p + ".serialNumber"),
-      s(p + ".uuid"), s(p + ".serviceTagInstanceURN"), s(p + ".managedState"),
+    return new Server(prop(p + ".name"), prop(p + ".userFriendlyName"), prop(p + ".userFriendlyDescription"),
+      prop(p + ".manufacturer"), prop(p + ".model"), prop(p + ".machineHardwareClass"), prop(p + ".serialNumber"),
+      prop(p + ".uuid"), prop(p + ".serviceTagInstanceURN"), prop(p + ".managedState"),
       new BoardInfoSet((BoardInfo[])parts(p + ".board", BoardInfo.class, std("version"))),
       new CpuInfoSet((CpuInfo[])parts(p + ".cpu", CpuInfo.class, new String[]{ "name", "partNumber",
         "serialNumber", "manufacturer", "architecture", "speed", "model", "coreCount", "threadCount" })),
@@ -260,9 +260,9 @@ public class EnterpriseController
 
   private OperatingSystem os(String p) throws Exception
   {
-    return new OperatingSystem(s(p + ".hostname"), s(p + ".description"), s(p + ".type"),
-      s(p + ".cpuArchitecture"), s(p + ".hostId"), s(p + ".serviceTagInstanceURN"),
-      s(p + ".userFriendlyDescription"), s(p + ".userFriendlyName"), "OperatingSystem",
+    return new OperatingSystem(prop(p + ".hostname"), prop(p + ".description"), prop(p + ".type"),
+      prop(p + ".cpuArchitecture"), prop(p + ".hostId"), prop(p + ".serviceTagInstanceURN"),
+      prop(p + ".userFriendlyDescription"), prop(p + ".userFriendlyName"), "OperatingSystem",
       new DiskInfoSet((DiskInfo[])parts(p + ".disk", DiskInfo.class, new String[]{ "name", "descriptiveName", "type" })),
       new InterfaceInfoSet((InterfaceInfo[])parts(p + ".interface", InterfaceInfo.class,
         new String[]{ "name", "ipAddress", "macAddress", "subnetMask" })),
@@ -298,7 +298,7 @@ public class EnterpriseController
     List<ObjectName> l = new ArrayList<ObjectName>();
     for (String i : indexes(kind))
     {
-      ObjectName on = gearName(kind, s(kind + "." + i + ".name"));
+      ObjectName on = gearName(kind, prop(kind + "." + i + ".name"));
       if (matches(on, type, name))
         l.add(on);
     }
@@ -411,7 +411,7 @@ public class EnterpriseController
     List<String> idx = indexes("user");
     String[] r = new String[idx.size()];
     for (int i = 0; i < r.length; i++)
-      r[i] = s("user." + idx.get(i));
+      r[i] = prop("user." + idx.get(i));
     return r;
   }
 
