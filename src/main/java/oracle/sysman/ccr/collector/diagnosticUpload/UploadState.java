@@ -29,8 +29,6 @@ public class UploadState extends DiagUploadState
   private static MessageBundle s_msgCommonBundle;
   private StringBuffer m_uploadStateXML;
 
-  static Class class$oracle$sysman$ccr$collector$diagnosticUpload$UploadState;
-
   public UploadState(File uploadStateFile) throws InvalidStateException, StateAccessException, NoSuchReqException
   {
     m_uploadStateXML = null;
@@ -233,17 +231,8 @@ public class UploadState extends DiagUploadState
 
   static
   {
-    s_logger = Logger.getInstance(class$oracle$sysman$ccr$collector$diagnosticUpload$UploadState != null ? class$oracle$sysman$ccr$collector$diagnosticUpload$UploadState : (class$oracle$sysman$ccr$collector$diagnosticUpload$UploadState = class$("oracle.sysman.ccr.collector.diagnosticUpload.UploadState")));
+    s_logger = Logger.getInstance(UploadState.class);
     s_msgBundle = MessageBundle.getInstance("oracle.sysman.ccr.diagnostic.common.Uploader");
     s_msgCommonBundle = MessageBundle.getInstance("oracle.sysman.ccr.diagnostic.common.Diagnostic");
-  }
-
-  /** Used by the J2SE to implement .class construct */
-  static Class class$(String cls) {
-    try {
-      return Class.forName(cls);
-    } catch (ClassNotFoundException e) {
-      throw new NoClassDefFoundError(e.getMessage());
-    }
   }
 }

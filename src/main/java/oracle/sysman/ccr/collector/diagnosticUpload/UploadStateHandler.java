@@ -28,15 +28,10 @@ import org.xml.sax.helpers.XMLReaderFactory;
 /************************************************************************************************************************/
 public class UploadStateHandler extends DefaultHandler
 {
-  /** Cached class object used to obtain the logger. **/
-   static Class s_classUploadStateHandler;
-
   /**
    **     Logging facility for upload client
   **/
-    private static Logger s_logger = Logger.getInstance(UploadStateHandler.s_classUploadStateHandler==null?
-                      (UploadStateHandler.s_classUploadStateHandler=classForName("oracle.sysman.ccr.collector.diagnosticUpload.UploadStateHandler")):
-                      UploadStateHandler.s_classUploadStateHandler);
+    private static Logger s_logger = Logger.getInstance(UploadStateHandler.class);
 
   /**
    **      MessageBundle for uploader messages
@@ -167,19 +162,6 @@ public class UploadStateHandler extends DefaultHandler
    public void characters(char[] ch, int start, int length) throws SAXException
    {
       //do nothing
-   }
-
-   static Class classForName(String className)
-   {
-     try
-     {
-       return Class.forName(className);
-     }
-     catch(ClassNotFoundException cnfe)
-     {
-       NoClassDefFoundError ncdfe = new NoClassDefFoundError(cnfe.getMessage());
-       throw ncdfe;
-     }
    }
 
    public void endDocument() throws SAXException

@@ -58,14 +58,10 @@ public class Uploader extends DiagUploader
    /* *********************************************************************
     *  Package global variables
     ***********************************************************************/
-  /** Cached class object used to obtain the logger. **/
-    static Class s_classUploader;
-
   /**
    **     Logging facility for the uploader
   **/
-    private static Logger s_logger = Logger.getInstance(Uploader.s_classUploader==null?
-		(Uploader.s_classUploader=classForName("oracle.sysman.ccr.collector.diagnosticUpload.Uploader")):Uploader.s_classUploader);
+    private static Logger s_logger = Logger.getInstance(Uploader.class);
 
   /**
    **     MessageBundle for uploader messages
@@ -91,20 +87,6 @@ public class Uploader extends DiagUploader
                                                                InternalException
    {
      super(SRNumber, packageName);
-   }
-
-
-   static Class classForName(String className)
-   {
-     try
-     {
-       return Class.forName(className);
-     }
-     catch(ClassNotFoundException cnfe)
-     {
-       NoClassDefFoundError ncdfe = new NoClassDefFoundError(cnfe.getMessage());
-       throw ncdfe;
-     }
    }
 
   /**
