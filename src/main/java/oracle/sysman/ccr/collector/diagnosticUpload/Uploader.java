@@ -348,7 +348,7 @@ public class Uploader extends DiagUploader
      * start -
      *   public procedure used to start the upload of provided packaged stored locally on the host.
      
-     * @param m_valRequest     - validation requesst used to validate the receiver.
+     * @param valRequest       - validation requesst used to validate the receiver.
      * @throws StateCreationException 
      * @throws StateAccessException 
      * @throws UploadReqExistsException 
@@ -374,7 +374,7 @@ public class Uploader extends DiagUploader
 	 * @throws InvalidStateException 
 	 * @throws CSIMismatchException
      **/
-   public void start(ValidationRequest m_valRequest) throws StateCreationException, 
+   public void start(ValidationRequest valRequest) throws StateCreationException, 
                                                             StateAccessException,
                                                             UploadReqExistsException,
 								                            DuplicateUploadException,
@@ -408,7 +408,7 @@ public class Uploader extends DiagUploader
            new UploadState(super.m_SRNumber, super.m_diagPkg.getName(), super.m_diagPkg.getSize(), super.m_diagPkg.getDigest());
 
       super.m_progress = 0;
-      super.m_valRequest = m_valRequest;
+      super.m_valRequest = valRequest;
 
       this.preProcessStartRequest();
 
