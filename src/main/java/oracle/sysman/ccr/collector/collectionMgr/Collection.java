@@ -195,6 +195,6 @@ public class Collection
   {
     if (!collectionElement.hasAttribute(ATTR_NAME))
       throw (new SAXException("Name is missing from the Collection"));
-    m_strCollectionName =(String) collectionElement.getAttribute(ATTR_NAME);
+    m_strCollectionName = collectionElement.getAttribute(ATTR_NAME);
   }
 }

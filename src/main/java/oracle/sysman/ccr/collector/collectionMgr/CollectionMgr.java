@@ -406,7 +406,7 @@ public class CollectionMgr
 
 		final String collFileName;
 		
-		collFileName = (String)persistReviewFile(data);
+		collFileName = persistReviewFile(data);
 
 		if ( !m_previousTarget.equals( target.getTargetName() ) )
 		{
@@ -711,9 +711,9 @@ public class CollectionMgr
 			while (iterator.hasNext())
 			{
 				String key = (String) iterator.next();
-				CollectionResult result = (CollectionResult) data.getResult(key);
+				CollectionResult result = data.getResult(key);
 				CollectionResult previousData = null;
-				previousData = (CollectionResult) prevColls.getResult(key);
+				previousData = prevColls.getResult(key);
 
 				if (previousData == null)
 					continue;
