@@ -141,9 +141,9 @@ public class CollectionMgr
 		String strVersion = System.getProperty("java.version");
 		try
 		{
-			int dash = strVersion.indexOf('_');
-			if ( -1 != dash )
-				strVersion = strVersion.substring(0,dash);
+			int underscore = strVersion.indexOf('_');
+			if ( -1 != underscore )
+				strVersion = strVersion.substring(0,underscore);
 
 			m_diagcheckJavaVersionNotSupported = ComponentVersion.compare(strVersion,"1.4.2") < 0;
 			m_log.debug("Ocheck supported java : ver=" + strVersion + "," + !m_diagcheckJavaVersionNotSupported);
