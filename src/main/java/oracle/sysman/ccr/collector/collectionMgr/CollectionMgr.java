@@ -908,7 +908,7 @@ public class CollectionMgr
 		
 		// Get the collection item if it exists and trim leading
 		// and trailing blacks if they exists  (ie "  host_hw_conf ", " config" --> "host_hw_conf", "config")
-		if (sValue.length == 3 && sValue[TARGET_COLLECTION_COLLECTION_ITEM] != null)
+		if (sValue.length == TARGET_COLLECTION_MAX_ARGS && sValue[TARGET_COLLECTION_COLLECTION_ITEM] != null)
 			m_collectionItem = sValue[TARGET_COLLECTION_COLLECTION_ITEM].trim();
 			
 		// get the target from the target manager
