@@ -81,7 +81,7 @@ public class CollectionMgr
 	private String			m_collectionTargetType				= null;
 	private String			m_collectionItem					= null;
 
-	private static String	XMLPATTERN							= ",";
+	private static String	TARGET_COLLECTION_SEPARATOR			= ",";
 	private static RE		m_collectionSplitPattern			= null;
 
 	private static final String DIAGCHECKERR_BAK = "diagchecks.err.bak";
@@ -97,11 +97,11 @@ public class CollectionMgr
 	
 		try
 		{
-			m_collectionSplitPattern = new RE( XMLPATTERN );			
+			m_collectionSplitPattern = new RE( TARGET_COLLECTION_SEPARATOR );			
 		}
 		catch (RESyntaxException e)
 		{
-			throw new RuntimeException( "Invalid regular expression, " +  XMLPATTERN );
+			throw new RuntimeException( "Invalid regular expression, " +  TARGET_COLLECTION_SEPARATOR );
 		}
 	}
 
