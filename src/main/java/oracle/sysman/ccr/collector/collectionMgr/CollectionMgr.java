@@ -58,7 +58,7 @@ public class CollectionMgr
 	private boolean				m_diagcheckJavaVersionNotSupported = false;
 	private boolean				m_diagcheckDisabled			= false;
 
-	private static SimpleDateFormat m_dateFormat;
+	private static SimpleDateFormat s_dateFormat;
 
 	private static final String UPLOADFILE_QUALIFIER         = "uploadfile";
 	private String              m_uploadFile                 = null;
@@ -82,7 +82,7 @@ public class CollectionMgr
 	private String			m_collectionItem					= null;
 
 	private static String	TARGET_COLLECTION_SEPARATOR			= ",";
-	private static RE		m_collectionSplitPattern			= null;
+	private static RE		s_collectionSplitPattern			= null;
 
 	private static final String DIAGCHECKERR_BAK = "diagchecks.err.bak";
 	
@@ -93,11 +93,11 @@ public class CollectionMgr
 		else
 			s_strUploadPath = FileSpec.catfile(new String[] { Collector.getCCRConfigHome(), UplinkPath.STATE_UPLOAD_PATH });
 
-		m_dateFormat = new SimpleDateFormat( "yyyy-MM-dd HH:mm:ss" );
+		s_dateFormat = new SimpleDateFormat( "yyyy-MM-dd HH:mm:ss" );
 	
 		try
 		{
-			m_collectionSplitPattern = new RE( TARGET_COLLECTION_SEPARATOR );			
+			s_collectionSplitPattern = new RE( TARGET_COLLECTION_SEPARATOR );			
 		}
 		catch (RESyntaxException e)
 		{
@@ -857,7 +857,7 @@ public class CollectionMgr
 			outputStream = new FileOutputStream(file);
 			PrintWriter writer = new PrintWriter(outputStream);
 			writer.println( MessageFormat.format(REVIEW_TARGETS_XSL_FORMAT, new String[] { Collector.getOracleHome() }) );
-			writer.println("<Targets collection_time=\"" + m_dateFormat.format(new Date()) + "\" host_name=\"" +  Hostname.getHostname() + "\">");
+			writer.println("<Targets collection_time=\"" + s_dateFormat.format(new Date()) + "\" host_name=\"" +  Hostname.getHostname() + "\">");
 			return writer;
 		}
 		catch (FileNotFoundException e)
@@ -893,7 +893,7 @@ public class CollectionMgr
 			return;
 
 		// parse the target collection qualifier value
-		String sValue[] = m_collectionSplitPattern.split(cmdCollectionQualifierValue);
+		String sValue[] = s_collectionSplitPattern.split(cmdCollectionQualifierValue);
 
 		// make sure that we have a valid number of parameters
 		if (sValue.length < TARGET_COLLECTION_MIN_ARGS || sValue.length > TARGET_COLLECTION_MAX_ARGS || sValue[TARGET_COLLECTION_TARGET_NAME] == null

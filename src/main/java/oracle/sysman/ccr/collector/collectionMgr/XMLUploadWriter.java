@@ -90,7 +90,7 @@ public class XMLUploadWriter
   private static final String UNASSOCIATED_TARGETS_TABLE = "MGMT_VAGUE_TARGETS";
   private static final String IS_GC_FOR_GC = "TRUE";
   private static final String IS_GC_FOR_GC_FORCED = "GC_FORCE";
-  private static String m_emdUrl = null;
+  private static String s_emdUrl = null;
   static final String DATE_VAR = "%DATE%";
   private static final String EMD_URL_QUALIFIER = "emdurl";
 
@@ -531,9 +531,9 @@ public class XMLUploadWriter
 
   private static String getEmdUrl()
   {
-    if (m_emdUrl != null)
+    if (s_emdUrl != null)
     {
-      return m_emdUrl;
+      return s_emdUrl;
     }
 
     if  (UplinkPath.gridAgentMode())
@@ -541,17 +541,17 @@ public class XMLUploadWriter
       CommandQualifier emdUrlQualifier = Collector.getQualifier(EMD_URL_QUALIFIER);
       if (emdUrlQualifier != null)
       {
-        m_emdUrl = emdUrlQualifier.getQualifierValue();
-        return m_emdUrl;
+        s_emdUrl = emdUrlQualifier.getQualifierValue();
+        return s_emdUrl;
       }
 
-      m_emdUrl = AgentConfig.getInstance().getProperties().getProperty("EMD_URL");
-      if (m_emdUrl != null)
-        return m_emdUrl;
+      s_emdUrl = AgentConfig.getInstance().getProperties().getProperty("EMD_URL");
+      if (s_emdUrl != null)
+        return s_emdUrl;
     }
 
-    m_emdUrl = "http://" + Hostname.getHostname() + "/ccr";
-    return m_emdUrl;
+    s_emdUrl = "http://" + Hostname.getHostname() + "/ccr";
+    return s_emdUrl;
   }
 
   // Returns the target mapping rowset for the collected target, using the customer org id
