@@ -384,7 +384,7 @@ public class CollectionMgr
 	private String m_previousTarget = new String("");
 	private String m_printable = null;
 	private String m_morecolls = null;
-	final String tailmsg="  </Target>";
+	final String TARGET_END_TAG="  </Target>";
 
 	private void persistReviewFile(CollectionResultList data, PrintWriter writer) throws CollectCommandException
 	{
@@ -397,8 +397,8 @@ public class CollectionMgr
 			</Target>
 		*/
 
-		final String longmsg = "  <Target name=\"{0}\" type=\"{1}\">\n" + "{2}";
-		final String spacemsg = "    <Collection name=\"{0}\" file=\"{1}\" collection_timestamp=\"{2}\"/>\n";
+		final String targetEntryFormat = "  <Target name=\"{0}\" type=\"{1}\">\n" + "{2}";
+		final String collectionEntryFormat = "    <Collection name=\"{0}\" file=\"{1}\" collection_timestamp=\"{2}\"/>\n";
 
 		TargetManager targetMgr = TargetManager.getInstance();
 		Target target = data.getTargetInstance();
@@ -414,18 +414,18 @@ public class CollectionMgr
 			{
 				writer.print(m_morecolls);
 				m_morecolls = null;
-				writer.println(tailmsg);
+				writer.println(TARGET_END_TAG);
 				m_printable = null;
 			}
 			if ( m_printable != null )
 			{
-				writer.println(tailmsg);
+				writer.println(TARGET_END_TAG);
 				m_printable = null;
 			}
 
-				m_printable = MessageFormat.format(longmsg, new String[]
+				m_printable = MessageFormat.format(targetEntryFormat, new String[]
 				{
-					target.getTargetName(), targetMetadata.getTypeDisplayString(), MessageFormat.format(spacemsg, new String[] { data.getCollectionName(),
+					target.getTargetName(), targetMetadata.getTypeDisplayString(), MessageFormat.format(collectionEntryFormat, new String[] { data.getCollectionName(),
 																								collFileName,
 																								data.getCollectionTSwTZ() }) });
 
@@ -434,11 +434,11 @@ public class CollectionMgr
 		else
 		if (m_morecolls != null)
 		{
-			m_morecolls = m_morecolls + MessageFormat.format(spacemsg, new String[] { data.getCollectionName(), collFileName, data.getCollectionTSwTZ() });
+			m_morecolls = m_morecolls + MessageFormat.format(collectionEntryFormat, new String[] { data.getCollectionName(), collFileName, data.getCollectionTSwTZ() });
 		}
 		else
 		{
-			m_morecolls = MessageFormat.format(spacemsg, new String[] { data.getCollectionName(), collFileName, data.getCollectionTSwTZ() });
+			m_morecolls = MessageFormat.format(collectionEntryFormat, new String[] { data.getCollectionName(), collFileName, data.getCollectionTSwTZ() });
 		}
 
 		m_previousTarget = target.getTargetName();
@@ -569,12 +569,12 @@ public class CollectionMgr
 		{
 			writer.print(m_morecolls);
 			m_morecolls = null;
-			writer.println(tailmsg);
+			writer.println(TARGET_END_TAG);
 			m_printable = null;
 		}
 		if ( m_printable != null )
 		{
-			writer.println(tailmsg);
+			writer.println(TARGET_END_TAG);
 			m_printable = null;
 		}
 		m_previousTarget = ""; // the target's entries are closed: the next target opens its own
