@@ -833,7 +833,7 @@ public class XMLUploadWriter
   {
     StringBuffer    buffer             = new StringBuffer();
     String          collectionTimeGMT  = null;
-    String          colllectionTZone   = null;
+    String          collectionTimeWithRegion = null;
     Date collectionTimestamp           = null;
     FieldPosition   fp                 = new FieldPosition( 1 );
 
@@ -851,13 +851,13 @@ public class XMLUploadWriter
       }
       collectionTimestamp = timestamp;
       collectionTimeGMT = collectionTS;
-      colllectionTZone = collectionTimeGMT + " " + region;
+      collectionTimeWithRegion = collectionTimeGMT + " " + region;
     }
     else         // No collection timestamp given, use system's local time and default region
     {
       collectionTimestamp = new Date();
       collectionTimeGMT = s_dateFormat.format( collectionTimestamp );
-      colllectionTZone = collectionTimeGMT + " " + Timezone.getInstance().getSupportedRegion();
+      collectionTimeWithRegion = collectionTimeGMT + " " + Timezone.getInstance().getSupportedRegion();
     }
 
     StringBuffer extraAttributes = new StringBuffer();
@@ -877,7 +877,7 @@ public class XMLUploadWriter
       extraAttributesString = " MULTIPLEXED=\"TRUE\"" + extraAttributesString;
     }
     
-    AGENT_UPLOAD_FORMAT.format( new String[] {getProtocolVersion(), "ad hoc collection", colllectionTZone, targetObject.getGUID(),
+    AGENT_UPLOAD_FORMAT.format( new String[] {getProtocolVersion(), "ad hoc collection", collectionTimeWithRegion, targetObject.getGUID(),
                                               collectionName, "false", "local", "FALSE", extraAttributesString},
                                 buffer, fp );
     return( buffer.toString() );
