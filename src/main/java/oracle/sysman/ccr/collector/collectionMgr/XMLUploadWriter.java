@@ -231,7 +231,7 @@ public class XMLUploadWriter
    */
   private String beginRow()
   {
-    return new String("  <ROW>\n");
+    return BEGIN_ROW;
   }
 
   /**
@@ -385,7 +385,7 @@ public class XMLUploadWriter
    */
   private String endRow()
   {
-    return new String("  </ROW>\n");
+    return END_ROW;
   }
 
   /**
@@ -395,7 +395,7 @@ public class XMLUploadWriter
    */
   private String endRowSet()
   {
-    return new String("</ROWSET>\n");
+    return END_ROWSET;
   }
 
   /**
@@ -405,7 +405,7 @@ public class XMLUploadWriter
    */
   private String endUpload()
   {
-    return new String("</UPLOAD>\n");
+    return END_UPLOAD;
   }
 
   private void formatColumnValue(
@@ -437,7 +437,7 @@ public class XMLUploadWriter
     StringBuffer    buffer        = new StringBuffer();
     FieldPosition   fp            = new FieldPosition (1);
 
-    buffer.append( "<ROWSET TABLE=\"MGMT_ECM_SNAPSHOT_ANNOTATION\">\n" );
+    buffer.append( LIVELINK_SNAPSHOT_ANNOTATION_ROWSET_HDR );
       buffer.append( beginRow() );
 
         MessageFormat rowFormat = null;
@@ -799,7 +799,7 @@ public class XMLUploadWriter
 
     if( targetObject.isMultiplexed() )
     {
-      optionalAttributesString = " MULTIPLEXED=\"TRUE\"" + optionalAttributesString;
+      optionalAttributesString = MULTIPLEXED_TRUE_ATTR + optionalAttributesString;
     }
     
     // For Operational data collection
@@ -874,7 +874,7 @@ public class XMLUploadWriter
 
     if( targetObject.isMultiplexed() )
     {
-      extraAttributesString = " MULTIPLEXED=\"TRUE\"" + extraAttributesString;
+      extraAttributesString = MULTIPLEXED_TRUE_ATTR + extraAttributesString;
     }
     
     AGENT_UPLOAD_FORMAT.format( new String[] {getProtocolVersion(), "ad hoc collection", collectionTimeWithRegion, targetObject.getGUID(),
@@ -1095,7 +1095,7 @@ public class XMLUploadWriter
 
       if( tableDescriptor.isCmdbConfigurationItem() )
       {
-        UploadTags.ROW_FORMAT.format( new String[] {"IVID", GUID.generateGuid() }, buf, fp );
+        UploadTags.ROW_FORMAT.format( new String[] {UploadTags.CMDB_IVID_PROPERTY, GUID.generateGuid() }, buf, fp );
       }
 
       // For OCHECK collections we include the guid
@@ -1103,7 +1103,7 @@ public class XMLUploadWriter
       {
         String guid = "";
         guid = targetObject.getGUID();
-        UploadTags.ROW_FORMAT.format( new String[] {"TARGET_GUID", guid }, buf, fp );
+        UploadTags.ROW_FORMAT.format( new String[] {UploadTags.OCHECK_TARGETGUID, guid }, buf, fp );
       }
 
       for(  int iColumnIdx = 0; iColumnIdx < colDescs.size(); iColumnIdx++ )
@@ -1182,7 +1182,7 @@ public class XMLUploadWriter
       // For OCHECK collections we include the collection time
       if( CollectionResult.s_isOCheckCollection )
       {
-        UploadTags.ROW_FORMAT.format( new String[] {"COLLECTION_TIME", collectionTimeStamp}, buf, fp );
+        UploadTags.ROW_FORMAT.format( new String[] {UploadTags.OCHECK_COLLECTIONTS, collectionTimeStamp}, buf, fp );
       }
 
       buf.append( endRow() );
