@@ -58,7 +58,7 @@ public class CollectionMgr
 	private boolean				m_diagcheckJavaVersionNotSupported = false;
 	private boolean				m_diagcheckDisabled			= false;
 
-	private static SimpleDateFormat m_dateFormat;
+	private static SimpleDateFormat s_dateFormat;
 
 	private static final String UPLOADFILE_QUALIFIER         = "uploadfile";
 	private String              m_uploadFile                 = null;
@@ -81,8 +81,8 @@ public class CollectionMgr
 	private String			m_collectionTargetType				= null;
 	private String			m_collectionItem					= null;
 
-	private static String	XMLPATTERN							= ",";
-	private static RE		m_collectionSplitPattern			= null;
+	private static String	TARGET_COLLECTION_SEPARATOR			= ",";
+	private static RE		s_collectionSplitPattern			= null;
 
 	private static final String DIAGCHECKERR_BAK = "diagchecks.err.bak";
 	
@@ -93,15 +93,15 @@ public class CollectionMgr
 		else
 			s_strUploadPath = FileSpec.catfile(new String[] { Collector.getCCRConfigHome(), UplinkPath.STATE_UPLOAD_PATH });
 
-		m_dateFormat = new SimpleDateFormat( "yyyy-MM-dd HH:mm:ss" );
+		s_dateFormat = new SimpleDateFormat( "yyyy-MM-dd HH:mm:ss" );
 	
 		try
 		{
-			m_collectionSplitPattern = new RE( XMLPATTERN );			
+			s_collectionSplitPattern = new RE( TARGET_COLLECTION_SEPARATOR );			
 		}
 		catch (RESyntaxException e)
 		{
-			throw new RuntimeException( "Invalid regular expression, " +  XMLPATTERN );
+			throw new RuntimeException( "Invalid regular expression, " +  TARGET_COLLECTION_SEPARATOR );
 		}
 	}
 
@@ -141,9 +141,9 @@ public class CollectionMgr
 		String strVersion = System.getProperty("java.version");
 		try
 		{
-			int dash = strVersion.indexOf('_');
-			if ( -1 != dash )
-				strVersion = strVersion.substring(0,dash);
+			int underscore = strVersion.indexOf('_');
+			if ( -1 != underscore )
+				strVersion = strVersion.substring(0,underscore);
 
 			m_diagcheckJavaVersionNotSupported = ComponentVersion.compare(strVersion,"1.4.2") < 0;
 			m_log.debug("Ocheck supported java : ver=" + strVersion + "," + !m_diagcheckJavaVersionNotSupported);
@@ -384,7 +384,7 @@ public class CollectionMgr
 	private String m_previousTarget = new String("");
 	private String m_printable = null;
 	private String m_morecolls = null;
-	final String tailmsg="  </Target>";
+	final String TARGET_END_TAG="  </Target>";
 
 	private void persistReviewFile(CollectionResultList data, PrintWriter writer) throws CollectCommandException
 	{
@@ -397,8 +397,8 @@ public class CollectionMgr
 			</Target>
 		*/
 
-		final String longmsg = "  <Target name=\"{0}\" type=\"{1}\">\n" + "{2}";
-		final String spacemsg = "    <Collection name=\"{0}\" file=\"{1}\" collection_timestamp=\"{2}\"/>\n";
+		final String targetEntryFormat = "  <Target name=\"{0}\" type=\"{1}\">\n" + "{2}";
+		final String collectionEntryFormat = "    <Collection name=\"{0}\" file=\"{1}\" collection_timestamp=\"{2}\"/>\n";
 
 		TargetManager targetMgr = TargetManager.getInstance();
 		Target target = data.getTargetInstance();
@@ -406,7 +406,7 @@ public class CollectionMgr
 
 		final String collFileName;
 		
-		collFileName = (String)persistReviewFile(data);
+		collFileName = persistReviewFile(data);
 
 		if ( !m_previousTarget.equals( target.getTargetName() ) )
 		{
@@ -414,18 +414,18 @@ public class CollectionMgr
 			{
 				writer.print(m_morecolls);
 				m_morecolls = null;
-				writer.println(tailmsg);
+				writer.println(TARGET_END_TAG);
 				m_printable = null;
 			}
 			if ( m_printable != null )
 			{
-				writer.println(tailmsg);
+				writer.println(TARGET_END_TAG);
 				m_printable = null;
 			}
 
-				m_printable = MessageFormat.format(longmsg, new String[]
+				m_printable = MessageFormat.format(targetEntryFormat, new String[]
 				{
-					target.getTargetName(), targetMetadata.getTypeDisplayString(), MessageFormat.format(spacemsg, new String[] { data.getCollectionName(),
+					target.getTargetName(), targetMetadata.getTypeDisplayString(), MessageFormat.format(collectionEntryFormat, new String[] { data.getCollectionName(),
 																								collFileName,
 																								data.getCollectionTSwTZ() }) });
 
@@ -434,11 +434,11 @@ public class CollectionMgr
 		else
 		if (m_morecolls != null)
 		{
-			m_morecolls = m_morecolls + MessageFormat.format(spacemsg, new String[] { data.getCollectionName(), collFileName, data.getCollectionTSwTZ() });
+			m_morecolls = m_morecolls + MessageFormat.format(collectionEntryFormat, new String[] { data.getCollectionName(), collFileName, data.getCollectionTSwTZ() });
 		}
 		else
 		{
-			m_morecolls = MessageFormat.format(spacemsg, new String[] { data.getCollectionName(), collFileName, data.getCollectionTSwTZ() });
+			m_morecolls = MessageFormat.format(collectionEntryFormat, new String[] { data.getCollectionName(), collFileName, data.getCollectionTSwTZ() });
 		}
 
 		m_previousTarget = target.getTargetName();
@@ -569,12 +569,12 @@ public class CollectionMgr
 		{
 			writer.print(m_morecolls);
 			m_morecolls = null;
-			writer.println(tailmsg);
+			writer.println(TARGET_END_TAG);
 			m_printable = null;
 		}
 		if ( m_printable != null )
 		{
-			writer.println(tailmsg);
+			writer.println(TARGET_END_TAG);
 			m_printable = null;
 		}
 		m_previousTarget = ""; // the target's entries are closed: the next target opens its own
@@ -711,9 +711,9 @@ public class CollectionMgr
 			while (iterator.hasNext())
 			{
 				String key = (String) iterator.next();
-				CollectionResult result = (CollectionResult) data.getResult(key);
+				CollectionResult result = data.getResult(key);
 				CollectionResult previousData = null;
-				previousData = (CollectionResult) prevColls.getResult(key);
+				previousData = prevColls.getResult(key);
 
 				if (previousData == null)
 					continue;
@@ -857,7 +857,7 @@ public class CollectionMgr
 			outputStream = new FileOutputStream(file);
 			PrintWriter writer = new PrintWriter(outputStream);
 			writer.println( MessageFormat.format(REVIEW_TARGETS_XSL_FORMAT, new String[] { Collector.getOracleHome() }) );
-			writer.println("<Targets collection_time=\"" + m_dateFormat.format(new Date()) + "\" host_name=\"" +  Hostname.getHostname() + "\">");
+			writer.println("<Targets collection_time=\"" + s_dateFormat.format(new Date()) + "\" host_name=\"" +  Hostname.getHostname() + "\">");
 			return writer;
 		}
 		catch (FileNotFoundException e)
@@ -893,7 +893,7 @@ public class CollectionMgr
 			return;
 
 		// parse the target collection qualifier value
-		String sValue[] = m_collectionSplitPattern.split(cmdCollectionQualifierValue);
+		String sValue[] = s_collectionSplitPattern.split(cmdCollectionQualifierValue);
 
 		// make sure that we have a valid number of parameters
 		if (sValue.length < TARGET_COLLECTION_MIN_ARGS || sValue.length > TARGET_COLLECTION_MAX_ARGS || sValue[TARGET_COLLECTION_TARGET_NAME] == null
@@ -908,7 +908,7 @@ public class CollectionMgr
 		
 		// Get the collection item if it exists and trim leading
 		// and trailing blacks if they exists  (ie "  host_hw_conf ", " config" --> "host_hw_conf", "config")
-		if (sValue.length == 3 && sValue[TARGET_COLLECTION_COLLECTION_ITEM] != null)
+		if (sValue.length == TARGET_COLLECTION_MAX_ARGS && sValue[TARGET_COLLECTION_COLLECTION_ITEM] != null)
 			m_collectionItem = sValue[TARGET_COLLECTION_COLLECTION_ITEM].trim();
 			
 		// get the target from the target manager

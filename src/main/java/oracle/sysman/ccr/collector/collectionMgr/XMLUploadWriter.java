@@ -90,7 +90,7 @@ public class XMLUploadWriter
   private static final String UNASSOCIATED_TARGETS_TABLE = "MGMT_VAGUE_TARGETS";
   private static final String IS_GC_FOR_GC = "TRUE";
   private static final String IS_GC_FOR_GC_FORCED = "GC_FORCE";
-  private static String m_emdUrl = null;
+  private static String s_emdUrl = null;
   static final String DATE_VAR = "%DATE%";
   private static final String EMD_URL_QUALIFIER = "emdurl";
 
@@ -231,7 +231,7 @@ public class XMLUploadWriter
    */
   private String beginRow()
   {
-    return new String("  <ROW>\n");
+    return BEGIN_ROW;
   }
 
   /**
@@ -385,7 +385,7 @@ public class XMLUploadWriter
    */
   private String endRow()
   {
-    return new String("  </ROW>\n");
+    return END_ROW;
   }
 
   /**
@@ -395,7 +395,7 @@ public class XMLUploadWriter
    */
   private String endRowSet()
   {
-    return new String("</ROWSET>\n");
+    return END_ROWSET;
   }
 
   /**
@@ -405,7 +405,7 @@ public class XMLUploadWriter
    */
   private String endUpload()
   {
-    return new String("</UPLOAD>\n");
+    return END_UPLOAD;
   }
 
   private void formatColumnValue(
@@ -437,7 +437,7 @@ public class XMLUploadWriter
     StringBuffer    buffer        = new StringBuffer();
     FieldPosition   fp            = new FieldPosition (1);
 
-    buffer.append( "<ROWSET TABLE=\"MGMT_ECM_SNAPSHOT_ANNOTATION\">\n" );
+    buffer.append( LIVELINK_SNAPSHOT_ANNOTATION_ROWSET_HDR );
       buffer.append( beginRow() );
 
         MessageFormat rowFormat = null;
@@ -531,9 +531,9 @@ public class XMLUploadWriter
 
   private static String getEmdUrl()
   {
-    if (m_emdUrl != null)
+    if (s_emdUrl != null)
     {
-      return m_emdUrl;
+      return s_emdUrl;
     }
 
     if  (UplinkPath.gridAgentMode())
@@ -541,17 +541,17 @@ public class XMLUploadWriter
       CommandQualifier emdUrlQualifier = Collector.getQualifier(EMD_URL_QUALIFIER);
       if (emdUrlQualifier != null)
       {
-        m_emdUrl = emdUrlQualifier.getQualifierValue();
-        return m_emdUrl;
+        s_emdUrl = emdUrlQualifier.getQualifierValue();
+        return s_emdUrl;
       }
 
-      m_emdUrl = AgentConfig.getInstance().getProperties().getProperty("EMD_URL");
-      if (m_emdUrl != null)
-        return m_emdUrl;
+      s_emdUrl = AgentConfig.getInstance().getProperties().getProperty("EMD_URL");
+      if (s_emdUrl != null)
+        return s_emdUrl;
     }
 
-    m_emdUrl = "http://" + Hostname.getHostname() + "/ccr";
-    return m_emdUrl;
+    s_emdUrl = "http://" + Hostname.getHostname() + "/ccr";
+    return s_emdUrl;
   }
 
   // Returns the target mapping rowset for the collected target, using the customer org id
@@ -799,7 +799,7 @@ public class XMLUploadWriter
 
     if( targetObject.isMultiplexed() )
     {
-      optionalAttributesString = " MULTIPLEXED=\"TRUE\"" + optionalAttributesString;
+      optionalAttributesString = MULTIPLEXED_TRUE_ATTR + optionalAttributesString;
     }
     
     // For Operational data collection
@@ -833,7 +833,7 @@ public class XMLUploadWriter
   {
     StringBuffer    buffer             = new StringBuffer();
     String          collectionTimeGMT  = null;
-    String          colllectionTZone   = null;
+    String          collectionTimeWithRegion = null;
     Date collectionTimestamp           = null;
     FieldPosition   fp                 = new FieldPosition( 1 );
 
@@ -851,13 +851,13 @@ public class XMLUploadWriter
       }
       collectionTimestamp = timestamp;
       collectionTimeGMT = collectionTS;
-      colllectionTZone = collectionTimeGMT + " " + region;
+      collectionTimeWithRegion = collectionTimeGMT + " " + region;
     }
     else         // No collection timestamp given, use system's local time and default region
     {
       collectionTimestamp = new Date();
       collectionTimeGMT = s_dateFormat.format( collectionTimestamp );
-      colllectionTZone = collectionTimeGMT + " " + Timezone.getInstance().getSupportedRegion();
+      collectionTimeWithRegion = collectionTimeGMT + " " + Timezone.getInstance().getSupportedRegion();
     }
 
     StringBuffer extraAttributes = new StringBuffer();
@@ -874,10 +874,10 @@ public class XMLUploadWriter
 
     if( targetObject.isMultiplexed() )
     {
-      extraAttributesString = " MULTIPLEXED=\"TRUE\"" + extraAttributesString;
+      extraAttributesString = MULTIPLEXED_TRUE_ATTR + extraAttributesString;
     }
     
-    AGENT_UPLOAD_FORMAT.format( new String[] {getProtocolVersion(), "ad hoc collection", colllectionTZone, targetObject.getGUID(),
+    AGENT_UPLOAD_FORMAT.format( new String[] {getProtocolVersion(), "ad hoc collection", collectionTimeWithRegion, targetObject.getGUID(),
                                               collectionName, "false", "local", "FALSE", extraAttributesString},
                                 buffer, fp );
     return( buffer.toString() );
@@ -1095,7 +1095,7 @@ public class XMLUploadWriter
 
       if( tableDescriptor.isCmdbConfigurationItem() )
       {
-        UploadTags.ROW_FORMAT.format( new String[] {"IVID", GUID.generateGuid() }, buf, fp );
+        UploadTags.ROW_FORMAT.format( new String[] {UploadTags.CMDB_IVID_PROPERTY, GUID.generateGuid() }, buf, fp );
       }
 
       // For OCHECK collections we include the guid
@@ -1103,7 +1103,7 @@ public class XMLUploadWriter
       {
         String guid = "";
         guid = targetObject.getGUID();
-        UploadTags.ROW_FORMAT.format( new String[] {"TARGET_GUID", guid }, buf, fp );
+        UploadTags.ROW_FORMAT.format( new String[] {UploadTags.OCHECK_TARGETGUID, guid }, buf, fp );
       }
 
       for(  int iColumnIdx = 0; iColumnIdx < colDescs.size(); iColumnIdx++ )
@@ -1182,7 +1182,7 @@ public class XMLUploadWriter
       // For OCHECK collections we include the collection time
       if( CollectionResult.s_isOCheckCollection )
       {
-        UploadTags.ROW_FORMAT.format( new String[] {"COLLECTION_TIME", collectionTimeStamp}, buf, fp );
+        UploadTags.ROW_FORMAT.format( new String[] {UploadTags.OCHECK_COLLECTIONTS, collectionTimeStamp}, buf, fp );
       }
 
       buf.append( endRow() );

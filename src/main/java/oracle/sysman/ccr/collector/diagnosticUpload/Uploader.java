@@ -58,14 +58,10 @@ public class Uploader extends DiagUploader
    /* *********************************************************************
     *  Package global variables
     ***********************************************************************/
-  /** Cached class object used to obtain the logger. **/
-    static Class s_classUploader;
-
   /**
    **     Logging facility for the uploader
   **/
-    private static Logger s_logger = Logger.getInstance(Uploader.s_classUploader==null?
-		(Uploader.s_classUploader=classForName("oracle.sysman.ccr.collector.diagnosticUpload.Uploader")):Uploader.s_classUploader);
+    private static Logger s_logger = Logger.getInstance(Uploader.class);
 
   /**
    **     MessageBundle for uploader messages
@@ -91,20 +87,6 @@ public class Uploader extends DiagUploader
                                                                InternalException
    {
      super(SRNumber, packageName);
-   }
-
-
-   static Class classForName(String className)
-   {
-     try
-     {
-       return Class.forName(className);
-     }
-     catch(ClassNotFoundException cnfe)
-     {
-       NoClassDefFoundError ncdfe = new NoClassDefFoundError(cnfe.getMessage());
-       throw ncdfe;
-     }
    }
 
   /**
@@ -366,7 +348,7 @@ public class Uploader extends DiagUploader
      * start -
      *   public procedure used to start the upload of provided packaged stored locally on the host.
      
-     * @param m_valRequest     - validation requesst used to validate the receiver.
+     * @param valRequest       - validation requesst used to validate the receiver.
      * @throws StateCreationException 
      * @throws StateAccessException 
      * @throws UploadReqExistsException 
@@ -392,7 +374,7 @@ public class Uploader extends DiagUploader
 	 * @throws InvalidStateException 
 	 * @throws CSIMismatchException
      **/
-   public void start(ValidationRequest m_valRequest) throws StateCreationException, 
+   public void start(ValidationRequest valRequest) throws StateCreationException, 
                                                             StateAccessException,
                                                             UploadReqExistsException,
 								                            DuplicateUploadException,
@@ -426,7 +408,7 @@ public class Uploader extends DiagUploader
            new UploadState(super.m_SRNumber, super.m_diagPkg.getName(), super.m_diagPkg.getSize(), super.m_diagPkg.getDigest());
 
       super.m_progress = 0;
-      super.m_valRequest = m_valRequest;
+      super.m_valRequest = valRequest;
 
       this.preProcessStartRequest();
 
