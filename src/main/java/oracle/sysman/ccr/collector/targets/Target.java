@@ -36,7 +36,7 @@ import org.xml.sax.SAXException;
 public class Target implements Serializable
 {
 	private static final long serialVersionUID = -7196199441270915507L;
-    private transient Logger m_log = Logger.getInstance(targetClass != null ? targetClass : (targetClass = classForName("oracle.sysman.ccr.collector.targets.Target")));
+    private transient Logger m_log = Logger.getInstance(Target.class);
     private transient MessageBundle m_bundle = MessageBundle.getInstance("oracle.sysman.ccr.collector.targets.Targets");
 
     private transient HashMap m_hashProperties = null;
@@ -92,8 +92,6 @@ public class Target implements Serializable
     public static final String ATTR_DISABLED = "DISABLED";
     public static final String ATTR_VERSION = "VERSION";
     public static final String TARGET = "Target";
-
-	static Class targetClass = null;
 
     public Target(String strName, String strType, boolean bDisabled, String strDisplayName, boolean bOnHost, String hostName, String oracleHome, String configHome, boolean isProxyTarget, String strOnHost, String strTimeZone, String strVersion) throws SAXException
     {
@@ -297,18 +295,6 @@ public class Target implements Serializable
     	HashSet ourAssocs = new HashSet(tats);
     	ourAssocs.retainAll(assocs);
     	return ourAssocs.isEmpty();
-    }
-
-    static Class classForName(String s)
-    {
-        try
-        {
-            return Class.forName(s);
-        }
-        catch (ClassNotFoundException classnotfoundexception)
-        {
-            throw new NoClassDefFoundError(classnotfoundexception.getMessage());
-        }
     }
 
     public void disable(boolean bDisabled)
