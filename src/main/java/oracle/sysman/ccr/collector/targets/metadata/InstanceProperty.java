@@ -10,9 +10,8 @@ import org.xml.sax.SAXException;
 
 public class InstanceProperty implements ValiditySelectorEnabled
 {
-  static Class instancePropertyClass;
   /* Posts tracing and logging messages */
-  private static Logger s_log = Logger.getInstance(instancePropertyClass != null ? instancePropertyClass : (instancePropertyClass = lookupClass("oracle.sysman.ccr.collector.targets.metadata.InstanceProperty")));
+  private static Logger s_log = Logger.getInstance(InstanceProperty.class);
 
   final static String TAGNAME = "InstanceProperty";
   final static String ATTR_NAME="NAME";
@@ -69,19 +68,6 @@ public class InstanceProperty implements ValiditySelectorEnabled
        }
      }
    }
-
-  // Resolves a class by name for the logger
-  static Class lookupClass(String paramString)
-  {
-    try
-    {
-      return Class.forName(paramString);
-    }
-    catch(ClassNotFoundException e)
-    {
-      throw new NoClassDefFoundError(e.getMessage());
-    }
-  }
 
   public String getDefaultValue()
   {
