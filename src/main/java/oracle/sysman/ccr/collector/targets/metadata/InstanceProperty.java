@@ -74,7 +74,7 @@ public class InstanceProperty implements ValiditySelectorEnabled
     return m_defaultValue;
   }
 
-  public oracle.sysman.ccr.collector.targets.metadata.Display getDisplay()
+  public Display getDisplay()
   {
     return m_display;
   }
