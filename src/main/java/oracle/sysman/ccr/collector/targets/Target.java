@@ -398,8 +398,7 @@ public class Target implements Serializable
         String strGroupId = customerOrgId == null ? "" : customerOrgId;
         String host = hostName == null ? "" : hostName;
 
-        String targetHome = "";
-        targetHome = getTargetHomeForGUID();
+        String targetHome = getTargetHomeForGUID();
         if (targetHome == null)
             targetHome = "";
 
@@ -434,8 +433,7 @@ public class Target implements Serializable
 
                 strBuffer.append(str);
             }
-            String guid = strBuffer.toString().toUpperCase();
-            return guid;
+            return strBuffer.toString().toUpperCase();
         }
         catch (NoSuchAlgorithmException e)
         {
@@ -579,9 +577,7 @@ public class Target implements Serializable
                 null
                 );
 
-        String oldGUID = newTarget.generateGUID();
-
-        return oldGUID;
+        return newTarget.generateGUID();
 
     }
 
