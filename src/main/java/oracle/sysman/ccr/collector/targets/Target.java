@@ -280,9 +280,9 @@ public class Target implements Serializable
 
     public void addTargetAssoc(Attributes attrs) throws SAXException
     {
-        TargetAssocTargetInstance pty = new TargetAssocTargetInstance (attrs);
+        TargetAssocTargetInstance assoc = new TargetAssocTargetInstance (attrs);
 
-        m_hashTargetAssocs.put(pty.getAssocId(), pty);
+        m_hashTargetAssocs.put(assoc.getAssocId(), assoc);
     }
 
     /** Compare the assocs of this target and the given set of assocs.
