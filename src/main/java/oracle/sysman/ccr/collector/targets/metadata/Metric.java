@@ -844,7 +844,7 @@ public class Metric implements ValiditySelectorEnabled
 	private void maskIfRequired(MetricResult mRes, Vector cols) 
         {
 		
-		Vector m_colDescs = m_tblDesc == null ? null : m_tblDesc.getColDescs();
+		Vector colDescs = m_tblDesc == null ? null : m_tblDesc.getColDescs();
 		int count = cols.size();
 		if(count == 0)
 		{
@@ -855,13 +855,13 @@ public class Metric implements ValiditySelectorEnabled
 		// a column the metric does not have is not masked
 		Arrays.fill(colIds, -1);
 
-		if (m_colDescs == null)
+		if (colDescs == null)
 		{
 			return;
 		}
-		for (int i = 0; i < m_colDescs.size(); i++) 
+		for (int i = 0; i < colDescs.size(); i++) 
                 {
-			ColumnDescriptor colDesc = (ColumnDescriptor) m_colDescs.get(i);
+			ColumnDescriptor colDesc = (ColumnDescriptor) colDescs.get(i);
 			for(int j=0; j < count; j++)
 			{
 			       //insensitive comparison because while reading the columns we are making it all lower case
