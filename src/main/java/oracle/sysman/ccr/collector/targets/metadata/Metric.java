@@ -664,7 +664,7 @@ public class Metric implements ValiditySelectorEnabled
 	{
 		if(usageType == null || usageType.length() == 0)
 		{
-			return 0;
+			return USAGETYPEID_VIEW_COLLECT;
 		}
 		int retval = USAGETYPEID_INVALID;
 		for (int i=0; i<USAGE_TYPES.length; i++)
@@ -853,7 +853,7 @@ public class Metric implements ValiditySelectorEnabled
 		}
 		int[] colIds = new int[count];
 		// a column the metric does not have is not masked
-		Arrays.fill(colIds, -1);
+		Arrays.fill(colIds, COLUMN_NOT_EXIST);
 
 		if (colDescs == null)
 		{
