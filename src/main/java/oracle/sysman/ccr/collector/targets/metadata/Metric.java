@@ -548,7 +548,6 @@ public class Metric implements ValiditySelectorEnabled
 	
 	public String getKeyValue(ValueRow data, int[] keyColumnIds)
 	{
-		String key = null;
 		StringBuffer keyBuff = new StringBuffer();
 		for(int i = 0; i < keyColumnIds.length; i++)
 		{	
@@ -563,8 +562,7 @@ public class Metric implements ValiditySelectorEnabled
 			}
 		}
 
-		key = keyBuff.toString();
-		return key;
+		return keyBuff.toString();
 	}
 
 	
@@ -865,7 +863,7 @@ public class Metric implements ValiditySelectorEnabled
 			for(int j=0; j < count; j++)
 			{
 			       //insensitive comparison because while reading the columns we are making it all lower case
-				if(colDesc.getColumnName().toLowerCase().equals((String)cols.get(j)))
+				if(colDesc.getColumnName().toLowerCase().equals(cols.get(j)))
 				{
 					colIds[j] = i;
 					break;
