@@ -407,7 +407,6 @@ public class QueryDescriptor implements ValiditySelectorEnabled
 
 	private Fetchlet getFetchletInstance() throws FetchletException
 	{
-		Fetchlet f = null;
 		FetchletManager fm = null;
 		try
 		{
@@ -421,8 +420,7 @@ public class QueryDescriptor implements ValiditySelectorEnabled
 		{
 			throw new FetchletException("Error in reading fetchlet registry", e);
 		}
-		f = fm.getFetchlet(getFetchletId());
-		return f;
+		return fm.getFetchlet(getFetchletId());
 	}
 
 	private boolean getProperties(Properties props, Target target) throws FetchletException
