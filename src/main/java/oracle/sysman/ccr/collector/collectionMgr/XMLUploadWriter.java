@@ -1116,7 +1116,7 @@ public class XMLUploadWriter
         String colValue = rowValues.getValue( iColumnIdx );
         String colNameKey = "ccr.metric." + targetType.toLowerCase() + "." +
           metricCollectionName.toLowerCase() + "." + columnName.toLowerCase();
-        if (TargetManager.m_disabledColumns.containsKey(colNameKey))
+        if (TargetManager.s_disabledColumns.containsKey(colNameKey))
         {
           colValue = null;
         }

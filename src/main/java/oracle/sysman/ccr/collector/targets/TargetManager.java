@@ -86,10 +86,10 @@ public class TargetManager
     private static final String DISABLE = "disable";
 
     /** ccr.metric.type.metric. -> Vector of the masked column names */
-    public static Map m_maskedColumns = new HashMap();
+    public static Map s_maskedColumns = new HashMap();
 
     /** ccr.metric.type.metric.column -> setting, for the columns left out */
-    public static Map m_disabledColumns = new HashMap();
+    public static Map s_disabledColumns = new HashMap();
 
     // targets by type, in the order read
     private HashMap m_hashTargets = new HashMap();
@@ -114,14 +114,14 @@ public class TargetManager
             if (value.equalsIgnoreCase(MASK))
             {
                 String metricKey = name.substring(0, lastDot + 1);
-                Vector cols = (Vector)m_maskedColumns.get(metricKey);
+                Vector cols = (Vector)s_maskedColumns.get(metricKey);
                 if (cols == null)
-                    m_maskedColumns.put(metricKey, cols = new Vector());
+                    s_maskedColumns.put(metricKey, cols = new Vector());
                 cols.add(name.substring(lastDot + 1));
             }
             else if (value.equalsIgnoreCase(DISABLE))
             {
-                m_disabledColumns.put(name, value);
+                s_disabledColumns.put(name, value);
             }
         }
     }

@@ -304,13 +304,13 @@ public class Metric implements ValiditySelectorEnabled
 		
 		String targetType = target.getTargetType();
 		String metricKey = "ccr.metric." + targetType.toLowerCase() + "." + m_metricId.toLowerCase() + ".";
-		if(TargetManager.m_maskedColumns.containsKey(metricKey) && metricResult != null)
+		if(TargetManager.s_maskedColumns.containsKey(metricKey) && metricResult != null)
 		{
 		        if(s_log.isEnabledFor(Logger.DEBUG))
 		        {
-		           s_log.debug("Masking metric column/s " + metricKey + ((Vector)TargetManager.m_maskedColumns.get(metricKey)).toString() );
+		           s_log.debug("Masking metric column/s " + metricKey + ((Vector)TargetManager.s_maskedColumns.get(metricKey)).toString() );
 			}
-			maskIfRequired(metricResult, (Vector)TargetManager.m_maskedColumns.get(metricKey));
+			maskIfRequired(metricResult, (Vector)TargetManager.s_maskedColumns.get(metricKey));
 		}
 
 		return metricResult;    

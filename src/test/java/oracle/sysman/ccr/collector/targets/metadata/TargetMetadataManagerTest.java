@@ -71,7 +71,7 @@ public class TargetMetadataManagerTest
         Vector masked = new Vector();
         masked.add("b");
         masked.add("nosuch");
-        TargetManager.m_maskedColumns.put("ccr.metric.t.m.", masked);
+        TargetManager.s_maskedColumns.put("ccr.metric.t.m.", masked);
         try
         {
             // b has no value in the row, nosuch is no column: a stays
@@ -81,7 +81,7 @@ public class TargetMetadataManagerTest
         }
         finally
         {
-            TargetManager.m_maskedColumns.remove("ccr.metric.t.m.");
+            TargetManager.s_maskedColumns.remove("ccr.metric.t.m.");
         }
         // a metric without a table
         MetricResult mr = md.getMetric("s", target).collect(target);
