@@ -140,22 +140,22 @@ public class Metric implements ValiditySelectorEnabled
 	// the constructor throws a SAXException.
 	private static final int UNSUPPORTED_ELEMENT = 2;
 
-	private static HashMap m_hashMetricElements = null;
+	private static HashMap s_hashMetricElements = null;
 	static
 	{
-	  m_hashMetricElements = new HashMap();
+	  s_hashMetricElements = new HashMap();
 	  /* The value stored in this HashMap shall
 	  * indicate whether the corresponding
 	  * element in the key is supported or not
 	  */
-	  m_hashMetricElements.put("ValidIf", new Integer(SUPPORTED_ELEMENT));
-	  m_hashMetricElements.put("ValidMidTierVersions", new Integer(SUPPORTED_ELEMENT));
-	  m_hashMetricElements.put("Display", new Integer(IGNORED_ELEMENT));
-	  m_hashMetricElements.put("CategoryValue", new Integer(IGNORED_ELEMENT));
-	  m_hashMetricElements.put("TableDescriptor", new Integer(SUPPORTED_ELEMENT));
-	  m_hashMetricElements.put("QueryDescriptor", new Integer(SUPPORTED_ELEMENT));
-	  m_hashMetricElements.put("ExecutionDescriptor", new Integer(SUPPORTED_ELEMENT));
-	  m_hashMetricElements.put("PushDescriptor", new Integer(SUPPORTED_ELEMENT));
+	  s_hashMetricElements.put("ValidIf", new Integer(SUPPORTED_ELEMENT));
+	  s_hashMetricElements.put("ValidMidTierVersions", new Integer(SUPPORTED_ELEMENT));
+	  s_hashMetricElements.put("Display", new Integer(IGNORED_ELEMENT));
+	  s_hashMetricElements.put("CategoryValue", new Integer(IGNORED_ELEMENT));
+	  s_hashMetricElements.put("TableDescriptor", new Integer(SUPPORTED_ELEMENT));
+	  s_hashMetricElements.put("QueryDescriptor", new Integer(SUPPORTED_ELEMENT));
+	  s_hashMetricElements.put("ExecutionDescriptor", new Integer(SUPPORTED_ELEMENT));
+	  s_hashMetricElements.put("PushDescriptor", new Integer(SUPPORTED_ELEMENT));
 
 	}
 
@@ -901,7 +901,7 @@ public class Metric implements ValiditySelectorEnabled
 
 	private int validateElement(String elementName)
 	{
-		Integer validate = (Integer)m_hashMetricElements.get(elementName);
+		Integer validate = (Integer)s_hashMetricElements.get(elementName);
 		int result = UNKNOWN_ELEMENT;
 		if(validate != null)
 		{

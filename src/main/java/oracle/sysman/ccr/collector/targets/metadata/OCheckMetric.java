@@ -11,7 +11,7 @@ public class OCheckMetric {
     private static String s_metadataVersion = null;
 
     private static String s_configCollectionName = null;
-    private static Metric ocheckMetric = null;
+    private static Metric s_ocheckMetric = null;
 
 
 
@@ -41,8 +41,8 @@ static Logger s_log = Logger.getInstance(QueryDescriptor.class);
 
     public static Metric getOCheckMetric() {
 
-		if (ocheckMetric != null) {
-	        return ocheckMetric;
+		if (s_ocheckMetric != null) {
+	        return s_ocheckMetric;
 		}
 	    TableDescriptor ocheckTableDescriptor = new TableDescriptor(new String("MGMT_DIAGNOSTIC_CHECK_ROWS"));
         ocheckTableDescriptor.addColumnDesc(new ColumnDescriptor(new String("DiagName"), new String("DIAG_NAME"), new String("STRING"), true));
@@ -63,8 +63,8 @@ static Logger s_log = Logger.getInstance(QueryDescriptor.class);
         }
 
         QueryDescriptor qd = new QueryDescriptor(new String("OCHECK"), propVec);
-        ocheckMetric = new Metric(new String("OCHECK"), true, false, ocheckTableDescriptor, qd);
-        return ocheckMetric;
+        s_ocheckMetric = new Metric(new String("OCHECK"), true, false, ocheckTableDescriptor, qd);
+        return s_ocheckMetric;
 	}
 
     public static void setConfigCollectionName(String configCollectionName) {

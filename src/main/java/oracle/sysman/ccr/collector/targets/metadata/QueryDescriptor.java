@@ -48,14 +48,14 @@ public class QueryDescriptor implements ValiditySelectorEnabled
 	private ValiditySelectorList m_ValidIfList = new ValiditySelectorList();
 
 	private static RE s_propMatch = null;
-	private static RE m_varExpression = null;
+	private static RE s_varExpression = null;
 
 	static
 	{
 		try
 		{
 			s_propMatch = new RE("^([^=]*)=(.*)$");
-			m_varExpression = new RE("%([^%]+)%");
+			s_varExpression = new RE("%([^%]+)%");
 		}
 		catch (RESyntaxException e)
 		{
@@ -574,12 +574,12 @@ public class QueryDescriptor implements ValiditySelectorEnabled
 	{
 		String property = "";
 		int startIndex = 0;
-		synchronized (m_varExpression)
+		synchronized (s_varExpression)
 		{
-			while (m_varExpression.match(propertyValue, startIndex))
+			while (s_varExpression.match(propertyValue, startIndex))
 			{
-				property = m_varExpression.getParen(0);
-				String replaceValue = getReplacementForProperty(m_varExpression.getParen(1), props, target);
+				property = s_varExpression.getParen(0);
+				String replaceValue = getReplacementForProperty(s_varExpression.getParen(1), props, target);
 				if (replaceValue != null)
 				{
 					RE newRE = null;
@@ -593,11 +593,11 @@ public class QueryDescriptor implements ValiditySelectorEnabled
 								+ property + ")");
 					}
 					propertyValue = newRE.subst(propertyValue, replaceValue);
-					startIndex = m_varExpression.getParenStart(0) + replaceValue.length();
+					startIndex = s_varExpression.getParenStart(0) + replaceValue.length();
 				}
 				else
 				{
-					startIndex = m_varExpression.getParenEnd(0);
+					startIndex = s_varExpression.getParenEnd(0);
 				}
 			}
 		}
