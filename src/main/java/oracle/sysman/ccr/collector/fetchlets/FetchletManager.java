@@ -26,13 +26,13 @@ public class FetchletManager
 	 */
 	private static Logger s_log = Logger.getInstance(FetchletManager.class);
 
-	static FetchletManager m_managerFetchlets = null;
+	static FetchletManager s_managerFetchlets = null;
 
 	static final String GCFETCHLETMANAGER_CLASS = "oracle.sysman.ccr.collector.fetchlets.GCFetchletManager";
 
-	private static Class m_gcFetchletManager = null;
+	private static Class s_gcFetchletManager = null;
 
-	private static Object m_gcFetchletManagerObj = null;
+	private static Object s_gcFetchletManagerObj = null;
 
 
 	private FetchletManager() throws java.io.FileNotFoundException, java.io.IOException, FetchletException
@@ -157,12 +157,12 @@ public class FetchletManager
 	public static synchronized FetchletManager getInstance() throws
 		FileNotFoundException, IOException, FetchletException
 	{
-		if (m_managerFetchlets == null)
+		if (s_managerFetchlets == null)
 		{
-			m_managerFetchlets = new FetchletManager();
+			s_managerFetchlets = new FetchletManager();
 		}
 
-		return m_managerFetchlets;
+		return s_managerFetchlets;
 	}
 
 
@@ -170,8 +170,8 @@ public class FetchletManager
 	 * This method invokes the resource manager (GCFetchletManager) that maps
 	 * fetchlets to fetchlet scripts and fetchlet methods in the GridCOntrol
 	 * directory tree. This should only be called if the CCR was installed with
-	 * the Grid Agent. This method sets up the m_gcFetchletManager and
-	 * m_gcFetchletManagerObj data members.
+	 * the Grid Agent. This method sets up the s_gcFetchletManager and
+	 * s_gcFetchletManagerObj data members.
 	 * 
 	 * @throws FetchletException
 	 */
@@ -183,17 +183,17 @@ public class FetchletManager
 
 		try
 		{
-			if (m_gcFetchletManagerObj == null)
+			if (s_gcFetchletManagerObj == null)
 			{
-				m_gcFetchletManager = (Class.forName(GCFETCHLETMANAGER_CLASS));
+				s_gcFetchletManager = (Class.forName(GCFETCHLETMANAGER_CLASS));
 
-				m_gcFetchletManagerObj = m_gcFetchletManager.getMethod("getInstance", null).invoke(null,
+				s_gcFetchletManagerObj = s_gcFetchletManager.getMethod("getInstance", null).invoke(null,
 					null);
 			}
 
 			if (methodName != null)
 			{
-				obj = m_gcFetchletManager.getMethod(methodName, paramClasses).invoke(m_gcFetchletManagerObj,
+				obj = s_gcFetchletManager.getMethod(methodName, paramClasses).invoke(s_gcFetchletManagerObj,
 					args);
 			}
 		}

@@ -40,7 +40,7 @@ public class MetricResult implements Serializable
 
 	private Vector m_valueRows = null;
 
-	private static DecimalFormat m_df = null;
+	private static DecimalFormat s_df = null;
 	static
 	{
 		NumberFormat nf = NumberFormat
@@ -48,9 +48,9 @@ public class MetricResult implements Serializable
 		// DecimalFormat
 		if (nf != null)
 		{
-			m_df = (DecimalFormat) nf;
-			m_df.setMaximumFractionDigits(2);
-			m_df.setGroupingUsed(false);
+			s_df = (DecimalFormat) nf;
+			s_df.setMaximumFractionDigits(2);
+			s_df.setGroupingUsed(false);
 		}
 	}
 
