@@ -9,19 +9,19 @@ public class FetchletException extends CCRException
 
 	public FetchletException()
 	{
-		this(((String) (null)), ((Throwable) (null)), ((MetricResult) (null)));
+		this(null, null, null);
 	}
 
 
 	public FetchletException(String s)
 	{
-		this(s, ((Throwable) (null)), (MetricResult) null);
+		this(s, null, null);
 	}
 
 
 	public FetchletException(String s, Throwable throwable)
 	{
-		this(s, throwable, (MetricResult) null);
+		this(s, throwable, null);
 	}
 
 
@@ -40,19 +40,19 @@ public class FetchletException extends CCRException
 
 	public FetchletException(Throwable throwable)
 	{
-		this(((String) (null)), throwable, ((MetricResult) (null)));
+		this(null, throwable, null);
 	}
 
 
 	public FetchletException(Throwable throwable, MetricResult metricresult)
 	{
-		this(((String) (null)), throwable, metricresult);
+		this(null, throwable, metricresult);
 	}
 
 
 	public FetchletException(MetricResult metricresult)
 	{
-		this(((String) (null)), ((Throwable) (null)), metricresult);
+		this(null, null, metricresult);
 	}
 
 
