@@ -13,28 +13,28 @@ public class FetchletException extends CCRException
 	}
 
 
-	public FetchletException(String s)
+	public FetchletException(String message)
 	{
-		this(s, null, null);
+		this(message, null, null);
 	}
 
 
-	public FetchletException(String s, Throwable throwable)
+	public FetchletException(String message, Throwable throwable)
 	{
-		this(s, throwable, null);
+		this(message, throwable, null);
 	}
 
 
-	public FetchletException(String s, Throwable throwable, MetricResult metricresult)
+	public FetchletException(String message, Throwable throwable, MetricResult metricResult)
 	{
-		super(s, throwable);
-		result = metricresult;
+		super(message, throwable);
+		result = metricResult;
 	}
 
 
-	public FetchletException(String s, MetricResult metricresult)
+	public FetchletException(String message, MetricResult metricResult)
 	{
-		this(s, null, metricresult);
+		this(message, null, metricResult);
 	}
 
 
@@ -44,15 +44,15 @@ public class FetchletException extends CCRException
 	}
 
 
-	public FetchletException(Throwable throwable, MetricResult metricresult)
+	public FetchletException(Throwable throwable, MetricResult metricResult)
 	{
-		this(null, throwable, metricresult);
+		this(null, throwable, metricResult);
 	}
 
 
-	public FetchletException(MetricResult metricresult)
+	public FetchletException(MetricResult metricResult)
 	{
-		this(null, null, metricresult);
+		this(null, null, metricResult);
 	}
 
 
@@ -66,15 +66,15 @@ public class FetchletException extends CCRException
 		{
 			return false;
 		}
-		FetchletException fetchletexception = (FetchletException) obj;
-		String s = getMessage();
-		if ((s == null) ? (fetchletexception.getMessage() != null) : (!s.equals(fetchletexception.getMessage())))
+		FetchletException other = (FetchletException) obj;
+		String message = getMessage();
+		if ((message == null) ? (other.getMessage() != null) : (!message.equals(other.getMessage())))
 		{
 			return false;
 		}
-		MetricResult metricresult = getMetricResult();
-		if ((metricresult == null) ? (fetchletexception.getMetricResult() != null)
-			: (!metricresult.equals(fetchletexception.getMetricResult())))
+		MetricResult metricResult = getMetricResult();
+		if ((metricResult == null) ? (other.getMetricResult() != null)
+			: (!metricResult.equals(other.getMetricResult())))
 		{
 			return false;
 		}
