@@ -6,16 +6,16 @@ public class CommandFailedException extends CCRException
 {
 	int exitValue;
 
-	public CommandFailedException(String s)
+	public CommandFailedException(String message)
 	{
-		super(s);
+		super(message);
 	}
 
 
-	public CommandFailedException(String s, int i)
+	public CommandFailedException(String message, int exitCode)
 	{
-		super(s);
-		exitValue = i;
+		super(message);
+		exitValue = exitCode;
 	}
 
 }
