@@ -85,7 +85,7 @@ public class FetchletManager
 		{
 			if (UplinkPath.gridAgentMode() && isGCFetchlet(name))
 			{
-				objFetchlet = (Object) getGCFetchlet(name);
+				objFetchlet = getGCFetchlet(name);
 			}
 			else if (strFetchletClassName == null)
 			{

@@ -391,7 +391,7 @@ public class OSFetchlet implements Fetchlet
     String curValStr, testValStr;
     double curValDbl = 0, testValDbl = 0;
     int inner = 0;
-    for(int gap=numRows/2; gap>=1; gap = gap/(int)2)    
+    for(int gap=numRows/2; gap>=1; gap = gap/2)    
     {
       for(int outer=gap; outer<numRows; outer++)
       {

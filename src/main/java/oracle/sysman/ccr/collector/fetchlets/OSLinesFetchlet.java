@@ -16,7 +16,7 @@ public class OSLinesFetchlet extends OSFetchlet {
 			throws Exception {
 		String[] lines = null;
 		MetricResult m = null;
-		String start = (String) args.getProperty(STARTSWITH_NAME);
+		String start = args.getProperty(STARTSWITH_NAME);
 
 		if (start == null)
 			start = "";

@@ -115,7 +115,7 @@ public class VersionRangeComputerFetchlet implements Fetchlet
             endVersion = null;
 
             currentName = (String) ranges.nextElement();
-            currentRange = (String) inputArgs.getProperty(currentName);
+            currentRange = inputArgs.getProperty(currentName);
 
             int rangeLength = currentRange.length();
             int delimIndex = currentRange.indexOf(";");
