@@ -72,9 +72,9 @@ public class MetricResult implements Serializable
 	}
 
 
-	public ValueRow addValueRow(int rp_typeId)
+	public ValueRow addValueRow(int rowSize)
 	{
-		ValueRow row = new ValueRow(rp_typeId);
+		ValueRow row = new ValueRow(rowSize);
 		addValueRow(row);
 		return row;
 	}
@@ -91,16 +91,16 @@ public class MetricResult implements Serializable
 	public boolean equals(Object obj)
 	{
 		if (!(obj instanceof MetricResult)) return false;
-		MetricResult rs = (MetricResult) obj;
+		MetricResult other = (MetricResult) obj;
 		if (m_value != null)
 		{
-			MetricValue nor = rs.getValue();
-			if (nor != null) return getValue().equals(nor);
+			MetricValue otherValue = other.getValue();
+			if (otherValue != null) return getValue().equals(otherValue);
 			return false;
 		}
 		Vector rows = getValueRows();
-		if (rows == null) return (rs.getValueRows() == null);
-		Vector orows = rs.getValueRows();
+		if (rows == null) return (other.getValueRows() == null);
+		Vector orows = other.getValueRows();
 		if (orows == null) return false;
 
 		int siz = rows.size();
@@ -177,26 +177,26 @@ public class MetricResult implements Serializable
 
 	public void setRsltPointers()
 	{
-		int in = (m_valueRows == null) ? 0 : m_valueRows.size();
-		for (int i = 0; i < in; i++)
+		int rowCount = (m_valueRows == null) ? 0 : m_valueRows.size();
+		for (int i = 0; i < rowCount; i++)
 		{
 			((ValueRow) m_valueRows.elementAt(i)).setResult(this);
 		}
 	}
 
 
-	public void setTypeId(int i)
+	public void setTypeId(int typeId)
 	{
-		m_typeId = i;
+		m_typeId = typeId;
 	}
 
 
 	/**
 	 * set the single value
 	 */
-	public void setValue(MetricValue ui)
+	public void setValue(MetricValue value)
 	{
-		m_value = ui;
+		m_value = value;
 	}
 
 
