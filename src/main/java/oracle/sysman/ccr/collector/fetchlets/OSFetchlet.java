@@ -224,7 +224,6 @@ public class OSFetchlet implements Fetchlet
   protected InputStream getInputStream(String arg1, String arg1Value, String arg2, String arg2Value, String arg3, String arg3Value)
     throws java.net.MalformedURLException, IOException
   {
-    InputStream in;
     StringBuffer buff = new StringBuffer();
     buff.append("http://");
     buff.append(arg1);
@@ -233,8 +232,7 @@ public class OSFetchlet implements Fetchlet
     buff.append("/");
     buff.append(arg2);
     URL url = new URL( buff.toString());
-    in = url.openStream();
-    return in;
+    return url.openStream();
   }  
   
   /**
