@@ -36,7 +36,7 @@ import org.xml.sax.SAXException;
 public class Target implements Serializable
 {
 	private static final long serialVersionUID = -7196199441270915507L;
-    private transient Logger m_log = Logger.getInstance(targetClass != null ? targetClass : (targetClass = classForName("oracle.sysman.ccr.collector.targets.Target")));
+    private transient Logger m_log = Logger.getInstance(Target.class);
     private transient MessageBundle m_bundle = MessageBundle.getInstance("oracle.sysman.ccr.collector.targets.Targets");
 
     private transient HashMap m_hashProperties = null;
@@ -92,8 +92,6 @@ public class Target implements Serializable
     public static final String ATTR_DISABLED = "DISABLED";
     public static final String ATTR_VERSION = "VERSION";
     public static final String TARGET = "Target";
-
-	static Class targetClass = null;
 
     public Target(String strName, String strType, boolean bDisabled, String strDisplayName, boolean bOnHost, String hostName, String oracleHome, String configHome, boolean isProxyTarget, String strOnHost, String strTimeZone, String strVersion) throws SAXException
     {
@@ -282,9 +280,9 @@ public class Target implements Serializable
 
     public void addTargetAssoc(Attributes attrs) throws SAXException
     {
-        TargetAssocTargetInstance pty = new TargetAssocTargetInstance (attrs);
+        TargetAssocTargetInstance assoc = new TargetAssocTargetInstance (attrs);
 
-        m_hashTargetAssocs.put(pty.getAssocId(), pty);
+        m_hashTargetAssocs.put(assoc.getAssocId(), assoc);
     }
 
     /** Compare the assocs of this target and the given set of assocs.
@@ -297,18 +295,6 @@ public class Target implements Serializable
     	HashSet ourAssocs = new HashSet(tats);
     	ourAssocs.retainAll(assocs);
     	return ourAssocs.isEmpty();
-    }
-
-    static Class classForName(String s)
-    {
-        try
-        {
-            return Class.forName(s);
-        }
-        catch (ClassNotFoundException classnotfoundexception)
-        {
-            throw new NoClassDefFoundError(classnotfoundexception.getMessage());
-        }
     }
 
     public void disable(boolean bDisabled)
@@ -412,8 +398,7 @@ public class Target implements Serializable
         String strGroupId = customerOrgId == null ? "" : customerOrgId;
         String host = hostName == null ? "" : hostName;
 
-        String targetHome = "";
-        targetHome = getTargetHomeForGUID();
+        String targetHome = getTargetHomeForGUID();
         if (targetHome == null)
             targetHome = "";
 
@@ -448,8 +433,7 @@ public class Target implements Serializable
 
                 strBuffer.append(str);
             }
-            String guid = strBuffer.toString().toUpperCase();
-            return guid;
+            return strBuffer.toString().toUpperCase();
         }
         catch (NoSuchAlgorithmException e)
         {
@@ -593,9 +577,7 @@ public class Target implements Serializable
                 null
                 );
 
-        String oldGUID = newTarget.generateGUID();
-
-        return oldGUID;
+        return newTarget.generateGUID();
 
     }
 

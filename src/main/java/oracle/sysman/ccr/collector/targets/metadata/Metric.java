@@ -140,22 +140,22 @@ public class Metric implements ValiditySelectorEnabled
 	// the constructor throws a SAXException.
 	private static final int UNSUPPORTED_ELEMENT = 2;
 
-	private static HashMap m_hashMetricElements = null;
+	private static HashMap s_hashMetricElements = null;
 	static
 	{
-	  m_hashMetricElements = new HashMap();
+	  s_hashMetricElements = new HashMap();
 	  /* The value stored in this HashMap shall
 	  * indicate whether the corresponding
 	  * element in the key is supported or not
 	  */
-	  m_hashMetricElements.put("ValidIf", new Integer(SUPPORTED_ELEMENT));
-	  m_hashMetricElements.put("ValidMidTierVersions", new Integer(SUPPORTED_ELEMENT));
-	  m_hashMetricElements.put("Display", new Integer(IGNORED_ELEMENT));
-	  m_hashMetricElements.put("CategoryValue", new Integer(IGNORED_ELEMENT));
-	  m_hashMetricElements.put("TableDescriptor", new Integer(SUPPORTED_ELEMENT));
-	  m_hashMetricElements.put("QueryDescriptor", new Integer(SUPPORTED_ELEMENT));
-	  m_hashMetricElements.put("ExecutionDescriptor", new Integer(SUPPORTED_ELEMENT));
-	  m_hashMetricElements.put("PushDescriptor", new Integer(SUPPORTED_ELEMENT));
+	  s_hashMetricElements.put("ValidIf", new Integer(SUPPORTED_ELEMENT));
+	  s_hashMetricElements.put("ValidMidTierVersions", new Integer(SUPPORTED_ELEMENT));
+	  s_hashMetricElements.put("Display", new Integer(IGNORED_ELEMENT));
+	  s_hashMetricElements.put("CategoryValue", new Integer(IGNORED_ELEMENT));
+	  s_hashMetricElements.put("TableDescriptor", new Integer(SUPPORTED_ELEMENT));
+	  s_hashMetricElements.put("QueryDescriptor", new Integer(SUPPORTED_ELEMENT));
+	  s_hashMetricElements.put("ExecutionDescriptor", new Integer(SUPPORTED_ELEMENT));
+	  s_hashMetricElements.put("PushDescriptor", new Integer(SUPPORTED_ELEMENT));
 
 	}
 
@@ -304,13 +304,13 @@ public class Metric implements ValiditySelectorEnabled
 		
 		String targetType = target.getTargetType();
 		String metricKey = "ccr.metric." + targetType.toLowerCase() + "." + m_metricId.toLowerCase() + ".";
-		if(TargetManager.m_maskedColumns.containsKey(metricKey) && metricResult != null)
+		if(TargetManager.s_maskedColumns.containsKey(metricKey) && metricResult != null)
 		{
 		        if(s_log.isEnabledFor(Logger.DEBUG))
 		        {
-		           s_log.debug("Masking metric column/s " + metricKey + ((Vector)TargetManager.m_maskedColumns.get(metricKey)).toString() );
+		           s_log.debug("Masking metric column/s " + metricKey + ((Vector)TargetManager.s_maskedColumns.get(metricKey)).toString() );
 			}
-			maskIfRequired(metricResult, (Vector)TargetManager.m_maskedColumns.get(metricKey));
+			maskIfRequired(metricResult, (Vector)TargetManager.s_maskedColumns.get(metricKey));
 		}
 
 		return metricResult;    
@@ -548,7 +548,6 @@ public class Metric implements ValiditySelectorEnabled
 	
 	public String getKeyValue(ValueRow data, int[] keyColumnIds)
 	{
-		String key = null;
 		StringBuffer keyBuff = new StringBuffer();
 		for(int i = 0; i < keyColumnIds.length; i++)
 		{	
@@ -563,8 +562,7 @@ public class Metric implements ValiditySelectorEnabled
 			}
 		}
 
-		key = keyBuff.toString();
-		return key;
+		return keyBuff.toString();
 	}
 
 	
@@ -664,7 +662,7 @@ public class Metric implements ValiditySelectorEnabled
 	{
 		if(usageType == null || usageType.length() == 0)
 		{
-			return 0;
+			return USAGETYPEID_VIEW_COLLECT;
 		}
 		int retval = USAGETYPEID_INVALID;
 		for (int i=0; i<USAGE_TYPES.length; i++)
@@ -844,7 +842,7 @@ public class Metric implements ValiditySelectorEnabled
 	private void maskIfRequired(MetricResult mRes, Vector cols) 
         {
 		
-		Vector m_colDescs = m_tblDesc == null ? null : m_tblDesc.getColDescs();
+		Vector colDescs = m_tblDesc == null ? null : m_tblDesc.getColDescs();
 		int count = cols.size();
 		if(count == 0)
 		{
@@ -853,19 +851,19 @@ public class Metric implements ValiditySelectorEnabled
 		}
 		int[] colIds = new int[count];
 		// a column the metric does not have is not masked
-		Arrays.fill(colIds, -1);
+		Arrays.fill(colIds, COLUMN_NOT_EXIST);
 
-		if (m_colDescs == null)
+		if (colDescs == null)
 		{
 			return;
 		}
-		for (int i = 0; i < m_colDescs.size(); i++) 
+		for (int i = 0; i < colDescs.size(); i++) 
                 {
-			ColumnDescriptor colDesc = (ColumnDescriptor) m_colDescs.get(i);
+			ColumnDescriptor colDesc = (ColumnDescriptor) colDescs.get(i);
 			for(int j=0; j < count; j++)
 			{
 			       //insensitive comparison because while reading the columns we are making it all lower case
-				if(colDesc.getColumnName().toLowerCase().equals((String)cols.get(j)))
+				if(colDesc.getColumnName().toLowerCase().equals(cols.get(j)))
 				{
 					colIds[j] = i;
 					break;
@@ -903,7 +901,7 @@ public class Metric implements ValiditySelectorEnabled
 
 	private int validateElement(String elementName)
 	{
-		Integer validate = (Integer)m_hashMetricElements.get(elementName);
+		Integer validate = (Integer)s_hashMetricElements.get(elementName);
 		int result = UNKNOWN_ELEMENT;
 		if(validate != null)
 		{
