@@ -43,8 +43,6 @@ public class ConfigDiagcheckProps
   public static final int DIAGCHECK_MISSING_PROPS_ERROR = 1;
   public static final int DIAGCHECK_AUTH_ERROR          = 2;
 
-  static Class diagcheckClass;
-
   static
   {
     s_diagcheckDir =
@@ -61,7 +59,7 @@ public class ConfigDiagcheckProps
       configLogging();
  
 
-    s_log    = Logger.getInstance((diagcheckClass!=null)?diagcheckClass:(diagcheckClass=classForName("oracle.sysman.ccr.collector.diagcheck.ConfigDiagcheckProps")));
+    s_log    = Logger.getInstance(ConfigDiagcheckProps.class);
     s_bundle = MessageBundle.getInstance(DiagcheckMsgID.FACILITY);
   }
 
@@ -114,18 +112,6 @@ public class ConfigDiagcheckProps
     return isExist;
   }  
   
-  static Class classForName(String className)
-  {
-    try
-    {
-      return Class.forName(className);
-    }
-    catch (ClassNotFoundException e)
-    {
-      throw new NoClassDefFoundError(e.getMessage());
-    }
-  }
-
   private static void configLogging()
   {
 

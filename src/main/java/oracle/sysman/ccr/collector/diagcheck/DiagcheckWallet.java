@@ -34,22 +34,11 @@ public class DiagcheckWallet {
 
   public static final DiagcheckWallet INSTANCE = new DiagcheckWallet();
 
-  static Class s_classDiagcheckWallet;
-
   private DiagcheckWallet() {
     m_walletLoc = FileSpec.catfile(new String[] { Collector.getCCRConfigHome(), UplinkPath.DIAGCHECK_WALLET_PATH });
     m_wallet = new OracleWallet();
     configLogging();
-    m_log = Logger.getInstance(s_classDiagcheckWallet != null ? s_classDiagcheckWallet : (s_classDiagcheckWallet = classForName("oracle.sysman.ccr.collector.diagcheck.DiagcheckWallet")));
-  }
-
-  /** Loads the named class, converting a missing class into NoClassDefFoundError */
-  static Class classForName(String cls) {
-    try {
-      return Class.forName(cls);
-    } catch (ClassNotFoundException e) {
-      throw new NoClassDefFoundError(e.getMessage());
-    }
+    m_log = Logger.getInstance(DiagcheckWallet.class);
   }
 
   private static void
