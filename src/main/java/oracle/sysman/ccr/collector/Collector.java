@@ -30,7 +30,7 @@ public class Collector
 
     private static MessageBundle s_bundle = MessageBundle.getInstance(Collector.class.getName());
 
-    private static Boolean m_bFailOnError = null;
+    private static Boolean s_bFailOnError = null;
 
     public static final int ERR_NO_ORACLE_HOME = 1;
 
@@ -59,17 +59,17 @@ public class Collector
     public static final String ON_TARGET_LOCAL = "local";
     private static String OCM_GRID_AGENT_ON_TARGET = ON_TARGET_LOCAL;
     private static final String ON_TARGET_QUALIFIER = "on_target";
-    static String m_strOracleHome = null;
-    static String m_strConfigHome = null;
-    static String m_strCCRConfigHome = null;
+    static String s_strOracleHome = null;
+    static String s_strConfigHome = null;
+    static String s_strCCRConfigHome = null;
 
     static HashMap s_hashQualifiers = new HashMap();
 
-    static String m_strFullPath = null;
+    static String s_strFullPath = null;
 
     static final int STDIN_READ_TIMEOUT = 2000;
 
-    static boolean m_readAgentSeed = false;
+    static boolean s_readAgentSeed = false;
 
     private static void checkForSignedLicenseAgreement() throws CCRException
     {
@@ -132,83 +132,83 @@ public class Collector
 
     public static boolean failOnError()
     {
-        if (m_bFailOnError == null)
+        if (s_bFailOnError == null)
         {
 
             synchronized (Collector.class)
             {
-                if (m_bFailOnError == null)
+                if (s_bFailOnError == null)
                 {
                     boolean fail =
                         UplinkHomeConfig.getInstance().getProperty(
                             "ccr.fail_on_error", false);
-                    m_bFailOnError = Boolean.valueOf(fail);
+                    s_bFailOnError = Boolean.valueOf(fail);
                 }
             }
         }
 
-        return m_bFailOnError.booleanValue();
+        return s_bFailOnError.booleanValue();
     }
 
     // get the CCR config home that we've been started with
     public static String getCCRConfigHome()
     {
-        if (m_strCCRConfigHome == null)
+        if (s_strCCRConfigHome == null)
         {
             synchronized (Collector.class)
             {
-                if (m_strCCRConfigHome == null)
+                if (s_strCCRConfigHome == null)
                 {
-                    m_strCCRConfigHome = System.getProperty("CCR_CONFIG_HOME");
+                    s_strCCRConfigHome = System.getProperty("CCR_CONFIG_HOME");
                 }
             }
         }
-        if (m_strCCRConfigHome == null)
+        if (s_strCCRConfigHome == null)
         {
             throw new RuntimeException(
                 s_bundle.getMessage(CollectorMsgID.ORACLE_HOME_UNDEF, false));
         }
-        return m_strCCRConfigHome;
+        return s_strCCRConfigHome;
     }
 
     // get the ORACLE config home that we've been started with
     public static String getConfigHome()
     {
-        if (m_strConfigHome == null)
+        if (s_strConfigHome == null)
         {
             synchronized (Collector.class)
             {
-                if (m_strConfigHome == null)
+                if (s_strConfigHome == null)
                 {
-                    m_strConfigHome = System.getProperty("ORACLE_CONFIG_HOME");
+                    s_strConfigHome = System.getProperty("ORACLE_CONFIG_HOME");
                 }
             }
         }
-        if (m_strConfigHome == null)
+        if (s_strConfigHome == null)
         {
-            m_strConfigHome = "";
+            s_strConfigHome = "";
         }
-        return m_strConfigHome;
+        return s_strConfigHome;
     }
 
     // get the full path that we've been started with
     public static String getFullPath()
     {
-        if (m_strFullPath == null)
+        if (s_strFullPath == null)
         {
             synchronized (Collector.class)
             {
-                if (m_strFullPath == null)
+                if (s_strFullPath == null)
                 {
-                    m_strFullPath = System.getProperty("FULL_PATH");
+                    s_strFullPath = System.getProperty("FULL_PATH");
                 }
             }
         }
-        if (m_strFullPath == null)
+        if (s_strFullPath == null)
         {
-            m_strFullPath = "";
+            s_strFullPath = "";
         }
-        return m_strFullPath;
+        return s_strFullPath;
     }
 
     public static String getGridAgentOnTarget()
@@ -219,22 +219,22 @@ public class Collector
     // get the ORACLE home that we've been started with
     public static String getOracleHome()
     {
-        if (m_strOracleHome == null)
+        if (s_strOracleHome == null)
         {
             synchronized (Collector.class)
             {
-                if (m_strOracleHome == null)
+                if (s_strOracleHome == null)
                 {
-                    m_strOracleHome = System.getProperty("ORACLE_HOME");
+                    s_strOracleHome = System.getProperty("ORACLE_HOME");
                 }
             }
         }
-        if (m_strOracleHome == null)
+        if (s_strOracleHome == null)
         {
             throw new RuntimeException(
                 s_bundle.getMessage(CollectorMsgID.ORACLE_HOME_UNDEF, false));
         }
-        return m_strOracleHome;
+        return s_strOracleHome;
     }
 
     public static CommandQualifier getQualifier(String name)
@@ -423,7 +423,7 @@ public class Collector
             return;
         }
 
-        m_readAgentSeed = false;
+        s_readAgentSeed = false;
 
         int stdinLength = 0;
         try
@@ -452,7 +452,7 @@ public class Collector
             }
         }
 
-        if (!m_readAgentSeed)
+        if (!s_readAgentSeed)
         {
             String hname = Hostname.getHostname();
             if (hname == null)
@@ -511,7 +511,7 @@ public class Collector
                     int index = strLine.indexOf("=");
                     if ((index != -1) && (strLine.length() > (index + 1)))
                     {
-                        m_readAgentSeed = true;
+                        s_readAgentSeed = true;
                         String agentSeed = strLine.substring(index + 1);
                         AgentConfig.setAgentSeed(agentSeed);
                         s_log.debug("Read agent seed");
